@@ -1,0 +1,172 @@
+package app.hide;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.example.utils.AppConfig;
+import com.example.utils.FragmentChangeListener;
+import com.example.utils.PreferenceUtils;
+
+import mobi.rallerel.photo.video.photogallery.photography.hdgallery.R;
+
+public class PrivateContainerFragment extends Fragment {
+
+    private static String currentFragmentTag = "Pinlock";
+    protected FrameLayout container;
+    FragmentChangeListener changeListener;
+    HiddenPhotosFragment hiddenPhotosFragment = null;
+
+    static String setCurrentTag(String tag) {
+        currentFragmentTag = tag;
+        return tag;
+    }
+
+    private void initViews(View view) {
+        container = (FrameLayout) view.findViewById(R.id.container);
+        boolean isPinLock = PreferenceUtils.getBoolean(e(), AppConfig.pinLockKey);
+        String password = PreferenceUtils.getString(e(), "passwordpin");
+
+        if (isPinLock && password != null) {
+            PinLockFragment pinLockFragment = new PinLockFragment();
+            pinLockFragment.setChangeListener(changeListener);
+            FragmentTransaction transaction = l().a();
+            transaction.b(R.id.container, pinLockFragment);
+            transaction.a();
+        } else {
+            Fragment fragment = new PinInstructionFragment();
+
+            FragmentTransaction ft2 = l().a();
+            ft2.b(R.id.container, fragment);
+            ft2.a();
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+
+        View view = layoutInflater.inflate(R.layout.activity_privatefragment, viewGroup, false);
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        g(true);
+        initChangeListener();
+        Log.e("TAG", "onCreateView:===> ");
+        initChangeListener();
+        initViews(view);
+
+        return view;
+    }
+
+    @Override
+    public void b(Menu menu) {
+        MenuItem hideItem = menu.findItem(R.id.menu_hide);
+        hideItem.setVisible(false);
+
+        MenuItem delete = menu.findItem(R.id.menu_delete);
+        delete.setVisible(false);
+
+        MenuItem addAlbum = menu.findItem(R.id.menu_album);
+        addAlbum.setVisible(false);
+
+        MenuItem selectAll = menu.findItem(R.id.menu_selectall);
+        selectAll.setVisible(false);
+
+        MenuItem shareItem = menu.findItem(R.id.menu_share);
+        shareItem.setVisible(false);
+
+        MenuItem sortItem = menu.findItem(R.id.menu_sort);
+        sortItem.setVisible(false);
+
+        MenuItem setting= menu.findItem(R.id.menu_setting);
+        setting.setVisible(true);
+
+
+        MenuItem setAddfolder= menu.findItem(R.id.action_add_folder);
+        setAddfolder.setVisible(true);
+
+        super.b(menu);
+    }
+
+    @Override
+    public void j(boolean isVisibleToUser) {
+        super.j(isVisibleToUser);
+        Log.e("TAG", "setUserVisibleHint: " + isVisibleToUser + " >>> " + M() + " >>> " + AppConfig.isRefreshPrivate);
+        if (isVisibleToUser && M() && AppConfig.isRefreshPrivate) {
+            AppConfig.isRefreshPrivate = false;
+
+            boolean isPinLock = PreferenceUtils.getBoolean(e(), AppConfig.pinLockKey);
+            String password = PreferenceUtils.getString(e(), "passwordpin");
+
+            if (isPinLock && password != null) {
+                PinLockFragment pinLockFragment = new PinLockFragment();
+                pinLockFragment.setChangeListener(changeListener);
+                FragmentTransaction transaction = l().a();
+                transaction.b(R.id.container, pinLockFragment);
+                transaction.a();
+            } else {
+                Fragment fragment = new PinInstructionFragment();
+
+                FragmentTransaction ft2 = l().a();
+                ft2.b(R.id.container, fragment);
+                ft2.a();
+            }
+        }
+
+        try {
+            if (AppConfig.showHiddenPhotos) {
+                Log.d("TAG", "setUserVisibleHint: " + currentFragmentTag);
+
+                try {
+                    HiddenPhotosFragment fragment;
+                    fragment = (HiddenPhotosFragment) l().a(R.id.container);
+                    if (fragment != null) {
+                        AppConfig.showHiddenPhotos = false;
+                        hiddenPhotosFragment = new HiddenPhotosFragment();
+                        hiddenPhotosFragment.setFragmentListener(changeListener);
+
+                        FragmentTransaction ft2 = l().a();
+                        ft2.b(R.id.container, hiddenPhotosFragment);
+
+                        ft2.a();
+                    }
+
+                } catch (ClassCastException e) {
+
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public void initChangeListener() {
+        changeListener = new FragmentChangeListener() {
+            @Override
+
+            public void onFragmentChange(String tag) {
+                Log.e("TAG", "FragmentChangeListner: " + tag);
+                setCurrentTag(tag);
+                if (tag.equalsIgnoreCase("Pinlock")) {
+
+                    PinLockFragment pinLockFragment = new PinLockFragment();
+                    pinLockFragment.setChangeListener(changeListener);
+                    FragmentTransaction transaction = l().a();
+                    transaction.b(R.id.container, pinLockFragment);
+                    transaction.a();
+                } else if (tag.equalsIgnoreCase("HideList")) {
+                    hiddenPhotosFragment = new HiddenPhotosFragment();
+                    hiddenPhotosFragment.setFragmentListener(changeListener);
+                    FragmentTransaction ft4 = l().a();
+                    ft4.b(R.id.container, hiddenPhotosFragment);
+                    ft4.a();
+                }
+            }
+        };
+    }
+}
