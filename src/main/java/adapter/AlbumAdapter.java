@@ -35,12 +35,18 @@ import model.HiddenVideo;
 import model.MediaItem;
 
 import com.example.securityquestion.SecurityQuestion;
-import com.example.utils.AppConstants;
+import com.example.utils.AppConfig;
 import com.example.utils.BrightnessTransformation;
-import com.example.utils.ConfigPreferences;
+import com.example.utils.SettingsHelper;
 import com.example.utils.DataChangeListener;
-import com.example.utils.LockPreferences;
-import com.example.utils.MediaPreferences;
+import com.example.utils.PreferenceUtils;
+import com.example.utils.AlbumPrefs;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -54,6 +60,10 @@ import java.util.WeakHashMap;
 
 import mobi.rallerel.photo.video.photogallery.photography.hdgallery.AlbumPhotoListActivity;
 import mobi.rallerel.photo.video.photogallery.photography.hdgallery.R;
+import imageloader.ImageRequest;
+import imageloader.ImageRequestManager;
+import target.BitmapTarget;
+import transform.Transformation;
 
 public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -72,7 +82,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * weak-keyed, an entry can vanish once nothing else references its key string.
      */
     WeakHashMap<String, Bitmap> thumbnailCache = new WeakHashMap<>();
-    n4.e_2 gson = new n4.e_2();
+    Gson gson = new Gson();
     public boolean actionInProgress = false;
     /**
      * Row whose Hide was chosen last. PasswordCheckTask reads it when it retries hideAlbum.
@@ -82,8 +92,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Built once and reused for both the saved image list and the saved video list, which share
      * the element type MediaItem.
      */
-    Type albumListType = new t4.a_2<List<MediaItem>>() {
-    }.b();
+    Type albumListType = new TypeToken<List<MediaItem>>() {
+    }.getType();
 
     /**
      * The activity must implement DataChangeListener, or this cast throws ClassCastException. Only
@@ -192,24 +202,24 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
-        Log.d("TAG", "doInBackground:album " + albums.get(position).getAlbumName() + "   " + holder.getItemViewType());
+        Log.d("TAG", "doInBackground:album " + albums.get(position).getName() + "   " + holder.getItemViewType());
         switch (holder.getItemViewType()) {
             case 0:
                 final NativeAdHolder adHolder = (NativeAdHolder) holder;
-                com.google.android.gms.ads.c_2.a_2 adLoaderBuilder = new com.google.android.gms.ads.c_2.a_2(activity, "");
-                adLoaderBuilder.a(new com.google.android.gms.ads.b_2() {
+                AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(activity, "");
+                adLoaderBuilder.withAdListener(new AdListener() {
                     @Override
-                    public void a(int i) {
+                    public void onAdFailedToLoad(int i) {
 
                     }
 
                     @Override
                     @SuppressLint("WrongConstant")
-                    public void d() {
+                    public void onAdLoaded() {
                         Log.e("Ads", "loaded native ad");
                     }
                 });
-                adLoaderBuilder.a().a(new com.google.android.gms.ads.d_2.a_2().a());
+                adLoaderBuilder.build().loadAd(new AdRequest.Builder().build());
                 return;
             case 1:
                 AlbumViewHolder viewHolder = (AlbumViewHolder) holder;
@@ -221,40 +231,40 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // The four branches combine rotation zero or non-zero with
                         // param_valid_brightness 0 or 1. Any other brightness value, and rotation
                         // non-zero with brightness 1, fall into the last branch.
-                        if (albums.get(position).getRotation() == 0 && ConfigPreferences.getInt(activity, "param_valid_brightness") == 0) {
-                            i1.g_2.a(activity).a("file://" + imagePath).a(viewHolder.thumbnail);
-                        } else if (albums.get(position).getRotation() != 0 && ConfigPreferences.getInt(activity, "param_valid_brightness") == 0) {
-                            i1.g_2.a(activity).a("file://" + imagePath).h().a(new i2.b_2(viewHolder.thumbnail) {
+                        if (albums.get(position).getRotation() == 0 && SettingsHelper.getInt(activity, "param_valid_brightness") == 0) {
+                            ImageRequestManager.with(activity).load("file://" + imagePath).into(viewHolder.thumbnail);
+                        } else if (albums.get(position).getRotation() != 0 && SettingsHelper.getInt(activity, "param_valid_brightness") == 0) {
+                            ImageRequestManager.with(activity).load("file://" + imagePath).asBitmap().into(new BitmapTarget(viewHolder.thumbnail) {
                                 @Override
-                                public void a(Bitmap bitmap) {
+                                public void setResource(Bitmap bitmap) {
                                     // The delivered bitmap is not used. The cover is decoded again
                                     // from disk, scaled to 512 wide and rotated by the album's
                                     // rotation in degrees.
                                     Bitmap realImage = loadRotatedBitmap(albums.get(position).getCoverPath(), albums.get(position).getRotation(), viewHolder.thumbnail);
-                                    super.a(realImage);
+                                    super.setResource(realImage);
                                 }
                             });
-                        } else if (albums.get(position).getRotation() == 0 && ConfigPreferences.getInt(activity, "param_valid_brightness") == 1) {
-                            i1.c_2 builder = i1.g_2.a(activity).a("file://" + imagePath);
-                            builder.b(new m1.g_2[]{new BrightnessTransformation(activity, 0.1f)});
-                            builder.a(viewHolder.thumbnail);
+                        } else if (albums.get(position).getRotation() == 0 && SettingsHelper.getInt(activity, "param_valid_brightness") == 1) {
+                            ImageRequest builder = ImageRequestManager.with(activity).load("file://" + imagePath);
+                            builder.bitmapTransform(new Transformation[]{new BrightnessTransformation(activity, 0.1f)});
+                            builder.into(viewHolder.thumbnail);
                         } else {
-                            i1.g_2.a(activity).a("file://" + imagePath).h().a(new i2.b_2(viewHolder.thumbnail) {
+                            ImageRequestManager.with(activity).load("file://" + imagePath).asBitmap().into(new BitmapTarget(viewHolder.thumbnail) {
                                 @Override
-                                public void a(Bitmap bitmap) {
+                                public void setResource(Bitmap bitmap) {
                                     Bitmap realImage = loadRotatedBitmap(albums.get(position).getCoverPath(), albums.get(position).getRotation(), viewHolder.thumbnail);
-                                    super.a(realImage);
+                                    super.setResource(realImage);
                                 }
                             });
                         }
                         if (albums.get(position).getRotation() == 0) {
-                            i1.g_2.a(activity).a("file://" + imagePath).a(viewHolder.thumbnail);
+                            ImageRequestManager.with(activity).load("file://" + imagePath).into(viewHolder.thumbnail);
                         } else {
-                            i1.g_2.a(activity).a("file://" + imagePath).h().a(new i2.b_2(viewHolder.thumbnail) {
+                            ImageRequestManager.with(activity).load("file://" + imagePath).asBitmap().into(new BitmapTarget(viewHolder.thumbnail) {
                                 @Override
-                                public void a(Bitmap bitmap) {
+                                public void setResource(Bitmap bitmap) {
                                     Bitmap realImage = loadRotatedBitmap(albums.get(position).getCoverPath(), albums.get(position).getRotation(), viewHolder.thumbnail);
-                                    super.a(realImage);
+                                    super.setResource(realImage);
                                 }
                             });
                         }
@@ -279,11 +289,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // Names longer than 8 characters are cut to their first 9, so "Screenshots"
                     // (11) shows as "Screensho". A 9-character name therefore appears whole. A
                     // null name is caught here and leaves the title empty.
-                    albumName = albums.get(position).getAlbumName().toString().length() > 8 ? albums.get(position).getAlbumName().toString().substring(0, 9) : albums.get(position).getAlbumName().toString();
+                    albumName = albums.get(position).getName().toString().length() > 8 ? albums.get(position).getName().toString().substring(0, 9) : albums.get(position).getName().toString();
                 } catch (Exception e) {
                 }
                 viewHolder.titleText.setText(albumName);
-                int count = albums.get(position).getPhotoCount();
+                int count = albums.get(position).getCount();
                 // Only exactly 1 takes the singular form, so 0 shows "0 Images".
                 if (count == 1) {
                     viewHolder.countText.setText(count + " Image");
@@ -297,12 +307,12 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // Empty albums do not open. The extra keys, including "photoount" as
                         // spelled, must match what AlbumPhotoListActivity reads. Request code 49
                         // identifies the result in onActivityResult.
-                        if (!actionInProgress && albums.get(position).getPhotoCount() > 0) {
+                        if (!actionInProgress && albums.get(position).getCount() > 0) {
                             Intent intent = new Intent(activity, AlbumPhotoListActivity.class);
-                            intent.putExtra("data", albums.get(position).getData());
-                            intent.putExtra("albumname", albums.get(position).getAlbumName() + "");
-                            intent.putExtra("albumid", albums.get(position).getAlbumId() + "");
-                            intent.putExtra("photoount", albums.get(position).getPhotoCount());
+                            intent.putExtra("data", albums.get(position).getItems());
+                            intent.putExtra("albumname", albums.get(position).getName() + "");
+                            intent.putExtra("albumid", albums.get(position).getBucketId() + "");
+                            intent.putExtra("photoount", albums.get(position).getCount());
                             activity.startActivityForResult(intent, 49);
                         }
                     }
@@ -370,7 +380,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        new DeleteAlbumTask().execute(albums.get(position).getAlbumId(), position);
+                        new DeleteAlbumTask().execute(albums.get(position).getBucketId(), position);
                         dialog.dismiss();
                     }
                 });
@@ -425,10 +435,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 cursorImages.getCount();
                 if (cursorImages.getCount() > 0) {
                     ArrayList<MediaItem> mediaItems;
-                    if (MediaPreferences.getImages(activity).equals("")) {
+                    if (AlbumPrefs.getPhotoJson(activity).equals("")) {
                         mediaItems = new ArrayList<>();
                     } else {
-                        mediaItems = gson.a(MediaPreferences.getImages(activity), albumListType);
+                        mediaItems = gson.fromJson(AlbumPrefs.getPhotoJson(activity), albumListType);
                     }
                     // Each item has its own try, so one failed delete does not stop the rest of
                     // the bucket.
@@ -448,7 +458,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 }
                                 // The list is saved after each removal, so it always reflects the
                                 // deletes done so far.
-                                MediaPreferences.setImages(activity, gson.a(mediaItems));
+                                AlbumPrefs.setPhotoJson(activity, gson.toJson(mediaItems));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -467,10 +477,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 cursorVideos.getCount();
                 if (cursorVideos.getCount() > 0) {
                     ArrayList<MediaItem> mediaItems;
-                    if (MediaPreferences.getVideos(activity).equals("")) {
+                    if (AlbumPrefs.getVideoListJson(activity).equals("")) {
                         mediaItems = new ArrayList<>();
                     } else {
-                        mediaItems = gson.a(MediaPreferences.getVideos(activity), albumListType);
+                        mediaItems = gson.fromJson(AlbumPrefs.getVideoListJson(activity), albumListType);
                     }
                     cursorVideos.getColumnIndex(MediaStore.Video.Media.DURATION);
                     for (int i = 0; i < cursorVideos.getCount(); i++) {
@@ -485,7 +495,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 if (mediaItems.indexOf(mediaItem) != -1) {
                                     mediaItems.remove(mediaItems.indexOf(mediaItem));
                                 }
-                                MediaPreferences.setVideos(activity, gson.a(mediaItems));
+                                AlbumPrefs.setVideoListJson(activity, gson.toJson(mediaItems));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -545,11 +555,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * "No" does nothing.
      */
     public void hideAlbum(final int position) {
-        if (LockPreferences.getBoolean(activity, AppConstants.LOCK_ENABLED)
-                && LockPreferences.getString(activity,
+        if (PreferenceUtils.getBoolean(activity, AppConfig.pinLockKey)
+                && PreferenceUtils.getString(activity,
                 "passwordpin") != null) {
             createHiddenDirectory();
-            new HideAlbumTask(albums.get(position).getAlbumId()).execute();
+            new HideAlbumTask(albums.get(position).getBucketId()).execute();
         } else {
             AlertDialog.Builder builderSingle = new AlertDialog.Builder(activity);
             builderSingle.setMessage("Set your security lock for hide photos !");
@@ -585,7 +595,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public AlbumViewHolder(View view) {
             super(view);
-            if (!(view instanceof com.google.android.gms.ads.g_2)) {
+            if (!(view instanceof AdView)) {
                 this.thumbnail = (ImageView) view.findViewById(R.id.ivAlbum);
                 this.titleText = (TextView) view.findViewById(R.id.tvAlbum);
                 this.countText = (TextView) view.findViewById(R.id.tvAlbumCount);
@@ -656,12 +666,12 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             ArrayList<HiddenVideo> hiddenVideos;
             int progressDownload = 0;
 
-            Type type = new t4.a_2<List<HiddenVideo>>() {
-            }.b();
-            if (MediaPreferences.getHiddenMedia(activity).equals("")) {
+            Type type = new TypeToken<List<HiddenVideo>>() {
+            }.getType();
+            if (AlbumPrefs.getHiddenMedia(activity).equals("")) {
                 hiddenVideos = new ArrayList<>();
             } else {
-                hiddenVideos = gson.a(MediaPreferences.getHiddenMedia(activity), type);
+                hiddenVideos = gson.fromJson(AlbumPrefs.getHiddenMedia(activity), type);
             }
 
             try {
@@ -676,10 +686,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
                     ArrayList<MediaItem> mediaItems;
-                    if (MediaPreferences.getImages(activity).equals("")) {
+                    if (AlbumPrefs.getPhotoJson(activity).equals("")) {
                         mediaItems = new ArrayList<MediaItem>();
                     } else {
-                        mediaItems = gson.a(MediaPreferences.getImages(activity), albumListType);
+                        mediaItems = gson.fromJson(AlbumPrefs.getPhotoJson(activity), albumListType);
                     }
 
 
@@ -710,7 +720,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                         // The record keeps the original path and name. The hidden
                                         // file itself sits at hiddenPhotosPath plus that name.
                                         obj.setPath(imageFile.getPath());
-                                        obj.setName(imageFile.getName());
+                                        obj.setTitle(imageFile.getName());
                                         obj.setMimeType(mediaItems.get(present).getMimeType());
                                         obj.setDuration(mediaItems.get(present).getDuration());
                                         obj.setMediaId(mediaItems.get(present).getMediaId());
@@ -719,15 +729,15 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                         obj.setSize(String.valueOf(mediaItems.get(present).getSize()));
                                         obj.setDateTaken(mediaItems.get(present).getDateTaken());
                                         obj.setDateModified(mediaItems.get(present).getDateModified());
-                                        obj.setOrientation(mediaItems.get(present).getOrientation());
+                                        obj.setRotation(mediaItems.get(present).getRotation());
                                         hiddenVideos.add(obj);
-                                        MediaPreferences.setHiddenMedia(activity, gson.a(hiddenVideos));
+                                        AlbumPrefs.setHiddenMedia(activity, gson.toJson(hiddenVideos));
                                         // The entry is removed only after all its fields have been
                                         // copied from the same index.
                                         mediaItems.remove(present);
                                     }
 
-                                    MediaPreferences.setImages(activity, gson.a(mediaItems));
+                                    AlbumPrefs.setPhotoJson(activity, gson.toJson(mediaItems));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -760,7 +770,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 int present = mediaItems.indexOf(mediaItem);
                                 HiddenVideo obj = new HiddenVideo();
                                 obj.setPath(imageFile.getPath());
-                                obj.setName(imageFile.getName());
+                                obj.setTitle(imageFile.getName());
                                 obj.setMimeType(mediaItems.get(present).getMimeType());
                                 obj.setDuration(mediaItems.get(present).getDuration());
                                 obj.setMediaId(mediaItems.get(present).getMediaId());
@@ -769,13 +779,13 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 obj.setSize(String.valueOf(mediaItems.get(present).getSize()));
                                 obj.setDateTaken(mediaItems.get(present).getDateTaken());
                                 obj.setDateModified(mediaItems.get(present).getDateModified());
-                                obj.setOrientation(mediaItems.get(present).getOrientation());
+                                obj.setRotation(mediaItems.get(present).getRotation());
                                 hiddenVideos.add(obj);
-                                MediaPreferences.setHiddenMedia(activity, gson.a(hiddenVideos));
+                                AlbumPrefs.setHiddenMedia(activity, gson.toJson(hiddenVideos));
                                 mediaItems.remove(present);
                             }
 
-                            MediaPreferences.setImages(activity, gson.a(mediaItems));
+                            AlbumPrefs.setPhotoJson(activity, gson.toJson(mediaItems));
                         }
                         // The source is removed only after the copy attempt. After a successful
                         // rename the source path no longer exists, so nothing is deleted here.
@@ -801,10 +811,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 if (cursorVideos.getCount() > 0) {
                     ArrayList<MediaItem> mediaItems;
-                    if (MediaPreferences.getVideos(activity).equals("")) {
+                    if (AlbumPrefs.getVideoListJson(activity).equals("")) {
                         mediaItems = new ArrayList<>();
                     } else {
-                        mediaItems = gson.a(MediaPreferences.getVideos(activity), albumListType);
+                        mediaItems = gson.fromJson(AlbumPrefs.getVideoListJson(activity), albumListType);
                     }
                     cursorVideos.getColumnIndex(MediaStore.Images.Media.DURATION);
                     progressDownload = 0;
@@ -838,7 +848,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     int present = mediaItems.indexOf(mediaItem);
                                     HiddenVideo obj = new HiddenVideo();
                                     obj.setPath(imageFile.getPath());
-                                    obj.setName(imageFile.getName());
+                                    obj.setTitle(imageFile.getName());
                                     obj.setMimeType(mediaItems.get(present).getMimeType());
                                     obj.setDuration(mediaItems.get(present).getDuration());
                                     obj.setMediaId(mediaItems.get(present).getMediaId());
@@ -847,15 +857,15 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     obj.setSize(String.valueOf(mediaItems.get(present).getSize()));
                                     obj.setDateTaken(mediaItems.get(present).getDateTaken());
                                     obj.setDateModified(mediaItems.get(present).getDateModified());
-                                    obj.setOrientation(mediaItems.get(present).getOrientation());
+                                    obj.setRotation(mediaItems.get(present).getRotation());
                                     hiddenVideos.add(obj);
 
-                                    MediaPreferences.setHiddenMedia(activity, gson.a(hiddenVideos));
+                                    AlbumPrefs.setHiddenMedia(activity, gson.toJson(hiddenVideos));
 
                                     mediaItems.remove(present);
                                 }
 
-                                MediaPreferences.setVideos(activity, gson.a(mediaItems));
+                                AlbumPrefs.setVideoListJson(activity, gson.toJson(mediaItems));
                             }
                             imageFile.delete();
                         } else {
@@ -870,7 +880,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                         int present = mediaItems.indexOf(mediaItem);
                                         HiddenVideo obj = new HiddenVideo();
                                         obj.setPath(imageFile.getPath());
-                                        obj.setName(imageFile.getName());
+                                        obj.setTitle(imageFile.getName());
                                         obj.setMimeType(mediaItems.get(present).getMimeType());
                                         obj.setDuration(mediaItems.get(present).getDuration());
                                         obj.setMediaId(mediaItems.get(present).getMediaId());
@@ -879,15 +889,15 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                         obj.setSize(String.valueOf(mediaItems.get(present).getSize()));
                                         obj.setDateTaken(mediaItems.get(present).getDateTaken());
                                         obj.setDateModified(mediaItems.get(present).getDateModified());
-                                        obj.setOrientation(mediaItems.get(present).getOrientation());
+                                        obj.setRotation(mediaItems.get(present).getRotation());
                                         hiddenVideos.add(obj);
 
-                                        MediaPreferences.setHiddenMedia(activity, gson.a(hiddenVideos));
+                                        AlbumPrefs.setHiddenMedia(activity, gson.toJson(hiddenVideos));
 
                                         mediaItems.remove(present);
                                     }
 
-                                    MediaPreferences.setVideos(activity, gson.a(mediaItems));
+                                    AlbumPrefs.setVideoListJson(activity, gson.toJson(mediaItems));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -900,7 +910,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent intentMount = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intentMount.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
                 activity.sendBroadcast(intentMount);
@@ -920,7 +930,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // ALBUMS_CHANGED is set before the fragment rebuilds its views and the activity is
             // notified.
-            AppConstants.ALBUMS_CHANGED = true;
+            AppConfig.needsRefresh = true;
             ((AlbumFragment) fragment).setupViews();
             listener.onDataChanged();
         }
@@ -955,8 +965,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public String doInBackground(String... params) {
             // waits until a lock and a PIN have been set
             while (true) {
-                if (LockPreferences.getBoolean(activity, AppConstants.LOCK_ENABLED)
-                        && LockPreferences
+                if (PreferenceUtils.getBoolean(activity, AppConfig.pinLockKey)
+                        && PreferenceUtils
                         .getString(activity,
                                 "passwordpin") != null) {
                     break;

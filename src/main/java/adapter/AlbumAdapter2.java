@@ -119,6 +119,7 @@ public class AlbumAdapter2 extends BaseAdapter {
                 // 0x55 alpha is about one third opacity (85/255) of black.
                 holder.doneIcon.setVisibility(0);
                 holder.transparentOverlay.setBackgroundColor(Color.parseColor("#55000000"));
+                holder.transparentOverlay.setVisibility(View.VISIBLE);
             } else {
                 // Both the check and the overlay are hidden for every other album.
                 holder.doneIcon.setVisibility(8);
@@ -128,7 +129,7 @@ public class AlbumAdapter2 extends BaseAdapter {
             if (url != null && !url.equals("")) {
                 // Orientation 0 loads straight into the view. Otherwise the loaded bitmap is
                 // replaced by one re-decoded from the file and rotated.
-                if (this.items.get(position).getOrientation() == 0) {
+                if (this.items.get(position).getRotation() == 0) {
                     ImageRequestManager.with(context).load("file://" + url).into(holder.albumCover);
                 } else {
                     // holder is assigned in two branches and so is not effectively final; the
@@ -137,14 +138,14 @@ public class AlbumAdapter2 extends BaseAdapter {
                     ImageRequestManager.with(context).load("file://" + url).asBitmap().into(new BitmapTarget(holder.albumCover) {
                         @Override
                         public void setResource(Bitmap resource) {
-                            super.setResource(loadRotatedBitmap(items.get(position).getCoverPath(), items.get(position).getOrientation(), albumHolder.albumCover));
+                            super.setResource(loadRotatedBitmap(items.get(position).getCoverPath(), items.get(position).getRotation(), albumHolder.albumCover));
                         }
                     });
                 }
             }
             holder.albumName.setText(this.items.get(position).getName());
             // The count is shown in parentheses, e.g. "(12)".
-            holder.countText.setText("(" + this.items.get(position).getMediaCount() + ")");
+            holder.countText.setText("(" + this.items.get(position).getCount() + ")");
         } catch (Exception e) {
         }
         return rowView;

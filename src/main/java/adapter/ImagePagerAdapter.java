@@ -90,19 +90,19 @@ public class ImagePagerAdapter extends PagerAdapter {
             // Rotated with setting 0 gets a rotated load. Orientation 0 with setting 1 gets a 0.1
             // brightness transform. Every other combination gets the rotated load without
             // brightness.
-            if (((MediaItem) this.items.get(position)).getOrientation() != 0 || SettingsHelper.getInt(this.context, "param_valid_brightness") != 0) {
-                if (((MediaItem) this.items.get(position)).getOrientation() != 0 && SettingsHelper.getInt(this.context, "param_valid_brightness") == 0) {
+            if (((MediaItem) this.items.get(position)).getRotation() != 0 || SettingsHelper.getInt(this.context, "param_valid_brightness") != 0) {
+                if (((MediaItem) this.items.get(position)).getRotation() != 0 && SettingsHelper.getInt(this.context, "param_valid_brightness") == 0) {
                     ImageRequestManager.with(this.context).load("file://" + ((MediaItem) this.items.get(position)).getPath()).asBitmap().into(new BitmapTarget(iv) {
                         @Override
                         public void setResource(Bitmap resource) {
                             // The loader's bitmap is replaced by one rotated from the original
                             // file. The spinner is hidden only once that is ready.
-                            super.setResource(loadRotatedBitmap(((MediaItem) items.get(position)).getPath(), ((MediaItem) items.get(position)).getOrientation(), iv));
+                            super.setResource(loadRotatedBitmap(((MediaItem) items.get(position)).getPath(), ((MediaItem) items.get(position)).getRotation(), iv));
                             // 8 is View.GONE and 0 is View.VISIBLE throughout.
                             imageProgressBar.setVisibility(8);
                         }
                     });
-                } else if (((MediaItem) this.items.get(position)).getOrientation() == 0 && SettingsHelper.getInt(this.context, "param_valid_brightness") == 1) {
+                } else if (((MediaItem) this.items.get(position)).getRotation() == 0 && SettingsHelper.getInt(this.context, "param_valid_brightness") == 1) {
                     ImageRequestManager.with(this.context).load("file://" + ((MediaItem) this.items.get(position)).getPath()).bitmapTransform(new Transformation[]{new BrightnessTransformation(this.context, 0.1f)}).into(iv);
                     // Here the spinner is hidden as soon as the request starts, not when the image
                     // arrives.
@@ -111,7 +111,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                     ImageRequestManager.with(this.context).load("file://" + ((MediaItem) this.items.get(position)).getPath()).asBitmap().into(new BitmapTarget(iv) {
                         @Override
                         public void setResource(Bitmap resource) {
-                            super.setResource(loadRotatedBitmap(((MediaItem) items.get(position)).getPath(), ((MediaItem) items.get(position)).getOrientation(), iv));
+                            super.setResource(loadRotatedBitmap(((MediaItem) items.get(position)).getPath(), ((MediaItem) items.get(position)).getRotation(), iv));
                             imageProgressBar.setVisibility(8);
                         }
                     });
@@ -120,7 +120,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                 ImageRequestManager.with(this.context).load("file://" + ((MediaItem) this.items.get(position)).getPath()).into(iv);
                 imageProgressBar.setVisibility(8);
             }
-            if (((MediaItem) this.items.get(position)).getMediaType().equals("0")) {
+            if (((MediaItem) this.items.get(position)).getType().equals("0")) {
                 videoPlayView.setVisibility(8);
             } else {
                 videoPlayView.setVisibility(0);
@@ -132,7 +132,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
 
             public void onClick(View view) {
-                if (!((MediaItem) items.get(position)).getMediaType().equals("0")) {
+                if (!((MediaItem) items.get(position)).getType().equals("0")) {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(((MediaItem) items.get(position)).getPath()));
                     intent.setDataAndType(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(((MediaItem) items.get(position)).getPath())) : Uri.fromFile(new File(((MediaItem) items.get(position)).getPath())), "video/*");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -140,20 +140,20 @@ public class ImagePagerAdapter extends PagerAdapter {
                 } else if (ImageSlidingActivity.bottomLayout.getVisibility() == 0) {
 
                     Animation slideDown = AnimationUtils.loadAnimation(context, R.anim.bottom_down);
-                    TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f, (float) (-ImageSlidingActivity.topLayout.getHeight()));
+                    TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f, (float) (-ImageSlidingActivity.backLayout.getHeight()));
                     translateAnimation.setDuration(500);
                     translateAnimation.setFillAfter(true);
-                    ImageSlidingActivity.topLayout.startAnimation(translateAnimation);
-                    ImageSlidingActivity.topLayout.setVisibility(8);
+                    ImageSlidingActivity.backLayout.startAnimation(translateAnimation);
+                    ImageSlidingActivity.backLayout.setVisibility(8);
                     ImageSlidingActivity.bottomLayout.startAnimation(slideDown);
                     ImageSlidingActivity.bottomLayout.setVisibility(8);
                 } else {
                     Animation slideUp = AnimationUtils.loadAnimation(context, R.anim.bottom_up);
-                    TranslateAnimation translateAnimation2 = new TranslateAnimation(0.0f, 0.0f, (float) (-ImageSlidingActivity.topLayout.getHeight()), 0.0f);
+                    TranslateAnimation translateAnimation2 = new TranslateAnimation(0.0f, 0.0f, (float) (-ImageSlidingActivity.backLayout.getHeight()), 0.0f);
                     translateAnimation2.setDuration(500);
                     translateAnimation2.setFillAfter(true);
-                    ImageSlidingActivity.topLayout.startAnimation(translateAnimation2);
-                    ImageSlidingActivity.topLayout.setVisibility(0);
+                    ImageSlidingActivity.backLayout.startAnimation(translateAnimation2);
+                    ImageSlidingActivity.backLayout.setVisibility(0);
                     ImageSlidingActivity.bottomLayout.startAnimation(slideUp);
                     ImageSlidingActivity.bottomLayout.setVisibility(0);
                 }

@@ -2,13 +2,13 @@ package adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.hide.AlbumFragment;
 import app.hide.PhotosFragment;
 import app.hide.PrivateContainerFragment;
 
-public class TabPagerAdapter extends n_2 {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     int count;
     CharSequence[] titles = null;
 

@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 
-import o1.l_2;
+import imageloader.Resource;
 
 /**
  * Applies every transformation in constructor order, each one receiving the previous result.
@@ -24,14 +24,14 @@ public class MultiTransformation<T> implements Transformation<T> {
     }
 
     @Override
-    public l_2<T> transform(l_2<T> resource, int width, int height) {
-        l_2<T> current = resource;
+    public Resource<T> transform(Resource<T> resource, int width, int height) {
+        Resource<T> current = resource;
         Iterator<? extends Transformation<T>> iterator = this.transformations.iterator();
         while (iterator.hasNext()) {
-            l_2<T> transformed = iterator.next().transform(current, width, height);
+            Resource<T> transformed = iterator.next().transform(current, width, height);
             // Intermediate results that are neither the input nor the new result are released.
             if (current != null && !current.equals(resource) && !current.equals(transformed))
-                current.a();
+                current.recycle();
             // The original resource is never released here, so it stays with the caller.
             current = transformed;
         }

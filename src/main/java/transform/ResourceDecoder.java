@@ -2,13 +2,13 @@ package transform;
 
 import java.io.IOException;
 
-import o1.l_2;
+import imageloader.Resource;
 
 public interface ResourceDecoder<T, Z> {
   /**
    * Decodes source into Z for the requested size; IOException reaches callers.
    */
-  l_2<Z> decode(T source, int width, int height) throws IOException;
+  Resource<Z> decode(T source, int width, int height) throws IOException;
   
   String getId();
 }

@@ -25,6 +25,8 @@ import com.example.utils.AlbumPrefs;
 import com.example.utils.GridSpacingDecoration;
 import com.example.utils.SettingsHelper;
 import com.example.utils.SortChecker;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -55,7 +57,7 @@ public class AlbumFragment extends Fragment {
 
     RecyclerView recyclerView;
 
-    n4.e_2 jsonImagesConverter = new n4.e_2();
+    Gson jsonImagesConverter = new Gson();
 
     Boolean sorted;
 
@@ -63,13 +65,13 @@ public class AlbumFragment extends Fragment {
     public LoadAlbumsTask loadTask;
 
     @Override
-    public void P() {
+    public void onDestroy() {
         // Only the task started by refreshAlbums is cancelled. cancel(true) interrupts the
         // background thread, and AsyncTask then skips onPostExecute.
         if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
             loadTask.cancel(true);
         }
-        super.P();
+        super.onDestroy();
     }
 
     boolean loading = false;
@@ -77,19 +79,19 @@ public class AlbumFragment extends Fragment {
      * The anonymous subclass keeps the List<MediaItem> type argument at runtime, which a plain
      * class literal would erase.
      */
-    Type getSavedImagesType = (new t4.a_2<List<MediaItem>>() {
-    }).b();
+    Type getSavedImagesType = (new TypeToken<List<MediaItem>>() {
+    }).getType();
 
     View rootView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_album, container, false);
-        g(true);
+        setHasOptionsMenu(true);
 
         // invalidateOptionsMenu exists only from API level 11.
         if (Build.VERSION.SDK_INT >= 11) {
-            this.e().invalidateOptionsMenu();
+            this.getActivity().invalidateOptionsMenu();
         }
         setupViews();
         return rootView;
@@ -105,7 +107,7 @@ public class AlbumFragment extends Fragment {
      * On this page only settings and add-folder stay visible; all selection actions are hidden.
      */
     @Override
-    public void b(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         menu.findItem(R.id.menu_hide).setVisible(false);
         menu.findItem(R.id.menu_delete).setVisible(false);
         menu.findItem(R.id.menu_album).setVisible(false);
@@ -114,7 +116,7 @@ public class AlbumFragment extends Fragment {
         menu.findItem(R.id.menu_sort).setVisible(false);
         menu.findItem(R.id.menu_setting).setVisible(true);
         menu.findItem(R.id.action_add_folder).setVisible(true);
-        super.b(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     ProgressBar progressBar;
@@ -125,11 +127,11 @@ public class AlbumFragment extends Fragment {
      */
     public void setupViews() {
         loading = true;
-        sortChecker = new SortChecker(AlbumFragment.this.e());
+        sortChecker = new SortChecker(AlbumFragment.this.getActivity());
         recyclerView = (RecyclerView) rootView.findViewById(R.id.listAlbum);
         // getSpanSize reads adapter, which onPostExecute assigns right before handing it to the
         // RecyclerView.
-        gridLayoutManager = new GridLayoutManager(e(), 2);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -144,7 +146,7 @@ public class AlbumFragment extends Fragment {
                 }
             }
         });
-        recyclerView.addItemDecoration(new GridSpacingDecoration(e(), getResources().getDimensionPixelSize(R.dimen._5sdp)));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(getActivity(), getResources().getDimensionPixelSize(R.dimen._5sdp)));
         recyclerView.setLayoutManager(gridLayoutManager);
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.pb_loading);
@@ -156,7 +158,7 @@ public class AlbumFragment extends Fragment {
     }
 
     /**
-     * The task is kept in loadTask so P() can cancel it. With loading false, onPostExecute leaves
+     * The task is kept in loadTask so onDestroy() can cancel it. With loading false, onPostExecute leaves
      * the progress bar untouched.
      */
     public void refreshAlbums() {
@@ -195,11 +197,11 @@ public class AlbumFragment extends Fragment {
             ArrayList<MediaItem> arrayList;
             // An empty saved string means no images, and the converter is only called on non-empty
             // text. A null result is treated like an empty list below.
-            if (AlbumPrefs.getSavedImages(activity).equals("")) {
+            if (AlbumPrefs.getPhotoJson(activity).equals("")) {
                 arrayList = new ArrayList<>();
 
             } else {
-                arrayList = (ArrayList<MediaItem>) jsonImagesConverter.a(AlbumPrefs.getSavedImages(activity), getSavedImagesType);
+                arrayList = (ArrayList<MediaItem>) jsonImagesConverter.fromJson(AlbumPrefs.getPhotoJson(activity), getSavedImagesType);
             }
             // Group saved images into albums by folder.
             if (arrayList != null && arrayList.size() > 0) {
@@ -234,13 +236,13 @@ public class AlbumFragment extends Fragment {
                 }
             }
             // The double negative means videos are merged only when the param equals 1.
-            if (!(SettingsHelper.getParam(activity, "param_valid_video_included") != 1)) {
+            if (!(SettingsHelper.getInt(activity, "param_valid_video_included") != 1)) {
                 ArrayList<MediaItem> arrayList2;
-                if (AlbumPrefs.getSavedVideos(activity).equals("")) {
+                if (AlbumPrefs.getVideoListJson(activity).equals("")) {
                     arrayList2 = new ArrayList<>();
                 } else {
                     // Videos are parsed with the same List<MediaItem> type as images.
-                    arrayList2 = (ArrayList<MediaItem>) jsonImagesConverter.a(AlbumPrefs.getSavedVideos(activity), getSavedImagesType);
+                    arrayList2 = (ArrayList<MediaItem>) jsonImagesConverter.fromJson(AlbumPrefs.getVideoListJson(activity), getSavedImagesType);
                 }
                 if (arrayList2 != null && arrayList2.size() > 0) {
                     for (int i = 0; i < arrayList2.size(); i++) {
@@ -283,7 +285,7 @@ public class AlbumFragment extends Fragment {
                 sorted=sortChecker.isSorted();
 
                 // Move the camera album to the top.
-                if (SettingsHelper.getFlag(activity, "param_valid_camera_first") == 1) {
+                if (SettingsHelper.getInt(activity, "param_valid_camera_first") == 1) {
                     // Only the first album named camera, in any case, moves to index 0. Removing
                     // and re-adding is safe because the loop stops right after.
                     for (int i = 0; i < albums.size(); i++) {

@@ -21,6 +21,7 @@ import adapter.PhotoGridAdapter2;
 
 import com.example.utils.AppConfig;
 import com.example.utils.FragmentChangeListener;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.net.URLConnection;
@@ -62,10 +63,10 @@ public class HiddenPhotosFragment extends Fragment {
 
         recyclerView.setLayoutParams(params);
 
-        layoutManager = new GridLayoutManager(e(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
 
         items = new ArrayList<>();
-        adapter = new PhotoGridAdapter2(e(), items);
+        adapter = new PhotoGridAdapter2(getActivity(), items);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -75,16 +76,16 @@ public class HiddenPhotosFragment extends Fragment {
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
 
         Log.e("TAG", "onResume:isRefreshPrivate " + AppConfig.isRefreshPrivate);
         if (adapter!=null) {
-            Intent intent = new Intent(e(), HidePhotosService.class);
-            e().startService(intent);
+            Intent intent = new Intent(getActivity(), HidePhotosService.class);
+            getActivity().startService(intent);
 
 
-            if (adapter.a() == 0) {
+            if (adapter.getItemCount() == 0) {
                 emptyImage.setVisibility(View.VISIBLE);
                 emptyText.setVisibility(View.VISIBLE);
 
@@ -93,7 +94,7 @@ public class HiddenPhotosFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.hide_photolist_fragment, viewGroup, false);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         initViews(view);
@@ -118,9 +119,9 @@ public class HiddenPhotosFragment extends Fragment {
         public Void doInBackground(Void... voids) {
 
             // the list type token is built but its result is not used
-            new t4.a_2<List<HiddenVideo>>() {
-            }.b();
-            File file = new File(AppConfig.hiddenFolderPath);
+            new TypeToken<List<HiddenVideo>>() {
+            }.getType();
+            File file = new File(AppConfig.hiddenPath);
             File[] files = file.listFiles();
 
             if (files != null) {
@@ -135,7 +136,7 @@ public class HiddenPhotosFragment extends Fragment {
                         albumType = "1";
                         Log.e("album type", albumType);
                     }
-                    mediaItem.setAlbumType(albumType);
+                    mediaItem.setType(albumType);
                     items.add(mediaItem);
                 }
             }

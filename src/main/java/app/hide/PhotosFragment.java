@@ -61,9 +61,9 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import imageloader.ImageRequest;
 import imageloader.ImageRequestManager;
-import imagetarget.BitmapTarget;
-import json.JsonConverter;
-import jsontype.TypeToken;
+import target.BitmapTarget;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import model.Album;
 import model.HiddenVideo;
 import model.MediaItem;
@@ -106,7 +106,7 @@ public class PhotosFragment extends Fragment
 
     ProgressDialog progressDialog = null;
     String[] monthNames = {"January","February","March","April","May","June","July","August","September","October","November","December"};
-    JsonConverter gson = new JsonConverter();
+    Gson gson = new Gson();
     Type photoListType = new TypeToken<List<MediaItem>>(){}.getType();
 
 
@@ -136,16 +136,16 @@ public class PhotosFragment extends Fragment
     }
 
     @Override
-    public void P(){
-        // An unfinished load is cancelled before super.P(). A cancelled AsyncTask never reaches
+    public void onDestroy(){
+        // An unfinished load is cancelled before super.onDestroy(). A cancelled AsyncTask never reaches
         // onPostExecute, so no adapter is attached after this point.
         if((loadTask!=null) && (loadTask.getStatus()!=AsyncTask.Status.FINISHED))
             loadTask.cancel(true);
-        super.P();
+        super.onDestroy();
     }
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
     }
     public Bitmap loadRotatedBitmap(String path, int angle, ImageView imagevuew)
     {
@@ -177,9 +177,9 @@ public class PhotosFragment extends Fragment
         boolean check = checkStoragePermission();
         if(check)
             loadPhotos();
-        g(true);
+        setHasOptionsMenu(true);
         if (Build.VERSION.SDK_INT >= 11) {
-            e().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
         }
         return rootView;
     }
@@ -202,7 +202,7 @@ public class PhotosFragment extends Fragment
                 // The MediaStore row for the old path is removed and a new one is inserted for the
                 // destination. DATE_TAKEN comes from lastModified, which like DATE_TAKEN is in
                 // milliseconds.
-                e()
+                getActivity()
                         .getContentResolver()
                         .delete(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -213,18 +213,18 @@ public class PhotosFragment extends Fragment
                 newCV.put(MediaStore.Images.Media.DATE_TAKEN,
                         destFile.lastModified());
 
-                e().getContentResolver().insert(
+                getActivity().getContentResolver().insert(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, newCV);
                 Uri contentUri;
                 if (Build.VERSION.SDK_INT>=24){
                     // From API 24 the URI comes from FileProvider with the package name plus
                     // ".provider" as authority. That authority has to match the provider declared
                     // for the app, or getUriForFile throws IllegalArgumentException.
-                    contentUri= FileProvider.getUriForFile(e(),e().getPackageName()+".provider",destFile);
+                    contentUri= FileProvider.getUriForFile(getActivity(),getActivity().getPackageName()+".provider",destFile);
                 }else {
                     contentUri=Uri.fromFile(destFile);
                 }
-                e().getContentResolver().notifyChange(contentUri, null);
+                getActivity().getContentResolver().notifyChange(contentUri, null);
 
             } else {
                 try {
@@ -232,7 +232,7 @@ public class PhotosFragment extends Fragment
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                e()
+                getActivity()
                         .getContentResolver()
                         .delete(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -242,14 +242,14 @@ public class PhotosFragment extends Fragment
                 newCV.put(MediaStore.Images.Media.DATA, destFile.getPath());
                 newCV.put(MediaStore.Images.Media.DATE_TAKEN,
                         destFile.lastModified());
-                e().getContentResolver().insert(
+                getActivity().getContentResolver().insert(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, newCV);
                 Uri contentUri;
                 if (Build.VERSION.SDK_INT>=24){
-                    contentUri= FileProvider.getUriForFile(e(),e().getPackageName()+".provider",destFile);
+                    contentUri= FileProvider.getUriForFile(getActivity(),getActivity().getPackageName()+".provider",destFile);
                 }else {
                     contentUri=Uri.fromFile(destFile);
-                }                e().getContentResolver().notifyChange(contentUri, null);
+                }                getActivity().getContentResolver().notifyChange(contentUri, null);
                 sourceFile.delete();
             }
 
@@ -273,7 +273,7 @@ public class PhotosFragment extends Fragment
         String whereCondition = MediaStore.Images.Media.DATA + "=?";
 
         // Looks up the media record of the new file
-        Cursor cursor = e().getContentResolver().query(
+        Cursor cursor = getActivity().getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 columns, whereCondition, new String[]{newImageUrl}, null);
 
@@ -301,8 +301,8 @@ public class PhotosFragment extends Fragment
                     newmediaItem.setBucketId(cursor.getString(albumIdIndex));
                     newmediaItem.setDuration("0");
                     newmediaItem.setResolution("");
-                    if (!AlbumPrefs.getPhotoJson(e()).equals("")) {
-                        mediaItems = gson.fromJson(AlbumPrefs.getPhotoJson(e()), photoListType);
+                    if (!AlbumPrefs.getPhotoJson(getActivity()).equals("")) {
+                        mediaItems = gson.fromJson(AlbumPrefs.getPhotoJson(getActivity()), photoListType);
                         MediaItem oldmediaItem = new MediaItem();
                         oldmediaItem.setPath(oldImageUrl);
                         // The probe item has only its path set.
@@ -326,17 +326,17 @@ public class PhotosFragment extends Fragment
             }
 
             cursor.close();
-            AlbumPrefs.setPhotoJson(e(), gson.toJson(mediaItems));
+            AlbumPrefs.setPhotoJson(getActivity(), gson.toJson(mediaItems));
         }
 
 
     }
     public void confirmDelete(final ArrayList<String> paths) {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(e());
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
 
-        builder.a("Do you want to Delete it?");
-        builder.a(true);
-        builder.b("Yes", new DialogInterface.OnClickListener() {
+        builder.setMessage("Do you want to Delete it?");
+        builder.setCancelable(true);
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 DeletePhotosTask deleteTask = new DeletePhotosTask(paths);
                 deleteTask.execute();
@@ -344,12 +344,12 @@ public class PhotosFragment extends Fragment
                 dialog.dismiss();
             }
         });
-        builder.a("No", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        androidx.appcompat.app.AlertDialog alert = builder.a();
+        androidx.appcompat.app.AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -358,7 +358,7 @@ public class PhotosFragment extends Fragment
     public void showMoveOrCopyDialog(final ArrayList<String> paths,final int position) {
         // An album path that is not a directory targets its parent folder, and an empty directory
         // targets itself. For a non-empty directory targetFolder keeps its previous value.
-        File file = new File(albums.get(position).getPath());
+        File file = new File(albums.get(position).getCoverPath());
 
         if (!file.isDirectory()) {
             targetFolder = file.getParent().toString();
@@ -373,8 +373,8 @@ public class PhotosFragment extends Fragment
         strings.add("Cancel");
         items = strings.toArray(new String[strings.size()]);
 
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(e());
-        builder.a(items, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             @SuppressLint("WrongConstant")
             public void onClick(DialogInterface dialog, int item) {
                 if (item == 0) {
@@ -382,25 +382,25 @@ public class PhotosFragment extends Fragment
                     // and types must stay in step with its doInBackground.
                     Object[] objects = new Object[4];
                     objects[0] = paths;
-                    objects[1] = albums.get(position).getPath();
+                    objects[1] = albums.get(position).getCoverPath();
                     objects[2] = true; // isMove
                     objects[3] = albums.get(position).getName();
                     // An empty selection shows a toast instead of starting the task.
                     if (paths.size() > 0)
                         new MovePhotosTask().execute(objects);
                     else
-                        Toast.makeText(e(), "Please select at least one photo first!..", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Please select at least one photo first!..", Toast.LENGTH_SHORT).show();
 
                 } else if (item == 1) {
                     Object[] objects = new Object[4];
                     objects[0] = paths;
-                    objects[1] = albums.get(position).getPath();
+                    objects[1] = albums.get(position).getCoverPath();
                     objects[2] = false; // isMove
                     objects[3] = albums.get(position).getName();
                     if (paths.size() > 0)
                         new MovePhotosTask().execute(objects);
                     else
-                        Toast.makeText(e(), "Please select at least one photo first!..", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Please select at least one photo first!..", Toast.LENGTH_SHORT).show();
 
                 }else {
                     // Cancel closes the dialog through cancel() and returns before dismiss(); only
@@ -414,7 +414,7 @@ public class PhotosFragment extends Fragment
 
             }
         });
-        androidx.appcompat.app.AlertDialog alert = builder.a();
+        androidx.appcompat.app.AlertDialog alert = builder.create();
         alert.show();
     }
     /**
@@ -442,7 +442,7 @@ public class PhotosFragment extends Fragment
         return dataImagev + " " + monthNames[month - 1] + " " + year + " " + hour + " :" + miniutes + " :" + second;
     }
     @Override
-    public void b(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // A selection in either this fragment or VideoFragment switches the menu to the selection
         // actions and hides sort, settings and add folder.
         if (selectMode || VideoFragment.selectionMode) {
@@ -466,7 +466,7 @@ public class PhotosFragment extends Fragment
             menu.findItem(R.id.menu_setting).setVisible(true);
             menu.findItem(R.id.action_add_folder).setVisible(true);
         }
-        super.b(menu);
+        super.onPrepareOptionsMenu(menu);
     }
     public void createAlbum(String parentDirectory, String albumName) {
         // Albums always live under <parent>/PhotoGallery/Pictures/<name>, and mkdirs also creates
@@ -491,8 +491,8 @@ public class PhotosFragment extends Fragment
         // albums is replaced here and is the list that the click position indexes. It must be the
         // same list, in the same order, that albumAdapter shows.
         albums = new ArrayList<>();
-        View dialogView = LayoutInflater.from(e()).inflate(R.layout.lout_photomove_dialogue, null);
-        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(e());
+        View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.lout_photomove_dialogue, null);
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         dialogBuilder.setView(dialogView);
 
         final AlertDialog dialog = dialogBuilder.create();
@@ -500,7 +500,7 @@ public class PhotosFragment extends Fragment
         final TextView txtb = (TextView) dialogView.findViewById(R.id.tvCancel);
         final TextView txtc = (TextView) dialogView.findViewById(R.id.tvOkay);
         albumList = (ListView) dialogView.findViewById(R.id.listAlbum);
-        albumAdapter = new AlbumAdapter2(e());
+        albumAdapter = new AlbumAdapter2(getActivity());
         albumList.setAdapter(albumAdapter);
         txtb.setText("");
         txtc.setText("Cancel");
@@ -508,7 +508,7 @@ public class PhotosFragment extends Fragment
         // blanked.
         txtc.setTextColor(getResources().getColor(R.color.tabsScrollColor));
         AlbumLoader albumLoader=new AlbumLoader();
-        albums=albumLoader.loadAlbums(e());
+        albums=albumLoader.loadAlbums(getActivity());
         albumAdapter.setItems(albums, "");
 
         albumList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -535,7 +535,7 @@ public class PhotosFragment extends Fragment
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         DisplayMetrics metrics = new DisplayMetrics();
-        e().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // The dialog takes 80% of the screen width and 70% of the height. On a 1080 x 1920 display
         // that is 864 x 1344 pixels.
         Double width = metrics.widthPixels * 0.8;
@@ -573,7 +573,7 @@ public class PhotosFragment extends Fragment
         String whereCondition = MediaStore.Images.Media.DATA + "=?";
 
         // Looks up the media record of the new file
-        Cursor cursor = e().getContentResolver().query(
+        Cursor cursor = getActivity().getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 columns, whereCondition, new String[]{newImageUrl}, null);
         if (cursor != null) {
@@ -600,8 +600,8 @@ public class PhotosFragment extends Fragment
                     newmediaItem.setBucketId(cursor.getString(albumIdIndex));
                     newmediaItem.setDuration("0");
                     newmediaItem.setResolution("");
-                    if (!AlbumPrefs.getPhotoJson(e()).equals("")) {
-                        mediaItems = gson.fromJson(AlbumPrefs.getPhotoJson(e()), photoListType);
+                    if (!AlbumPrefs.getPhotoJson(getActivity()).equals("")) {
+                        mediaItems = gson.fromJson(AlbumPrefs.getPhotoJson(getActivity()), photoListType);
                         MediaItem oldmediaItem = new MediaItem();
                         oldmediaItem.setPath(oldImageUrl);
                         if (mediaItems.contains(oldmediaItem)) {
@@ -623,7 +623,7 @@ public class PhotosFragment extends Fragment
                     i++;
                 }
             }
-            AlbumPrefs.setPhotoJson(e(), gson.toJson(mediaItems));
+            AlbumPrefs.setPhotoJson(getActivity(), gson.toJson(mediaItems));
             cursor.close();
         }
 
@@ -644,8 +644,8 @@ public class PhotosFragment extends Fragment
             File file = new File(path);
             // Below API 24 plain file URIs are shared, and from 24 on FileProvider URIs are used.
             if (Build.VERSION.SDK_INT >= 24) {
-                imageUri = FileProvider.getUriForFile(e(),
-                        e().getPackageName() + ".provider", file);
+                imageUri = FileProvider.getUriForFile(getActivity(),
+                        getActivity().getPackageName() + ".provider", file);
             } else {
                 imageUri = Uri.fromFile(file);
             }
@@ -662,15 +662,15 @@ public class PhotosFragment extends Fragment
         if (paths.size() > 0) {
             shareImages(paths);
         }  else {
-            Toast.makeText(e(),
+            Toast.makeText(getActivity(),
                     "Please select at least one photo first!..",
                     Toast.LENGTH_SHORT).show();
         }
     }
     public void showAddAlbumDialog(){
         final List<String> albumPathList;
-        View dialogView = LayoutInflater.from(e()).inflate(R.layout.lout_add_album, null);
-        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(e());
+        View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.lout_add_album, null);
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         dialogBuilder.setView(dialogView);
         final AlertDialog dialog = dialogBuilder.create();
         final EditText albumName = dialogView.findViewById(R.id.etAlbumName);
@@ -680,10 +680,10 @@ public class PhotosFragment extends Fragment
 
         Spinner storage = dialogView.findViewById(R.id.storage);
         List<String> storageList;
-        JsonConverter gson = new JsonConverter();
+        Gson gson = new Gson();
         Type stringList = new TypeToken<List<String>>() {
         }.getType();
-        if (AlbumPrefs.getStoragePathsJson(e()).equals("")) {
+        if (AlbumPrefs.getAlbumFolders(getActivity()).equals("")) {
             albumPathList = new ArrayList<>();
         } else {
             albumPathList = new ArrayList<>();
@@ -717,9 +717,9 @@ public class PhotosFragment extends Fragment
 
         }
         // The computed album roots are stored as JSON every time the dialog opens.
-        AlbumPrefs.setStoragePathsJson(e(), gson.toJson(albumPathList));
+        AlbumPrefs.setAlbumFolders(getActivity(), gson.toJson(albumPathList));
         ArrayAdapter<String> adapter = new ArrayAdapter<>(
-                e(), android.R.layout.simple_spinner_item, storageList);
+                getActivity(), android.R.layout.simple_spinner_item, storageList);
 
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         storage.setAdapter(adapter);
@@ -773,7 +773,7 @@ public class PhotosFragment extends Fragment
                         targetFolder = file.getPath().toString();
                     }
                     AlbumLoader albumLoader = new AlbumLoader();
-                    albums = albumLoader.loadAlbums(e());
+                    albums = albumLoader.loadAlbums(getActivity());
                     // The reloaded list makes the new folder appear in the picker, and
                     // targetFolder is passed along with it.
                     albumAdapter.setItems(albums, targetFolder);
@@ -791,7 +791,7 @@ public class PhotosFragment extends Fragment
         if (paths.size() > 0) {
             showAlbumPicker(paths);
         } else {
-            Toast.makeText(e(),
+            Toast.makeText(getActivity(),
                     "Please select at least one photo first!..",
                     Toast.LENGTH_SHORT).show();
         }
@@ -817,17 +817,17 @@ public class PhotosFragment extends Fragment
         if (paths.size() > 0)
             confirmDelete(paths);
         else
-            Toast.makeText(e(), "Please select at least one photo first!..",
+            Toast.makeText(getActivity(), "Please select at least one photo first!..",
                     Toast.LENGTH_SHORT).show();
     }
     public void hideSelected() {
 
         // Hiding needs both the password flag and a stored PIN. Without both, the user is asked to
         // set a lock first.
-        final boolean setPasswordState = PreferenceUtils.getBoolean(e(),
-                AppConfig.passwordSetKey);
+        final boolean setPasswordState = PreferenceUtils.getBoolean(getActivity(),
+                AppConfig.pinLockKey);
 
-        final String PIN = PreferenceUtils.getString(e(),
+        final String PIN = PreferenceUtils.getString(getActivity(),
                 "passwordpin");
 
         if (setPasswordState && (PIN != null)) {
@@ -842,17 +842,17 @@ public class PhotosFragment extends Fragment
                 HidePhotosTask hideTask = new HidePhotosTask(paths);
                 hideTask.execute();
             } else
-                Toast.makeText(e(),
+                Toast.makeText(getActivity(),
                         "Please select at least one photo first!..",
                         Toast.LENGTH_SHORT).show();
 
         } else {
 
             // Ask the user to set a security lock first
-            androidx.appcompat.app.AlertDialog.Builder builder2 = new androidx.appcompat.app.AlertDialog.Builder(e());
-            builder2.a("Set your security lock for hide photos !");
-            builder2.a(true);
-            builder2.b("Yes",
+            androidx.appcompat.app.AlertDialog.Builder builder2 = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+            builder2.setMessage("Set your security lock for hide photos !");
+            builder2.setCancelable(true);
+            builder2.setPositiveButton("Yes",
                     new DialogInterface.OnClickListener() {
                         @SuppressLint("WrongConstant")
                         public void onClick(DialogInterface dialog,
@@ -862,7 +862,7 @@ public class PhotosFragment extends Fragment
                             // watching the preferences when the lock gets saved.
                             new PasswordWaitTask()
                                     .execute();
-                            Intent i = new Intent(e(),
+                            Intent i = new Intent(getActivity(),
                                     SecurityQuestion.class);
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
@@ -871,7 +871,7 @@ public class PhotosFragment extends Fragment
                         }
                     });
 
-            builder2.a("No",
+            builder2.setNegativeButton("No",
                     new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog,
@@ -880,7 +880,7 @@ public class PhotosFragment extends Fragment
                         }
                     });
 
-            final androidx.appcompat.app.AlertDialog alert2 = builder2.a();
+            final androidx.appcompat.app.AlertDialog alert2 = builder2.create();
             alert2.show();
         }
     }
@@ -904,10 +904,10 @@ public class PhotosFragment extends Fragment
             String PIN;
             do {
                 setPasswordState = PreferenceUtils
-                        .getBoolean(e(),
-                                AppConfig.passwordSetKey);
+                        .getBoolean(getActivity(),
+                                AppConfig.pinLockKey);
 
-                PIN = PreferenceUtils.getString(e(),
+                PIN = PreferenceUtils.getString(getActivity(),
                         "passwordpin");
 
             } while ((setPasswordState == false) || (PIN == null));
@@ -931,17 +931,17 @@ public class PhotosFragment extends Fragment
         // photo is loaded
 
         loadingBar = rootView.findViewById(R.id.pb_loading);
-        SettingsHelper.getBoolean(e(),
+        SettingsHelper.getInt(getActivity(),
                 "param_valid_column");
         recyclerView = rootView.findViewById(R.id.grid);// id of recyclerview
         recyclerView.setHasFixedSize(true);
-        layoutManager = new GridLayoutManager(e(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
         loadTask = new LoadPhotosTask();
         loadTask.execute();
         // The spacing decoration is added only here. reloadPhotos reuses the RecyclerView without
         // adding another one.
-        recyclerView.addItemDecoration(new GridSpacingDecoration(e(), getResources().getDimensionPixelSize(R.dimen._1sdp)));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(getActivity(), getResources().getDimensionPixelSize(R.dimen._1sdp)));
     }
 
     public void reloadPhotos() {
@@ -973,14 +973,14 @@ public class PhotosFragment extends Fragment
             Log.v("sdcard", "Permission is granted");
             return true;
 
-        } else if (e().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        } else if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             Log.v("sdcard", "Permission is granted");
             return true;
 
         } else {
             Log.v("sdcard", "Permission is revoked");
-            ActivityCompat.requestPermissions(e(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             return false;
 
         }
@@ -998,9 +998,9 @@ public class PhotosFragment extends Fragment
             final Uri contentUri = Uri.parse("file://"
                     + Environment.getExternalStorageDirectory());
             mediaScanIntent.setData(contentUri);
-            e().sendBroadcast(mediaScanIntent);
+            getActivity().sendBroadcast(mediaScanIntent);
         } else {
-            e().sendBroadcast(new Intent(
+            getActivity().sendBroadcast(new Intent(
                     Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
                     + Environment.getExternalStorageDirectory())));
         }
@@ -1015,15 +1015,15 @@ public class PhotosFragment extends Fragment
             selectMode = false;
             selectedItems = new SparseBooleanArray();
             refreshSelection();
-            ((MainActivity) e())
-                    .updateSelectionTitle("" + selectedItems.size(),
+            ((MainActivity) getActivity())
+                    .updateSelectionCount("" + selectedItems.size(),
                             displayedPhotos.size());
         } else {
             selectAllToggled = true;
             selectMode = true;
             selectedItems = adapter.selectAll();
-            ((MainActivity) e())
-                    .updateSelectionTitle("" + selectedItems.size(),
+            ((MainActivity) getActivity())
+                    .updateSelectionCount("" + selectedItems.size(),
                             displayedPhotos.size());
             refreshSelection();
         }
@@ -1099,31 +1099,31 @@ public class PhotosFragment extends Fragment
                         // Four loading paths depend on the stored rotation and on whether the
                         // brightness setting is 0 or 1. A brightness value other than 0 or 1 falls
                         // through to the last, rotated branch.
-                        if (displayedPhotos.get(position).getRotation() == 0 && SettingsHelper.getInt(PhotosFragment.this.e(), "param_valid_brightness") == 0) {
+                        if (displayedPhotos.get(position).getRotation() == 0 && SettingsHelper.getInt(PhotosFragment.this.getActivity(), "param_valid_brightness") == 0) {
                             ImageRequestManager.with(context)
                                     .load("file://" + image)
                                     .into(photoViewHolder.thumbnail);
-                        } else if (displayedPhotos.get(position).getRotation() != 0 && SettingsHelper.getInt(PhotosFragment.this.e(), "param_valid_brightness") == 0) {
+                        } else if (displayedPhotos.get(position).getRotation() != 0 && SettingsHelper.getInt(PhotosFragment.this.getActivity(), "param_valid_brightness") == 0) {
                             ImageRequestManager.with(context)
                                     .load("file://" + image)
                                     .asBitmap()
                                     .into(new BitmapTarget(photoViewHolder.thumbnail) {
                                         @Override
-                                        public void setBitmap(Bitmap bitmap) {
+                                        public void setResource(Bitmap bitmap) {
                                             // The bitmap delivered by the loader is discarded. The
                                             // file is decoded again at 512 px wide and rotated by
                                             // the stored angle, and any decode failure gives null
                                             // here.
                                             bitmap = loadRotatedBitmap(displayedPhotos.get(position).getPath(), displayedPhotos.get(position).getRotation(), photoViewHolder.thumbnail);
-                                            super.setBitmap(bitmap);
+                                            super.setResource(bitmap);
                                         }
                                     });
-                        } else if (displayedPhotos.get(position).getRotation() == 0 && SettingsHelper.getInt(PhotosFragment.this.e(), "param_valid_brightness") == 1) {
+                        } else if (displayedPhotos.get(position).getRotation() == 0 && SettingsHelper.getInt(PhotosFragment.this.getActivity(), "param_valid_brightness") == 1) {
                             ImageRequest request = ImageRequestManager.with(context)
                                     .load("file://" + image);
                             // Brightness setting 1 applies BrightnessTransformation with a factor
                             // of 0.1.
-                            request.transform(new Transformation[]{new BrightnessTransformation(context, 0.1f)});
+                            request.bitmapTransform(new Transformation[]{new BrightnessTransformation(context, 0.1f)});
                             request.into(photoViewHolder.thumbnail);
                         } else {
                             ImageRequestManager.with(context)
@@ -1131,9 +1131,9 @@ public class PhotosFragment extends Fragment
                                     .asBitmap()
                                     .into(new BitmapTarget(photoViewHolder.thumbnail) {
                                         @Override
-                                        public void setBitmap(Bitmap bitmap) {
+                                        public void setResource(Bitmap bitmap) {
                                             bitmap = loadRotatedBitmap(displayedPhotos.get(position).getPath(), displayedPhotos.get(position).getRotation(), photoViewHolder.thumbnail);
-                                            super.setBitmap(bitmap);
+                                            super.setResource(bitmap);
                                         }
                                     });
                         }
@@ -1159,16 +1159,16 @@ public class PhotosFragment extends Fragment
                                 }
                                 selected.put(position, !checked);
                                 Integer numberSelected = countSelected();
-                                ((MainActivity) PhotosFragment.this.e()).updateSelectionTitle("" + numberSelected, displayedPhotos.size());
+                                ((MainActivity) PhotosFragment.this.getActivity()).updateSelectionCount("" + numberSelected, displayedPhotos.size());
                                 // Deselecting the last item leaves select mode and restores the
                                 // normal menu and toolbar.
                                 if (numberSelected == 0) {
                                     selectMode = false;
-                                    PhotosFragment.this.e().invalidateOptionsMenu();
-                                    ((MainActivity) PhotosFragment.this.e()).resetToolbar();
+                                    PhotosFragment.this.getActivity().invalidateOptionsMenu();
+                                    ((MainActivity) PhotosFragment.this.getActivity()).exitSelectionMode();
                                 }
                             } else {
-                                Intent intent = new Intent(PhotosFragment.this.e(), ImageSlidingActivity.class);
+                                Intent intent = new Intent(PhotosFragment.this.getActivity(), ImageSlidingActivity.class);
                                 Log.e("position", "" + position);
                                 intent.putExtra("position", position);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -1176,8 +1176,8 @@ public class PhotosFragment extends Fragment
                                 // photos. That holds because displayedPhotos is the same list the
                                 // adapter is bound to.
                                 ImageSlidingActivity.setMediaList(photos);
-                                PhotosFragment.this.e().startActivityForResult(intent, 49);
-                                ((MainActivity) PhotosFragment.this.m()).onImageOpened();
+                                PhotosFragment.this.getActivity().startActivityForResult(intent, 49);
+                                ((MainActivity) PhotosFragment.this.getContext()).onViewerOpened();
                             }
                         }
                     });
@@ -1191,7 +1191,7 @@ public class PhotosFragment extends Fragment
                             selectMode = true;
 
                             if (selectMode) {
-                                ((MainActivity) PhotosFragment.this.e()).showSelectionToolbar();
+                                ((MainActivity) PhotosFragment.this.getActivity()).enterSelectionMode();
                                 boolean checked = selected.get(position);
                                 ImageButton imgbutton = v
                                         .findViewById(R.id.rememberMeCheckBox);
@@ -1213,15 +1213,15 @@ public class PhotosFragment extends Fragment
                                 Integer numberSelected = countSelected();
                                 Log.e("----checked", "" + numberSelected);
                                 // update action bar title
-                                ((MainActivity) PhotosFragment.this.e())
-                                        .updateSelectionTitle(""
+                                ((MainActivity) PhotosFragment.this.getActivity())
+                                        .updateSelectionCount(""
                                                         + (numberSelected),
                                                 displayedPhotos
                                                         .size());
                                 if (numberSelected == 0) {
                                     selectMode = false;
-                                    PhotosFragment.this.e().invalidateOptionsMenu();
-                                    ((MainActivity) PhotosFragment.this.e()).resetToolbar();
+                                    PhotosFragment.this.getActivity().invalidateOptionsMenu();
+                                    ((MainActivity) PhotosFragment.this.getActivity()).exitSelectionMode();
                                 }
 
                             }
@@ -1391,7 +1391,7 @@ public class PhotosFragment extends Fragment
 
             activity.invalidateOptionsMenu();
 
-            ((MainActivity) activity).resetToolbar();
+            ((MainActivity) activity).exitSelectionMode();
             reloadPhotos();
             Toast.makeText(activity, "Photos deleted",
                     Toast.LENGTH_LONG).show();
@@ -1446,18 +1446,18 @@ public class PhotosFragment extends Fragment
             int max = paths.size();
 
             ArrayList<MediaItem> records;
-            if (AlbumPrefs.getPhotoJson(e()).equals(""))
+            if (AlbumPrefs.getPhotoJson(getActivity()).equals(""))
                 records = new ArrayList<>();
             else
-                records = gson.fromJson(AlbumPrefs.getPhotoJson(e()), photoListType);
+                records = gson.fromJson(AlbumPrefs.getPhotoJson(getActivity()), photoListType);
             Type stringList = new TypeToken<List<HiddenVideo>>() {
 
             }.getType();
             ArrayList<HiddenVideo> hiddenItems = new ArrayList<>();
-            if (AlbumPrefs.getHiddenJson(e()).equals("")) {
+            if (AlbumPrefs.getHiddenMedia(getActivity()).equals("")) {
                 hiddenItems = new ArrayList<>();
             } else {
-                hiddenItems = gson.fromJson(AlbumPrefs.getHiddenJson(e()),
+                hiddenItems = gson.fromJson(AlbumPrefs.getHiddenMedia(getActivity()),
                         stringList);
             }
 
@@ -1479,7 +1479,7 @@ public class PhotosFragment extends Fragment
 
                     try {
 
-                        e().getContentResolver().delete(
+                        getActivity().getContentResolver().delete(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 MediaStore.Images.Media.DATA
                                         + "=?", new String[]{f.getPath()});
@@ -1508,10 +1508,10 @@ public class PhotosFragment extends Fragment
                                 // Both JSON lists are written back after every file. If the task
                                 // stops partway, the stored lists still match the files already
                                 // handled.
-                                AlbumPrefs.setHiddenJson(e(), gson.toJson(hiddenItems));
+                                AlbumPrefs.setHiddenMedia(getActivity(), gson.toJson(hiddenItems));
                                 records.remove(pos);
                             }
-                            AlbumPrefs.setPhotoJson(e(), gson.toJson(records));
+                            AlbumPrefs.setPhotoJson(getActivity(), gson.toJson(records));
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -1526,7 +1526,7 @@ public class PhotosFragment extends Fragment
                         e.printStackTrace();
                     }
 
-                    e().getContentResolver().delete(
+                    getActivity().getContentResolver().delete(
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             MediaStore.Images.Media.DATA
                                     + "=?", new String[]{f.getPath()});
@@ -1549,13 +1549,13 @@ public class PhotosFragment extends Fragment
                             hiddenImg.setBucketName((records.get(pos)).getBucketName());
                             hiddenImg.setResolution((records.get(pos)).getResolution());
                             hiddenItems.add(hiddenImg);
-                            AlbumPrefs.setHiddenJson(e(), gson.toJson(hiddenItems));
+                            AlbumPrefs.setHiddenMedia(getActivity(), gson.toJson(hiddenItems));
 
                             records.remove(pos);
 
                         }
 
-                        AlbumPrefs.setPhotoJson(e(), gson.toJson(records));
+                        AlbumPrefs.setPhotoJson(getActivity(), gson.toJson(records));
                     }
 
 
@@ -1570,9 +1570,9 @@ public class PhotosFragment extends Fragment
                 final Uri contentUri = Uri.parse("file://"
                         + Environment.getExternalStorageDirectory());
                 mediaScanIntent.setData(contentUri);
-                e().sendBroadcast(mediaScanIntent);
+                getActivity().sendBroadcast(mediaScanIntent);
             } else {
-                e().sendBroadcast(new Intent(
+                getActivity().sendBroadcast(new Intent(
                         Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
                         + Environment.getExternalStorageDirectory())));
             }
@@ -1583,7 +1583,7 @@ public class PhotosFragment extends Fragment
         public void onPostExecute(Void result) {
             super.onPostExecute(result);
             // The flag is set on every completion, even when no file was moved.
-            AppConfig.hiddenUpdated = true;
+            AppConfig.showHiddenPhotos = true;
             try {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -1591,9 +1591,9 @@ public class PhotosFragment extends Fragment
             } catch (Exception e) {
             }
 
-            e().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
 
-            ((MainActivity) e()).resetToolbar();
+            ((MainActivity) getActivity()).exitSelectionMode();
             reloadPhotos();
 
         }
@@ -1609,7 +1609,7 @@ public class PhotosFragment extends Fragment
         public void onPreExecute() {
             super.onPreExecute();
             try {
-                progressDialog = new ProgressDialog(e());
+                progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage("Hide photos... ");
                 progressDialog.setCancelable(false);
                 progressDialog.show();
@@ -1650,9 +1650,9 @@ public class PhotosFragment extends Fragment
             ArrayList<MediaItem> records;
 
 
-            if ((SettingsHelper.getSelection(activity,
+            if ((SettingsHelper.getInt(activity,
                     "param_valid_sort") == 0 || SettingsHelper
-                    .getSelection(activity, "param_valid_sort") == 1)) {
+                    .getInt(activity, "param_valid_sort") == 1)) {
 
                 if (AlbumPrefs.getPhotoJson(activity).equals(""))
                     records = new ArrayList<>();
@@ -1662,7 +1662,7 @@ public class PhotosFragment extends Fragment
                             photoListType);
                 if (records.size() > 0){
                     Collections.sort(records, SettingsHelper
-                            .getSelection(activity, "param_valid_sort") == 0 ? new Comparator<MediaItem>() {
+                            .getInt(activity, "param_valid_sort") == 0 ? new Comparator<MediaItem>() {
                         public int compare(MediaItem p1, MediaItem p2) {
                             String s1 = p1.getTitle();
                             String s2 = p2.getTitle();
@@ -1720,9 +1720,9 @@ public class PhotosFragment extends Fragment
                         photos.add(mediaItem);
                     }
                 }
-            } else if (SettingsHelper.getSelection(activity,
+            } else if (SettingsHelper.getInt(activity,
                     "param_valid_sort") == 2
-                    || SettingsHelper.getSelection(activity,
+                    || SettingsHelper.getInt(activity,
                     "param_valid_sort") == 3) {
 
                 // Sort by date
@@ -1734,7 +1734,7 @@ public class PhotosFragment extends Fragment
                             AlbumPrefs.getPhotoJson(activity),
                             photoListType);
                 if (records.size() > 0) {
-                    if (SettingsHelper.getSelection(activity,
+                    if (SettingsHelper.getInt(activity,
                             "param_valid_sort") == 2) {
                         try {
                             // The catch covers the IllegalArgumentException that Collections.sort
@@ -1841,7 +1841,7 @@ public class PhotosFragment extends Fragment
                             AlbumPrefs.getPhotoJson(activity),
                             photoListType);
                 if (records.size() > 0) {
-                    if (SettingsHelper.getSelection(activity, "param_valid_sort") != 4) {
+                    if (SettingsHelper.getInt(activity, "param_valid_sort") != 4) {
                         Collections.sort(records,
                                 new Comparator<MediaItem>() {
                                     public int compare(
@@ -1943,7 +1943,7 @@ public class PhotosFragment extends Fragment
 
             notifyMediaScanner();
             activity.invalidateOptionsMenu();
-            ((MainActivity) activity).resetToolbar();
+            ((MainActivity) activity).exitSelectionMode();
             reloadPhotos();
             // The toast names the album, taken from prompt[3], not the folder path.
             Toast.makeText(activity,

@@ -26,23 +26,23 @@ public class PinInstructionFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
 
-        boolean isPinLock = PreferenceUtils.getBoolean(e(), AppConfig.pinLockKey);
-        String password = PreferenceUtils.getString(e(), "passwordpin");
+        boolean isPinLock = PreferenceUtils.getBoolean(getActivity(), AppConfig.pinLockKey);
+        String password = PreferenceUtils.getString(getActivity(), "passwordpin");
 
         if (isPinLock && password != null) {
             Fragment fragment = new HiddenPhotosFragment();
 
-            FragmentTransaction ft2 = r().a();
-            ft2.b(R.id.container, fragment);
-            ft2.a();
+            FragmentTransaction ft2 = getFragmentManager().beginTransaction();
+            ft2.replace(R.id.container, fragment);
+            ft2.commit();
         }
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.pinlock_instruction, viewGroup, false);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         initViews(view);
@@ -52,9 +52,9 @@ public class PinInstructionFragment extends Fragment implements View.OnClickList
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btn_submit) {
-            Intent intent = new Intent(e(), SecurityQuestion.class);
+            Intent intent = new Intent(getActivity(), SecurityQuestion.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            a(intent);
+            startActivity(intent);
         }
     }
 }

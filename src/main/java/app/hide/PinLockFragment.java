@@ -54,7 +54,7 @@ public class PinLockFragment extends Fragment implements View.OnClickListener {
 
         forgotPasswordText = (TextView) view.findViewById(R.id.txt_forgotpassword);
         forgotPasswordText.setOnClickListener(this);
-        forgotPasswordText.setTextColor(ContextCompat.a(m(), R.color.dark_gray));
+        forgotPasswordText.setTextColor(ContextCompat.getColor(getContext(), R.color.dark_gray));
         forgotPasswordText.setVisibility(View.VISIBLE);
 
         digitButton1 = (CustomButtonView) pinPadView.findViewById(R.id.btn_1);
@@ -110,12 +110,12 @@ public class PinLockFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_pin_lock, viewGroup, false);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        textColor = y().getColor(R.color.black);
-        fillColor = y().getColor(R.color.paswword_fillup);
-        context = e();
+        textColor = getResources().getColor(R.color.black);
+        fillColor = getResources().getColor(R.color.paswword_fillup);
+        context = getActivity();
         initViews(view);
         return view;
     }
@@ -237,7 +237,7 @@ public class PinLockFragment extends Fragment implements View.OnClickListener {
             } else if (view.getId() == R.id.txt_forgotpassword) {
                 Intent intent = new Intent(context, ForgotPassword.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                a(intent);
+                startActivity(intent);
             }
         } catch (Exception e) {
         }

@@ -32,30 +32,30 @@ public class PrivateContainerFragment extends Fragment {
 
     private void initViews(View view) {
         container = (FrameLayout) view.findViewById(R.id.container);
-        boolean isPinLock = PreferenceUtils.getBoolean(e(), AppConfig.pinLockKey);
-        String password = PreferenceUtils.getString(e(), "passwordpin");
+        boolean isPinLock = PreferenceUtils.getBoolean(getActivity(), AppConfig.pinLockKey);
+        String password = PreferenceUtils.getString(getActivity(), "passwordpin");
 
         if (isPinLock && password != null) {
             PinLockFragment pinLockFragment = new PinLockFragment();
             pinLockFragment.setChangeListener(changeListener);
-            FragmentTransaction transaction = l().a();
-            transaction.b(R.id.container, pinLockFragment);
-            transaction.a();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.container, pinLockFragment);
+            transaction.commit();
         } else {
             Fragment fragment = new PinInstructionFragment();
 
-            FragmentTransaction ft2 = l().a();
-            ft2.b(R.id.container, fragment);
-            ft2.a();
+            FragmentTransaction ft2 = getChildFragmentManager().beginTransaction();
+            ft2.replace(R.id.container, fragment);
+            ft2.commit();
         }
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
 
         View view = layoutInflater.inflate(R.layout.activity_privatefragment, viewGroup, false);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        g(true);
+        setHasOptionsMenu(true);
         initChangeListener();
         Log.e("TAG", "onCreateView:===> ");
         initChangeListener();
@@ -65,7 +65,7 @@ public class PrivateContainerFragment extends Fragment {
     }
 
     @Override
-    public void b(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem hideItem = menu.findItem(R.id.menu_hide);
         hideItem.setVisible(false);
 
@@ -91,31 +91,31 @@ public class PrivateContainerFragment extends Fragment {
         MenuItem setAddfolder= menu.findItem(R.id.action_add_folder);
         setAddfolder.setVisible(true);
 
-        super.b(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public void j(boolean isVisibleToUser) {
-        super.j(isVisibleToUser);
-        Log.e("TAG", "setUserVisibleHint: " + isVisibleToUser + " >>> " + M() + " >>> " + AppConfig.isRefreshPrivate);
-        if (isVisibleToUser && M() && AppConfig.isRefreshPrivate) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        Log.e("TAG", "setUserVisibleHint: " + isVisibleToUser + " >>> " + isResumed() + " >>> " + AppConfig.isRefreshPrivate);
+        if (isVisibleToUser && isResumed() && AppConfig.isRefreshPrivate) {
             AppConfig.isRefreshPrivate = false;
 
-            boolean isPinLock = PreferenceUtils.getBoolean(e(), AppConfig.pinLockKey);
-            String password = PreferenceUtils.getString(e(), "passwordpin");
+            boolean isPinLock = PreferenceUtils.getBoolean(getActivity(), AppConfig.pinLockKey);
+            String password = PreferenceUtils.getString(getActivity(), "passwordpin");
 
             if (isPinLock && password != null) {
                 PinLockFragment pinLockFragment = new PinLockFragment();
                 pinLockFragment.setChangeListener(changeListener);
-                FragmentTransaction transaction = l().a();
-                transaction.b(R.id.container, pinLockFragment);
-                transaction.a();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.replace(R.id.container, pinLockFragment);
+                transaction.commit();
             } else {
                 Fragment fragment = new PinInstructionFragment();
 
-                FragmentTransaction ft2 = l().a();
-                ft2.b(R.id.container, fragment);
-                ft2.a();
+                FragmentTransaction ft2 = getChildFragmentManager().beginTransaction();
+                ft2.replace(R.id.container, fragment);
+                ft2.commit();
             }
         }
 
@@ -125,16 +125,16 @@ public class PrivateContainerFragment extends Fragment {
 
                 try {
                     HiddenPhotosFragment fragment;
-                    fragment = (HiddenPhotosFragment) l().a(R.id.container);
+                    fragment = (HiddenPhotosFragment) getChildFragmentManager().findFragmentById(R.id.container);
                     if (fragment != null) {
                         AppConfig.showHiddenPhotos = false;
                         hiddenPhotosFragment = new HiddenPhotosFragment();
                         hiddenPhotosFragment.setFragmentListener(changeListener);
 
-                        FragmentTransaction ft2 = l().a();
-                        ft2.b(R.id.container, hiddenPhotosFragment);
+                        FragmentTransaction ft2 = getChildFragmentManager().beginTransaction();
+                        ft2.replace(R.id.container, hiddenPhotosFragment);
 
-                        ft2.a();
+                        ft2.commit();
                     }
 
                 } catch (ClassCastException e) {
@@ -156,15 +156,15 @@ public class PrivateContainerFragment extends Fragment {
 
                     PinLockFragment pinLockFragment = new PinLockFragment();
                     pinLockFragment.setChangeListener(changeListener);
-                    FragmentTransaction transaction = l().a();
-                    transaction.b(R.id.container, pinLockFragment);
-                    transaction.a();
+                    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                    transaction.replace(R.id.container, pinLockFragment);
+                    transaction.commit();
                 } else if (tag.equalsIgnoreCase("HideList")) {
                     hiddenPhotosFragment = new HiddenPhotosFragment();
                     hiddenPhotosFragment.setFragmentListener(changeListener);
-                    FragmentTransaction ft4 = l().a();
-                    ft4.b(R.id.container, hiddenPhotosFragment);
-                    ft4.a();
+                    FragmentTransaction ft4 = getChildFragmentManager().beginTransaction();
+                    ft4.replace(R.id.container, hiddenPhotosFragment);
+                    ft4.commit();
                 }
             }
         };

@@ -42,7 +42,7 @@ public class TabsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_foto, container, false);
-        g(true);
+        setHasOptionsMenu(true);
         setupViewPager();
         return rootView;
     }
@@ -56,7 +56,7 @@ public class TabsFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        Log.e("TAG", "setUserVisibleHint:>>>Photofragment " + isVisibleToUser + " >>> " + M() + " >>> " + AppConfig.needsRefresh);
+        Log.e("TAG", "setUserVisibleHint:>>>Photofragment " + isVisibleToUser + " >>> " + isResumed() + " >>> " + AppConfig.needsRefresh);
     }
 
     /**
@@ -69,16 +69,16 @@ public class TabsFragment extends Fragment {
 
     public void setupViewPager() {
         viewPager = (ViewPager) rootView.findViewById(R.id.pager);
-        pagerAdapter = new TabPagerAdapter(e().i(), tabTitles,
+        pagerAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager(), tabTitles,
                 pageCount);
         viewPager.setAdapter(pagerAdapter);
         // A limit of 3 covers every page, so none is destroyed while switching tabs.
         viewPager.setOffscreenPageLimit(3);
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -87,10 +87,10 @@ public class TabsFragment extends Fragment {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Leaving a page ends selection mode and applies pending refreshes.
                 if (PhotosFragment.selectMode) {
-                    ((MainActivity) e()).exitSelectionMode();
+                    ((MainActivity) getActivity()).exitSelectionMode();
                     PhotosFragment.selectMode = false;
                     ((PhotosFragment) viewPager.getAdapter().instantiateItem(viewPager, 0)).reloadPhotos();
                 }

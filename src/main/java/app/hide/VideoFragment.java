@@ -141,13 +141,13 @@ public class VideoFragment extends Fragment {
     public LoadVideosTask loadTask;
 
     @Override
-    public void P() {
+    public void onDestroy() {
         // Cancelling a load that is still running stops its onPostExecute, which would otherwise
         // set an adapter on these views.
         if (loadTask != null)
             if (loadTask.getStatus() != AsyncTask.Status.FINISHED)
                 loadTask.cancel(true);
-        super.P();
+        super.onDestroy();
     }
 
     @Override
@@ -158,9 +158,9 @@ public class VideoFragment extends Fragment {
         if (checkStoragePermission()) {
             initVideoList();
         }
-        g(true);
+        setHasOptionsMenu(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            e().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
         }
         return rootView;
     }
@@ -179,15 +179,15 @@ public class VideoFragment extends Fragment {
             // Renaming is tried first because it works without copying data. When it fails, for
             // example across volumes, the file is copied and the source removed.
             if (oldLocation.renameTo(newLocation)) {
-                e().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{oldLocation.getPath()});
+                getActivity().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{oldLocation.getPath()});
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Video.Media.DATA, newLocation.getPath());
                 values.put(MediaStore.Video.Media.DATE_TAKEN, newLocation.lastModified());
                 values.put(MediaStore.Video.Media.DURATION, duration);
                 // The new row must exist before replaceVideoInAlbum, because that method reads the
                 // entry back from MediaStore by the new path.
-                e().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-                e().getContentResolver().notifyChange(Uri.parse("file://" + newLocation.getPath()), null);
+                getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                getActivity().getContentResolver().notifyChange(Uri.parse("file://" + newLocation.getPath()), null);
             } else {
                 try {
                     copyFile(oldLocation, newLocation);
@@ -198,9 +198,9 @@ public class VideoFragment extends Fragment {
                 values.put(MediaStore.Video.Media.DATA, newLocation.getPath());
                 values.put(MediaStore.Video.Media.DATE_TAKEN, newLocation.lastModified());
                 values.put(MediaStore.Video.Media.DURATION, duration);
-                e().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{oldLocation.getPath()});
-                e().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-                e().getContentResolver().notifyChange(Uri.parse("file://" + newLocation.getPath()), null);
+                getActivity().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{oldLocation.getPath()});
+                getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                getActivity().getContentResolver().notifyChange(Uri.parse("file://" + newLocation.getPath()), null);
                 oldLocation.delete();
             }
             replaceVideoInAlbum(newLocation.getPath(), oldLocation.getPath());
@@ -221,7 +221,7 @@ public class VideoFragment extends Fragment {
                 MediaStore.Images.Media.DURATION,
                 MediaStore.Images.Media.RESOLUTION,
         };
-        Cursor cur = e().getContentResolver().query(
+        Cursor cur = getActivity().getContentResolver().query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 projection,
                 MediaStore.MediaColumns.DATA + "=?",
@@ -250,11 +250,11 @@ public class VideoFragment extends Fragment {
                         mediaItem.setDateModified(dateTimeModifiedInSecs);
                         mediaItem.setBucketName(cur.getString(bucket));
                         mediaItem.setBucketId(cur.getString(thum));
-                        mediaItem.setMediaType("1");
+                        mediaItem.setType("1");
                         mediaItem.setState(0);
                         mediaItem.setResolution(cur.getString(resolution));
-                    if (!AlbumPrefs.getVideoListJson(e()).equals("")) {
-                        videoList = jsonHelper.fromJson(AlbumPrefs.getVideoListJson(e()), videoListType);
+                    if (!AlbumPrefs.getVideoListJson(getActivity()).equals("")) {
+                        videoList = jsonHelper.fromJson(AlbumPrefs.getVideoListJson(getActivity()), videoListType);
                         MediaItem mediaItem1 = new MediaItem();
                         mediaItem1.setPath(oldPath);
                         // A copy keeps the source entry and appends the new entry at the end.
@@ -276,7 +276,7 @@ public class VideoFragment extends Fragment {
                     }
                 }
             }
-            AlbumPrefs.setVideoListJson(e(), jsonHelper.toJson(videoList));
+            AlbumPrefs.setVideoListJson(getActivity(), jsonHelper.toJson(videoList));
             cur.close();
         }
 
@@ -350,8 +350,8 @@ public class VideoFragment extends Fragment {
         public Void doInBackground(Void... params) {
             int total = videos.size();
 
-            if (!AlbumPrefs.getVideoListJson(e()).equals(""))
-                remaining = jsonHelper.fromJson(AlbumPrefs.getVideoListJson(e()), videoListType);
+            if (!AlbumPrefs.getVideoListJson(getActivity()).equals(""))
+                remaining = jsonHelper.fromJson(AlbumPrefs.getVideoListJson(getActivity()), videoListType);
             for (int i = 0; i < videos.size(); i++) {
                 Log.e("old path", "" + String.valueOf(videos.get(i)));
                 File sourceFile = new File(videos.get(i).getPath());
@@ -359,7 +359,7 @@ public class VideoFragment extends Fragment {
                 try {
                     // The MediaStore row is removed before the file, so the gallery does not keep
                     // listing a deleted path.
-                    e().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{sourceFile.getPath()});
+                    getActivity().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{sourceFile.getPath()});
                     sourceFile.delete();
                     MediaItem mediaItem = new MediaItem();
                     mediaItem.setPath(videos.get(i).getPath());
@@ -375,15 +375,15 @@ public class VideoFragment extends Fragment {
                 }
                 publishProgress("0/" + total);
             }
-            AlbumPrefs.setVideoListJson(e(), jsonHelper.toJson(remaining));
+            AlbumPrefs.setVideoListJson(getActivity(), jsonHelper.toJson(remaining));
             // From API 19 on, only the system may send ACTION_MEDIA_MOUNTED, so a scan request on
             // the storage root is broadcast instead.
             if (Build.VERSION.SDK_INT >= 19) {
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
-                e().sendBroadcast(intent);
+                getActivity().sendBroadcast(intent);
             } else {
-                e().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
+                getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
                         Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             }
             return null;
@@ -402,10 +402,10 @@ public class VideoFragment extends Fragment {
 
             }
 
-            e().invalidateOptionsMenu();
-            ((MainActivity) e()).exitSelectionMode();
+            getActivity().invalidateOptionsMenu();
+            ((MainActivity) getActivity()).exitSelectionMode();
             reloadVideos();
-            Toast.makeText(e(), "Video deleted", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Video deleted", Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -418,7 +418,7 @@ public class VideoFragment extends Fragment {
         public void onPreExecute() {
             super.onPreExecute();
             try {
-                progressDialog = new ProgressDialog(e());
+                progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage("Delete Videos... ");
                 progressDialog.setCancelable(false);
                 progressDialog.show();
@@ -441,16 +441,16 @@ public class VideoFragment extends Fragment {
             int total = videos.size();
             ArrayList<MediaItem> remaining = new ArrayList<>();
             ArrayList<HiddenVideo> hiddenVideos;
-            if (!AlbumPrefs.getVideoListJson(e()).equals("")) {
-                remaining = jsonHelper.fromJson(AlbumPrefs.getVideoListJson(e()), videoListType);
+            if (!AlbumPrefs.getVideoListJson(getActivity()).equals("")) {
+                remaining = jsonHelper.fromJson(AlbumPrefs.getVideoListJson(getActivity()), videoListType);
             }
             Type hiddenListType = new TypeToken<List<HiddenVideo>>() {
             }.getType();
 
-            if (AlbumPrefs.getHiddenVideoListJson(e()).equals("")) {
+            if (AlbumPrefs.getHiddenMedia(getActivity()).equals("")) {
                 hiddenVideos = new ArrayList<>();
             } else {
-                hiddenVideos = jsonHelper.fromJson(AlbumPrefs.getHiddenVideoListJson(e()), hiddenListType);
+                hiddenVideos = jsonHelper.fromJson(AlbumPrefs.getHiddenMedia(getActivity()), hiddenListType);
             }
             int hiddenCount = 0;
             for (int i = 0; i < videos.size(); i++) {
@@ -460,7 +460,7 @@ public class VideoFragment extends Fragment {
                 Log.e("new path", "" + hiddenPhotosDir + sourceFile.getName());
                 if (sourceFile.renameTo(destFile)) {
                     try {
-                        e().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{sourceFile.getPath()});
+                        getActivity().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{sourceFile.getPath()});
                         MediaItem mediaItem1 = new MediaItem();
                         mediaItem1.setPath(videos.get(i).getPath());
                         // The probe holds only a path, so contains and indexOf find the stored
@@ -474,7 +474,7 @@ public class VideoFragment extends Fragment {
                                 hiddenVideo.setPath(sourceFile.getPath());
                                 hiddenVideo.setTitle(sourceFile.getName());
                                 hiddenVideo.setDurationText(remaining.get(position).getDurationText());
-                                hiddenVideo.setMediaType(remaining.get(position).getMediaType());
+                                hiddenVideo.setType(remaining.get(position).getType());
                                 hiddenVideo.setState(remaining.get(position).getState());
                                 hiddenVideo.setDateModified(remaining.get(position).getDateModified());
                                 hiddenVideo.setDateTaken(remaining.get(position).getDateTaken());
@@ -485,10 +485,10 @@ public class VideoFragment extends Fragment {
                                 hiddenVideos.add(hiddenVideo);
                                 // Both JSON lists are saved after each video. If the run stops
                                 // partway, the stored lists still match the files moved so far.
-                                AlbumPrefs.setHiddenVideoListJson(e(), jsonHelper.toJson(hiddenVideos));
+                                AlbumPrefs.setHiddenMedia(getActivity(), jsonHelper.toJson(hiddenVideos));
                                 remaining.remove(position);
                             }
-                            AlbumPrefs.setVideoListJson(e(), jsonHelper.toJson(remaining));
+                            AlbumPrefs.setVideoListJson(getActivity(), jsonHelper.toJson(remaining));
                         }
 
                     } catch (Exception e) {
@@ -502,7 +502,7 @@ public class VideoFragment extends Fragment {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    e().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{sourceFile.getPath()});
+                    getActivity().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{sourceFile.getPath()});
                     MediaItem mediaItem1 = new MediaItem();
                     mediaItem1.setPath(videos.get(i).getPath());
                     if(remaining.contains(mediaItem1)) {
@@ -512,7 +512,7 @@ public class VideoFragment extends Fragment {
                             hiddenVideo.setPath(sourceFile.getPath());
                             hiddenVideo.setTitle(sourceFile.getName());
                             hiddenVideo.setDurationText(remaining.get(position).getDurationText());
-                            hiddenVideo.setMediaType(remaining.get(position).getMediaType());
+                            hiddenVideo.setType(remaining.get(position).getType());
                             hiddenVideo.setState(remaining.get(position).getState());
                             hiddenVideo.setDateModified(remaining.get(position).getDateModified());
                             hiddenVideo.setDateTaken(remaining.get(position).getDateTaken());
@@ -521,10 +521,10 @@ public class VideoFragment extends Fragment {
                             hiddenVideo.setBucketName(remaining.get(position).getBucketName());
                             hiddenVideo.setResolution(remaining.get(position).getResolution());
                             hiddenVideos.add(hiddenVideo);
-                            AlbumPrefs.setHiddenVideoListJson(e(), jsonHelper.toJson(hiddenVideos));
+                            AlbumPrefs.setHiddenMedia(getActivity(), jsonHelper.toJson(hiddenVideos));
                             remaining.remove(position);
                         }
-                        AlbumPrefs.setVideoListJson(e(), jsonHelper.toJson(remaining));
+                        AlbumPrefs.setVideoListJson(getActivity(), jsonHelper.toJson(remaining));
                     }
 
                     sourceFile.delete();
@@ -548,13 +548,13 @@ public class VideoFragment extends Fragment {
             if (Build.VERSION.SDK_INT >= 19) {
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
-                e().sendBroadcast(intent);
+                getActivity().sendBroadcast(intent);
             } else {
-                e().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
+                getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
                         Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             }
-            e().invalidateOptionsMenu();
-            ((MainActivity) e()).exitSelectionMode();
+            getActivity().invalidateOptionsMenu();
+            ((MainActivity) getActivity()).exitSelectionMode();
             reloadVideos();
         }
 
@@ -568,7 +568,7 @@ public class VideoFragment extends Fragment {
         public void onPreExecute() {
             super.onPreExecute();
             try {
-                progressDialog = new ProgressDialog(e());
+                progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage("Hide Videos...");
                 progressDialog.setCancelable(false);
                 progressDialog.show();
@@ -598,13 +598,13 @@ public class VideoFragment extends Fragment {
             }
 
             refreshMediaScanner();
-            e().invalidateOptionsMenu();
-            ((MainActivity) e()).exitSelectionMode();
+            getActivity().invalidateOptionsMenu();
+            ((MainActivity) getActivity()).exitSelectionMode();
             reloadVideos();
             if (move) {
-                Toast.makeText(e(), "Videos moved to " + albumName, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Videos moved to " + albumName, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(e(), "Videos Copied to " + albumName, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Videos Copied to " + albumName, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -640,8 +640,8 @@ public class VideoFragment extends Fragment {
                         values.put(MediaStore.Video.Media.DATA, destFile.getPath());
                         values.put(MediaStore.Video.Media.DATE_TAKEN, destFile.lastModified());
                         values.put(MediaStore.Video.Media.DURATION, videos.get(i).getDuration());
-                        e().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-                        e().getContentResolver().notifyChange(Uri.parse("file://" + destFile.getPath()), null);
+                        getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                        getActivity().getContentResolver().notifyChange(Uri.parse("file://" + destFile.getPath()), null);
                         addVideoToAlbum(destFile.getPath(), sourceFile.getPath());
                     }
                 }
@@ -653,7 +653,7 @@ public class VideoFragment extends Fragment {
         public void onPreExecute() {
             super.onPreExecute();
             try {
-                progressDialog = new ProgressDialog(e());
+                progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage("Move Videos... ");
                 progressDialog.setCancelable(false);
                 progressDialog.show();
@@ -687,22 +687,22 @@ public class VideoFragment extends Fragment {
 
     public void showAlbumPicker(final ArrayList<MediaItem> videos) {
         albums = new ArrayList<>();
-        LayoutInflater mInflater = LayoutInflater.from(e());
+        LayoutInflater mInflater = LayoutInflater.from(getActivity());
         View mView = mInflater.inflate(R.layout.lout_photomove_dialogue, null);
-        AlertDialog.Builder builder = new AlertDialog.Builder(e());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(mView);
         final AlertDialog dialog = builder.create();
         TextView tv_AddAlbum = mView.findViewById(R.id.tvAddAlbum);
         TextView tv_Cancel = mView.findViewById(R.id.tvCancel);
         TextView tv_Okay = mView.findViewById(R.id.tvOkay);
         albumList = mView.findViewById(R.id.listAlbum);
-        albumAdapter = new AlbumAdapter2(e());
+        albumAdapter = new AlbumAdapter2(getActivity());
         albumList.setAdapter(albumAdapter);
         tv_Cancel.setText("");
         tv_Okay.setText("Cancel");
         tv_Okay.setTextColor(getResources().getColor(R.color.tabsScrollColor));
         AlbumLoader albumLoader = new AlbumLoader();
-        albums = albumLoader.loadAlbums(e());
+        albums = albumLoader.loadAlbums(getActivity());
         albumAdapter.setItems(albums, "");
         albumList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -728,7 +728,7 @@ public class VideoFragment extends Fragment {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        e().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         double width = displayMetrics.widthPixels;
         double height = displayMetrics.heightPixels;
         // Must run after show(). Sizes the dialog to 80% by 70% of the screen, so a 1080x1920
@@ -737,9 +737,9 @@ public class VideoFragment extends Fragment {
     }
 
     public void showAddAlbumDialog() {
-        LayoutInflater mInflater = LayoutInflater.from(e());
+        LayoutInflater mInflater = LayoutInflater.from(getActivity());
         View mView = mInflater.inflate(R.layout.lout_add_album, null);
-        AlertDialog.Builder builder = new AlertDialog.Builder(e());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(mView);
         final AlertDialog dialog = builder.create();
         final EditText et_AlbumName = mView.findViewById(R.id.etAlbumName);
@@ -751,7 +751,7 @@ public class VideoFragment extends Fragment {
         }.getType();
         ArrayList<String> storageArray;
         List<String> storage;
-        if (AlbumPrefs.getStorageListJson(e()).equals("")) {
+        if (AlbumPrefs.getAlbumFolders(getActivity()).equals("")) {
             storageArray = new ArrayList<String>();
         } else {
             storageArray = new ArrayList<>();
@@ -777,7 +777,7 @@ public class VideoFragment extends Fragment {
         }
 
         AlbumLoader storageLoader = new AlbumLoader();
-        storage = storageLoader.getStorageDirectories();
+        storage = storageLoader.getExternalStoragePaths();
         for (String str : storage) {
             // Uses the last path segment as both the spinner label and the volume name under
             // /storage. For example, "/storage/sdcard1" gives the label "sdcard1".
@@ -786,9 +786,9 @@ public class VideoFragment extends Fragment {
             storageArray.add("/storage/" + name + "/PhotoGallery/Pictures");
         }
         String json = jsonConverter.toJson(storageArray);
-        AlbumPrefs.setStorageListJson(e(), json);
+        AlbumPrefs.setAlbumFolders(getActivity(), json);
 
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(e(), android.R.layout.simple_spinner_item, listSpinner);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, listSpinner);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_Storage.setAdapter(dataAdapter);
         sp_Storage.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -832,7 +832,7 @@ public class VideoFragment extends Fragment {
                         }
                     }
                     AlbumLoader albumLoader = new AlbumLoader();
-                    albums = albumLoader.loadAlbums(e());
+                    albums = albumLoader.loadAlbums(getActivity());
                     albumAdapter.setItems(albums, targetFolder);
                 }
                 dialog.dismiss();
@@ -843,7 +843,7 @@ public class VideoFragment extends Fragment {
     }
 
     public void showMoveCopyDialog(final ArrayList<MediaItem> videos, final int pos) {
-        File photoDirectory = new File(albums.get(pos).getPath());
+        File photoDirectory = new File(albums.get(pos).getCoverPath());
         // A path that is not a directory sets the target to its parent folder, and an empty
         // directory becomes the target itself. A non-empty directory leaves targetFolder as it was
         // set before.
@@ -859,26 +859,26 @@ public class VideoFragment extends Fragment {
         theList.add("Copy");
         theList.add("Cancel");
         CharSequence[] cs = theList.toArray(new String[theList.size()]);
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(e());
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
         builder.setItems(cs, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 switch (item) {
                     case 0:
                         // The element order must match what MoveVideosTask.doInBackground casts.
-                        Object[] objects = new Object[]{videos, albums.get(pos).getPath(), true, albums.get(pos).getName()};
+                        Object[] objects = new Object[]{videos, albums.get(pos).getCoverPath(), true, albums.get(pos).getName()};
                         if (videos.size() > 0) {
                             new MoveVideosTask().execute(objects);
                         } else {
-                            Toast.makeText(e(), "Please select at least one Video first!..", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Please select at least one Video first!..", Toast.LENGTH_SHORT).show();
                         }
                         break;
                     case 1:
-                        Object[] objects1 = new Object[]{videos, albums.get(pos).getPath(), false, albums.get(pos).getName()};
+                        Object[] objects1 = new Object[]{videos, albums.get(pos).getCoverPath(), false, albums.get(pos).getName()};
                         if (videos.size() > 0) {
                             new MoveVideosTask().execute(objects1);
                         } else {
-                            Toast.makeText(e(), "Please select at least one Video first!..", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Please select at least one Video first!..", Toast.LENGTH_SHORT).show();
                         }
                         break;
                     case 2:
@@ -889,29 +889,29 @@ public class VideoFragment extends Fragment {
                 dialog.dismiss();
             }
         });
-        androidx.appcompat.app.AlertDialog alert = builder.a();
+        androidx.appcompat.app.AlertDialog alert = builder.create();
         alert.show();
 
     }
 
     public void showDeleteConfirm(final ArrayList<MediaItem> videos) {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(e());
-        builder.a("Do you want to Delete it?");
-        builder.a(true);
-        builder.b("Yes", new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        builder.setMessage("Do you want to Delete it?");
+        builder.setCancelable(true);
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 new DeleteVideosTask(videos).execute();
                 dialog.dismiss();
             }
         });
-        builder.a("No", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
 
             }
         });
 
-        androidx.appcompat.app.AlertDialog alert = builder.a();
+        androidx.appcompat.app.AlertDialog alert = builder.create();
         alert.show();
 
     }
@@ -921,11 +921,11 @@ public class VideoFragment extends Fragment {
         selectionMode = false;
 
         progressBar = rootView.findViewById(R.id.pb_loading);
-        SettingsHelper.getSetting(e(), "param_valid_column");
+        SettingsHelper.getInt(getActivity(), "param_valid_column");
         recyclerView = rootView.findViewById(R.id.grid);
-        layoutManager = new GridLayoutManager(e(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
 
-        recyclerView.addItemDecoration(new GridSpacingDecoration(e(), getResources().getDimensionPixelSize(R.dimen._1sdp)));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(getActivity(), getResources().getDimensionPixelSize(R.dimen._1sdp)));
         recyclerView.setLayoutManager(layoutManager);
         loadTask = new LoadVideosTask();
         loadTask.execute();
@@ -936,7 +936,7 @@ public class VideoFragment extends Fragment {
         showProgress = false;
         selectionMode = false;
         progressBar = rootView.findViewById(R.id.pb_loading);
-        layoutManager = new GridLayoutManager(e(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
         loadTask = new LoadVideosTask();
         loadTask.execute();
@@ -944,7 +944,7 @@ public class VideoFragment extends Fragment {
 
     // Selection actions are shown only while items are selected here or in the photos tab
     @Override
-    public void b(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         if (!PhotosFragment.selectMode && !selectionMode) {
             menu.findItem(R.id.menu_hide).setVisible(false);
             menu.findItem(R.id.menu_delete).setVisible(false);
@@ -965,19 +965,19 @@ public class VideoFragment extends Fragment {
             menu.findItem(R.id.menu_setting).setVisible(false);
             menu.findItem(R.id.action_add_folder).setVisible(false);
         }
-        super.b(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     public boolean checkStoragePermission() {
         // Before API 23 the permission is granted at install time. From API 23 on, false is
         // returned while the request is still pending.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (e().checkSelfPermission(permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (getActivity().checkSelfPermission(permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Log.v("sdcard", "Permission is granted");
                 return true;
             } else {
                 Log.v("sdcard", "Permission is revoked");
-                ActivityCompat.requestPermissions(e(), new String[]{permission.WRITE_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{permission.WRITE_EXTERNAL_STORAGE}, 1);
                 return false;
             }
         } else {
@@ -1075,24 +1075,24 @@ public class VideoFragment extends Fragment {
                             }
                             checkedItems.put(position, newState);
                             Integer checked = countChecked();
-                            ((MainActivity) e()).updateSelectionCount("" + checked, displayedVideos.size());
+                            ((MainActivity) getActivity()).updateSelectionCount("" + checked, displayedVideos.size());
                             // Clearing the last check ends selection mode and refreshes the menu
                             // so the selection actions hide again.
                             if (checked == 0) {
                                 selectionMode = false;
-                                e().invalidateOptionsMenu();
-                                ((MainActivity) e()).exitSelectionMode();
+                                getActivity().invalidateOptionsMenu();
+                                ((MainActivity) getActivity()).exitSelectionMode();
                             }
                         } else {
-                            Intent intent = new Intent(e(), ImageSlidingActivity.class);
+                            Intent intent = new Intent(getActivity(), ImageSlidingActivity.class);
                             Log.e("position", "" + position);
                             intent.putExtra("position", position);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             // position indexes videoList, which is the same list the adapter was
                             // built with.
                             ImageSlidingActivity.setMediaList(videoList);
-                            e().startActivityForResult(intent, 49);
-                            ((MainActivity) m()).onViewerOpened();
+                            getActivity().startActivityForResult(intent, 49);
+                            ((MainActivity) getContext()).onViewerOpened();
                         }
 
                     }
@@ -1105,8 +1105,8 @@ public class VideoFragment extends Fragment {
                         // item. Long-pressing the only checked item unchecks it and leaves
                         // selection mode at once.
                         selectionMode = true;
-                        e().invalidateOptionsMenu();
-                        MainActivity main = ((MainActivity) e());
+                        getActivity().invalidateOptionsMenu();
+                        MainActivity main = ((MainActivity) getActivity());
                         main.enterSelectionMode();
                         if (selectionMode) {
                             {
@@ -1127,8 +1127,8 @@ public class VideoFragment extends Fragment {
                                 main.updateSelectionCount("" + checked, displayedVideos.size());
                                 if (checked == 0) {
                                     selectionMode = false;
-                                    e().invalidateOptionsMenu();
-                                    ((MainActivity) e()).exitSelectionMode();
+                                    getActivity().invalidateOptionsMenu();
+                                    ((MainActivity) getActivity()).exitSelectionMode();
                                 }
 
                             }
@@ -1199,9 +1199,9 @@ public class VideoFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= 19) {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
-            e().sendBroadcast(intent);
+            getActivity().sendBroadcast(intent);
         } else {
-            e().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
+            getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
                     Uri.parse("file://" + Environment.getExternalStorageDirectory())));
         }
     }
@@ -1267,7 +1267,7 @@ public class VideoFragment extends Fragment {
                 MediaStore.Images.Media.DURATION,
                 MediaStore.Images.Media.RESOLUTION,
         };
-        Cursor cur = e().getContentResolver().query(
+        Cursor cur = getActivity().getContentResolver().query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 projection,
                 MediaStore.MediaColumns.DATA + "=?",
@@ -1295,11 +1295,11 @@ public class VideoFragment extends Fragment {
                         mediaItem.setDateModified(dateTimeModifiedInSecs);
                         mediaItem.setBucketName(cur.getString(bucket));
                         mediaItem.setBucketId(cur.getString(thum));
-                        mediaItem.setMediaType("1");
+                        mediaItem.setType("1");
                         mediaItem.setState(0);
                         mediaItem.setResolution(cur.getString(resolution));
-                    if (!AlbumPrefs.getVideoListJson(e()).equals("")) {
-                        videoList = jsonHelper.fromJson(AlbumPrefs.getVideoListJson(e()), videoListType);
+                    if (!AlbumPrefs.getVideoListJson(getActivity()).equals("")) {
+                        videoList = jsonHelper.fromJson(AlbumPrefs.getVideoListJson(getActivity()), videoListType);
                         MediaItem mediaItem1 = new MediaItem();
                         mediaItem1.setPath(oldPath);
                         if (videoList.contains(mediaItem1)) {
@@ -1320,7 +1320,7 @@ public class VideoFragment extends Fragment {
                     }
                 }
             }
-            AlbumPrefs.setVideoListJson(e(), jsonHelper.toJson(videoList));
+            AlbumPrefs.setVideoListJson(getActivity(), jsonHelper.toJson(videoList));
             cur.close();
         }
 
@@ -1345,7 +1345,7 @@ public class VideoFragment extends Fragment {
         if (videos.size() > 0) {
             showAlbumPicker(videos);
         } else {
-            Toast.makeText(e(), "Please select at least one Video first!..", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please select at least one Video first!..", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1356,7 +1356,7 @@ public class VideoFragment extends Fragment {
         if (videos.size() > 0) {
             new HideVideosTask(videos).execute();
         } else {
-            Toast.makeText(e(), "Please select at least one Video first!..", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please select at least one Video first!..", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1365,7 +1365,7 @@ public class VideoFragment extends Fragment {
         if (videos.size() > 0) {
             showDeleteConfirm(videos);
         } else {
-            Toast.makeText(e(), "Please select at least one Video first!..", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please select at least one Video first!..", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1379,7 +1379,7 @@ public class VideoFragment extends Fragment {
             File file = new File(shareVideos.get(i).getPath());
             Uri uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                uri = FileProvider.getUriForFile(e(), e().getPackageName() + ".provider", file);
+                uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file);
             } else {
                 uri = Uri.fromFile(file);
             }
@@ -1395,7 +1395,7 @@ public class VideoFragment extends Fragment {
         if (shareVideos.size() > 0) {
             shareVideos(shareVideos);
         } else {
-            Toast.makeText(e(), "Please select at least one Video first!..", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please select at least one Video first!..", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1407,13 +1407,13 @@ public class VideoFragment extends Fragment {
             selectionMode = false;
             selectedItems = new SparseBooleanArray();
             saveSelection();
-            ((MainActivity) e()).updateSelectionCount("" + selectedItems.size(), displayedVideos.size());
+            ((MainActivity) getActivity()).updateSelectionCount("" + selectedItems.size(), displayedVideos.size());
 
         } else {
             selectAllFlag = true;
             selectionMode = true;
             selectedItems = adapter.createAllChecked();
-            ((MainActivity) e()).updateSelectionCount("" + selectedItems.size(), displayedVideos.size());
+            ((MainActivity) getActivity()).updateSelectionCount("" + selectedItems.size(), displayedVideos.size());
             saveSelection();
 
         }
@@ -1428,19 +1428,19 @@ public class VideoFragment extends Fragment {
         @Override
         public Void doInBackground(Void... params) {
             videoList = new ArrayList<>();
-            if (SettingsHelper.getIntSetting(e(), "param_valid_sort") == 0
-                    || SettingsHelper.getIntSetting(e(), "param_valid_sort") == 1) {
+            if (SettingsHelper.getInt(getActivity(), "param_valid_sort") == 0
+                    || SettingsHelper.getInt(getActivity(), "param_valid_sort") == 1) {
                 ArrayList<MediaItem> medialists;
-                if (AlbumPrefs.getVideoListJson(e()).equals("")) {
+                if (AlbumPrefs.getVideoListJson(getActivity()).equals("")) {
                     medialists = new ArrayList<>();
                 } else {
-                    medialists = jsonHelper.fromJson(AlbumPrefs.getVideoListJson(e()), videoListType);
+                    medialists = jsonHelper.fromJson(AlbumPrefs.getVideoListJson(getActivity()), videoListType);
                 }
                 if (medialists.size() > 0) {
                     Comparator<MediaItem> imageComparator = null;
                     // Sort mode 0 orders titles A to Z, ignoring case. Mode 1 reverses the
                     // arguments to get Z to A.
-                    if (SettingsHelper.getIntSetting(e(), "param_valid_sort") == 0) {
+                    if (SettingsHelper.getInt(getActivity(), "param_valid_sort") == 0) {
                         imageComparator = new Comparator<MediaItem>() {
                             public int compare(MediaItem o1, MediaItem o2) {
                                 Log.e("objext", "" + o2.getTitle());
@@ -1502,7 +1502,7 @@ public class VideoFragment extends Fragment {
                         item.setDateModified(formatTimeOrNow(medialists.get(i).getDateModified()));
                         item.setBucketName(medialists.get(i).getBucketName());
                         item.setBucketId(medialists.get(i).getBucketId());
-                        item.setMediaType(medialists.get(i).getMediaType());
+                        item.setType(medialists.get(i).getType());
                         item.setResolution(medialists.get(i).getResolution());
                         item.setState(medialists.get(i).getState());
                         long duration = medialists.get(i).getDuration();
@@ -1524,16 +1524,16 @@ public class VideoFragment extends Fragment {
                     }
                 }
 
-            } else if (SettingsHelper.getIntSetting(e(), "param_valid_sort") == 2
-                    || SettingsHelper.getIntSetting(e(), "param_valid_sort") == 3) {
-                if (AlbumPrefs.getVideoListJson(e()).equals(""))
+            } else if (SettingsHelper.getInt(getActivity(), "param_valid_sort") == 2
+                    || SettingsHelper.getInt(getActivity(), "param_valid_sort") == 3) {
+                if (AlbumPrefs.getVideoListJson(getActivity()).equals(""))
                     videoList = new ArrayList<>();
                 else {
-                    ArrayList<MediaItem> medialists = jsonHelper.fromJson(AlbumPrefs.getVideoListJson(e()), videoListType);
+                    ArrayList<MediaItem> medialists = jsonHelper.fromJson(AlbumPrefs.getVideoListJson(getActivity()), videoListType);
 
                     if (medialists.size() > 0) {
                         Comparator<MediaItem> imageComparator = null;
-                        if (SettingsHelper.getIntSetting(e(), "param_valid_sort") == 2) {
+                        if (SettingsHelper.getInt(getActivity(), "param_valid_sort") == 2) {
                             imageComparator = new Comparator<MediaItem>() {
                                 public int compare(MediaItem o1, MediaItem o2) {
                                     // Sort mode 2 orders by modified date, newest first. The
@@ -1587,7 +1587,7 @@ public class VideoFragment extends Fragment {
                             item.setDateModified(time);
                             item.setBucketName(medialists.get(i).getBucketName());
                             item.setBucketId(medialists.get(i).getBucketId());
-                            item.setMediaType(medialists.get(i).getMediaType());
+                            item.setType(medialists.get(i).getType());
                             item.setResolution(medialists.get(i).getResolution());
                             item.setState(medialists.get(i).getState());
                             long duration = medialists.get(i).getDuration();
@@ -1606,16 +1606,16 @@ public class VideoFragment extends Fragment {
                 }
             } else {
                 ArrayList<MediaItem> medialists;
-                if (AlbumPrefs.getVideoListJson(e()).equals("")) {
+                if (AlbumPrefs.getVideoListJson(getActivity()).equals("")) {
                     medialists = new ArrayList<MediaItem>();
                 } else {
 
-                    medialists = jsonHelper.fromJson(AlbumPrefs.getVideoListJson(e()), videoListType);
+                    medialists = jsonHelper.fromJson(AlbumPrefs.getVideoListJson(getActivity()), videoListType);
                 }
 
                 if (medialists.size() > 0) {
                     // Sort mode 4 keeps the stored order
-                    if (SettingsHelper.getIntSetting(e(), "param_valid_sort") != 4) {
+                    if (SettingsHelper.getInt(getActivity(), "param_valid_sort") != 4) {
                         Comparator<MediaItem> imageComparator = null;
 
                         // Sort modes other than 0 to 4 order by the raw date-taken string,
@@ -1660,7 +1660,7 @@ public class VideoFragment extends Fragment {
                         item.setDateModified(formatTimeOrNow(medialists.get(i).getDateModified()));
                         item.setBucketName(medialists.get(i).getBucketName());
                         item.setBucketId(medialists.get(i).getBucketId());
-                        item.setMediaType(medialists.get(i).getMediaType());
+                        item.setType(medialists.get(i).getType());
                         item.setResolution(medialists.get(i).getResolution());
                         item.setState(medialists.get(i).getState());
                         long duration = medialists.get(i).getDuration();
@@ -1712,7 +1712,7 @@ public class VideoFragment extends Fragment {
             // Every load starts with an empty selection, because checked positions would not match
             // a re-sorted list.
             selectedItems = new SparseBooleanArray();
-            adapter = new VideoAdapter(e(), videoList, selectedItems);
+            adapter = new VideoAdapter(getActivity(), videoList, selectedItems);
             recyclerView.setAdapter(adapter);
 
         }

@@ -57,6 +57,7 @@ public class ForgotPassword extends AppCompatActivity {
                 bindSubmitListener();
             }
         });
+        bindSubmitListener();
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.SlidingDrawer;
+import mobi.rallerel.photo.video.photogallery.photography.hdgallery.MainActivity;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -115,11 +115,11 @@ public class SecurityQuestion extends AppCompatActivity implements AdapterView.O
 		}
 
 
-		boolean securitySet = PreferenceUtils.getBoolean(getApplicationContext(),AppConfig.SECURITY_SET);
+		boolean securitySet = PreferenceUtils.getBoolean(getApplicationContext(),AppConfig.pinLockKey);
 		String answerSet = PreferenceUtils.getString(getApplicationContext(),"passwordpin");
 		if (securitySet && answerSet != null) {
 			if (hasCameraPermission() && hasStoragePermission()) {
-				Intent intent = new Intent(getApplicationContext(), SlidingDrawer.class);
+				Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 				finish();
@@ -248,7 +248,7 @@ public class SecurityQuestion extends AppCompatActivity implements AdapterView.O
 						"Successfully set Security Question",
 						Toast.LENGTH_LONG).show();
 
-				PreferenceUtils.putBoolean(getApplicationContext(),AppConfig.SECURITY_SET, true);
+				PreferenceUtils.putBoolean(getApplicationContext(),AppConfig.pinLockKey, true);
 
 				Intent intent = new Intent(getApplicationContext(), PinLockActivity.class);
 				intent.putExtra("type", "newpassword");

@@ -48,16 +48,16 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.BitmapTypeRequest;
-import com.bumptech.glide.DrawableTypeRequest;
-import com.bumptech.glide.Glide;
+import imageloader.ImageRequest;
+import imageloader.ImageRequestManager;
+import com.google.android.gms.ads.AdView;
 import transform.Transformation;
-import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import target.BitmapTarget;
 import com.example.securityquestion.SecurityQuestion;
 import com.example.utils.AlbumLoader;
 import com.example.utils.AlbumPrefs;
 import com.example.utils.AppConfig;
-import com.example.utils.BlurTransform;
+import com.example.utils.BrightnessTransformation;
 import com.example.utils.GridSpacingDecoration;
 import com.example.utils.PreferenceUtils;
 import com.example.utils.SettingsHelper;
@@ -327,7 +327,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
         // An album entry that is a file resolves to its parent folder, and an empty folder
         // resolves to itself. A non-empty folder leaves albumPath at whatever value it held
         // before, so the destination may come from an earlier choice.
-        File file = new File(settings.get(position).getPath());
+        File file = new File(settings.get(position).getCoverPath());
         if (!file.isDirectory()) {
             albumPath = file.getParent().toString();
         } else if (file.listFiles().length == 0) {
@@ -343,7 +343,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
-                    Object[] params = {items, AlbumPhotoListActivity.this.settings.get(position).getPath(), true,
+                    Object[] params = {items, AlbumPhotoListActivity.this.settings.get(position).getCoverPath(), true,
                             AlbumPhotoListActivity.this.settings.get(position).getName()};
                     if (items.size() > 0) {
                         // The dialog must be assigned before execute(), because
@@ -364,7 +364,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                         }
                         return;
                     }
-                    Object[] params = {items, AlbumPhotoListActivity.this.settings.get(position).getPath(), false,
+                    Object[] params = {items, AlbumPhotoListActivity.this.settings.get(position).getCoverPath(), false,
                             AlbumPhotoListActivity.this.settings.get(position).getName()};
                     if (items.size() > 0) {
                         AlbumPhotoListActivity.this.progressDialog = new ProgressDialog(AlbumPhotoListActivity.this);
@@ -455,10 +455,10 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                     item.setResolution(cursor.getString(resolutionIndex));
                     // With no stored video records the row is skipped, and records stays null for
                     // the final write.
-                    if (AlbumPrefs.getVideoRecords(this.getApplicationContext()).equals("")) {
+                    if (AlbumPrefs.getVideoListJson(this.getApplicationContext()).equals("")) {
                         continue;
                     }
-                    records = (ArrayList) this.gson.fromJson(AlbumPrefs.getVideoRecords(this.getApplicationContext()),
+                    records = (ArrayList) this.gson.fromJson(AlbumPrefs.getVideoListJson(this.getApplicationContext()),
                             listType);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -478,7 +478,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             }
 
             // Runs once after all rows, so only the last list read in the loop is written back.
-            AlbumPrefs.setVideoRecords(this.getApplicationContext(), this.gson.toJson(records));
+            AlbumPrefs.setVideoListJson(this.getApplicationContext(), this.gson.toJson(records));
             cursor.close();
         }
     }
@@ -532,7 +532,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
 
         folders.add(rootPath + "/PhotoGallery/Pictures");
         new AlbumLoader();
-        for (String storagePath : AlbumLoader.getExternalStorageNames()) {
+        for (String storagePath : AlbumLoader.getExternalStoragePaths()) {
             Log.e("sdcard path", "" + storagePath);
             // 47 is the '/' character, so this takes the last path segment as the storage name.
             String storageName = storagePath.substring(storagePath.lastIndexOf(47) + 1);
@@ -668,10 +668,10 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                     item.setBucketId(cursor.getString(bucketIdIndex));
                     item.setType("0");
                     item.setResolution("");
-                    if (AlbumPrefs.getImageRecords(this.getApplicationContext()).equals("")) {
+                    if (AlbumPrefs.getPhotoJson(this.getApplicationContext()).equals("")) {
                         continue;
                     }
-                    records = (ArrayList) this.gson.fromJson(AlbumPrefs.getImageRecords(this.getApplicationContext()),
+                    records = (ArrayList) this.gson.fromJson(AlbumPrefs.getPhotoJson(this.getApplicationContext()),
                             listType);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -695,7 +695,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                 }
             }
 
-            AlbumPrefs.setImageRecords(this.getApplicationContext(), this.gson.toJson(records));
+            AlbumPrefs.setPhotoJson(this.getApplicationContext(), this.gson.toJson(records));
             cursor.close();
         }
     }
@@ -732,9 +732,9 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                     item.setResolution("");
                     oldItem = new MediaItem();
                     oldItem.setPath(oldPath);
-                    if (!AlbumPrefs.getImageRecords(this.getApplicationContext()).equals("")) {
+                    if (!AlbumPrefs.getPhotoJson(this.getApplicationContext()).equals("")) {
                         ArrayList storedRecords = (ArrayList) this.gson.fromJson(
-                                AlbumPrefs.getImageRecords(this.getApplicationContext()), listType);
+                                AlbumPrefs.getPhotoJson(this.getApplicationContext()), listType);
                         try {
                             if (storedRecords.contains(oldItem) && storedRecords.indexOf(oldItem) != -1) {
                                 int index = storedRecords.indexOf(oldItem);
@@ -769,7 +769,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                 }
             }
 
-            AlbumPrefs.setImageRecords(this.getApplicationContext(), this.gson.toJson(records));
+            AlbumPrefs.setPhotoJson(this.getApplicationContext(), this.gson.toJson(records));
             cursor.close();
         }
     }
@@ -810,9 +810,9 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                     item.setResolution(cursor.getString(resolutionIndex));
                     oldItem = new MediaItem();
                     oldItem.setPath(oldPath);
-                    if (!AlbumPrefs.getVideoRecords(this.getApplicationContext()).equals("")) {
+                    if (!AlbumPrefs.getVideoListJson(this.getApplicationContext()).equals("")) {
                         ArrayList storedRecords = (ArrayList) this.gson.fromJson(
-                                AlbumPrefs.getVideoRecords(this.getApplicationContext()), listType);
+                                AlbumPrefs.getVideoListJson(this.getApplicationContext()), listType);
                         try {
                             if (storedRecords.contains(oldItem) && storedRecords.indexOf(oldItem) != -1) {
                                 int index = storedRecords.indexOf(oldItem);
@@ -838,7 +838,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                 }
             }
 
-            AlbumPrefs.setVideoRecords(this.getApplicationContext(), this.gson.toJson(records));
+            AlbumPrefs.setVideoListJson(this.getApplicationContext(), this.gson.toJson(records));
             cursor.close();
         }
     }
@@ -946,7 +946,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
     }
 
     public void hidePhotos() {
-        boolean pinEnabled = PreferenceUtils.getBoolean(this.getApplicationContext(), AppConfig.PIN_ENABLED_KEY);
+        boolean pinEnabled = PreferenceUtils.getBoolean(this.getApplicationContext(), AppConfig.pinLockKey);
         String pin = PreferenceUtils.getString(this.getApplicationContext(), "passwordpin");
         // Hiding needs both the PIN-enabled flag and a stored PIN; otherwise the user is asked to
         // set one first.
@@ -1019,6 +1019,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                 for (; index < this.photos2.size(); ++index) {
                     if (!new File(this.photos2.get(index).getPath()).exists()) {
                         remaining.remove(this.photos2.get(index));
+                        --index;
                     }
                 }
 
@@ -1207,6 +1208,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
         this.recyclerVideos = (RecyclerView) this.findViewById(R.id.gridAlbum);
         // Three columns; the span lookup set with each adapter decides how many each cell takes.
         this.gridLayoutManager = new GridLayoutManager(this.getApplicationContext(), 3);
+        if (this.recyclerVideos.getItemDecorationCount() == 0)
         this.recyclerVideos.addItemDecoration(new GridSpacingDecoration(this.getApplicationContext(),
                 this.getResources().getDimensionPixelSize(R.dimen._1sdp)));
         this.recyclerVideos.setLayoutManager(this.gridLayoutManager);
@@ -1237,11 +1239,11 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                     ArrayList records;
                     // Records are re-read from prefs for each item so that removals saved for
                     // earlier items are kept.
-                    if (AlbumPrefs.getImageRecords(AlbumPhotoListActivity.this.getApplicationContext()).equals("")) {
+                    if (AlbumPrefs.getPhotoJson(AlbumPhotoListActivity.this.getApplicationContext()).equals("")) {
                         records = new ArrayList<>();
                     } else {
                         records = (ArrayList) AlbumPhotoListActivity.this.gson.fromJson(
-                                AlbumPrefs.getImageRecords(AlbumPhotoListActivity.this.getApplicationContext()),
+                                AlbumPrefs.getPhotoJson(AlbumPhotoListActivity.this.getApplicationContext()),
                                 AlbumPhotoListActivity.this.listType);
                     }
                     this.currentList = records;
@@ -1260,7 +1262,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
 
                             // The stored list is rewritten only when the item had a record; the
                             // MediaStore row and the file are removed either way.
-                            AlbumPrefs.setImageRecords(AlbumPhotoListActivity.this.getApplicationContext(),
+                            AlbumPrefs.setPhotoJson(AlbumPhotoListActivity.this.getApplicationContext(),
                                     AlbumPhotoListActivity.this.gson.toJson(this.currentList));
                             if (AlbumPhotoListActivity.this.photos2.contains(key)) {
                                 AlbumPhotoListActivity.this.photos2.remove(AlbumPhotoListActivity.this.photos2.indexOf(key));
@@ -1274,11 +1276,11 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                     }
                 } else {
                     ArrayList records;
-                    if (AlbumPrefs.getVideoRecords(AlbumPhotoListActivity.this.getApplicationContext()).equals("")) {
+                    if (AlbumPrefs.getVideoListJson(AlbumPhotoListActivity.this.getApplicationContext()).equals("")) {
                         records = new ArrayList<>();
                     } else {
                         records = (ArrayList) AlbumPhotoListActivity.this.gson.fromJson(
-                                AlbumPrefs.getVideoRecords(AlbumPhotoListActivity.this.getApplicationContext()),
+                                AlbumPrefs.getVideoListJson(AlbumPhotoListActivity.this.getApplicationContext()),
                                 AlbumPhotoListActivity.this.listType);
                     }
                     this.currentList = records;
@@ -1293,7 +1295,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                                 this.currentList.remove(this.currentList.indexOf(key));
                             }
 
-                            AlbumPrefs.setVideoRecords(AlbumPhotoListActivity.this.getApplicationContext(),
+                            AlbumPrefs.setVideoListJson(AlbumPhotoListActivity.this.getApplicationContext(),
                                     AlbumPhotoListActivity.this.gson.toJson(this.currentList));
                             if (AlbumPhotoListActivity.this.photos2.contains(key)) {
                                 AlbumPhotoListActivity.this.photos2.remove(AlbumPhotoListActivity.this.photos2.indexOf(key));
@@ -1382,11 +1384,11 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             ArrayList hiddenList;
             // The hidden list is read once before the loop and grows across iterations. The image
             // and video record lists are re-read from prefs for every item.
-            if (AlbumPrefs.getHiddenPhotos(AlbumPhotoListActivity.this).equals("")) {
+            if (AlbumPrefs.getHiddenMedia(AlbumPhotoListActivity.this).equals("")) {
                 hiddenList = new ArrayList<>();
             } else {
                 hiddenList = (ArrayList) AlbumPhotoListActivity.this.gson.fromJson(
-                        AlbumPrefs.getHiddenPhotos(AlbumPhotoListActivity.this), hiddenType);
+                        AlbumPrefs.getHiddenMedia(AlbumPhotoListActivity.this), hiddenType);
             }
 
             Log.d("TAG", "doInBackground:hidephoto " + hiddenList.size());
@@ -1407,11 +1409,11 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                 boolean renamed = source.renameTo(destination);
                 if (this.photos.get(i).getType().equals("0")) {
                     ArrayList records;
-                    if (AlbumPrefs.getImageRecords(AlbumPhotoListActivity.this.getApplicationContext()).equals("")) {
+                    if (AlbumPrefs.getPhotoJson(AlbumPhotoListActivity.this.getApplicationContext()).equals("")) {
                         records = new ArrayList<>();
                     } else {
                         records = (ArrayList) AlbumPhotoListActivity.this.gson.fromJson(
-                                AlbumPrefs.getImageRecords(AlbumPhotoListActivity.this.getApplicationContext()), hiddenType);
+                                AlbumPrefs.getPhotoJson(AlbumPhotoListActivity.this.getApplicationContext()), hiddenType);
                     }
 
                     if (renamed) {
@@ -1428,7 +1430,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                                     // not its path inside the hidden folder, along with the
                                     // metadata copied from the stored record.
                                     hidden.setPath(source.getPath());
-                                    hidden.setName(source.getName());
+                                    hidden.setTitle(source.getName());
                                     hidden.setDateTaken(((MediaItem) records.get(index)).getDate());
                                     hidden.setType(((MediaItem) records.get(index)).getType());
                                     hidden.setRotation(((MediaItem) records.get(index)).getRotation());
@@ -1442,7 +1444,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                                     // The hidden list is saved after each item rather than once at
                                     // the end, so items already processed stay recorded if a later
                                     // item fails.
-                                    AlbumPrefs.setHiddenPhotos(AlbumPhotoListActivity.this.getApplicationContext(),
+                                    AlbumPrefs.setHiddenMedia(AlbumPhotoListActivity.this.getApplicationContext(),
                                             AlbumPhotoListActivity.this.gson.toJson(hiddenList));
                                     // The record leaves the visible list only after its data has
                                     // been copied into the hidden entry; index is still valid here
@@ -1450,7 +1452,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                                     records.remove(index);
                                 }
 
-                                AlbumPrefs.setImageRecords(AlbumPhotoListActivity.this.getApplicationContext(),
+                                AlbumPrefs.setPhotoJson(AlbumPhotoListActivity.this.getApplicationContext(),
                                         AlbumPhotoListActivity.this.gson.toJson(records));
                                 if (AlbumPhotoListActivity.this.photos2.contains(key)) {
                                     AlbumPhotoListActivity.this.photos2.remove(AlbumPhotoListActivity.this.photos2.indexOf(key));
@@ -1478,7 +1480,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                                 int index = records.indexOf(key);
                                 HiddenVideo hidden = new HiddenVideo();
                                 hidden.setPath(source.getPath());
-                                hidden.setName(source.getName());
+                                hidden.setTitle(source.getName());
                                 hidden.setDateTaken(((MediaItem) records.get(index)).getDate());
                                 hidden.setType(((MediaItem) records.get(index)).getType());
                                 hidden.setRotation(((MediaItem) records.get(index)).getRotation());
@@ -1489,14 +1491,14 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                                 hidden.setBucketName(((MediaItem) records.get(index)).getBucketName());
                                 hidden.setResolution(((MediaItem) records.get(index)).getResolution());
                                 hiddenList.add(hidden);
-                                AlbumPrefs.setHiddenPhotos(AlbumPhotoListActivity.this.getApplicationContext(),
+                                AlbumPrefs.setHiddenMedia(AlbumPhotoListActivity.this.getApplicationContext(),
                                         AlbumPhotoListActivity.this.gson.toJson(hiddenList));
                                 records.remove(index);
                             }
 
                             // Here the file was copied rather than renamed, so the source is
                             // deleted only after the records and photos2 have been updated.
-                            AlbumPrefs.setImageRecords(AlbumPhotoListActivity.this.getApplicationContext(),
+                            AlbumPrefs.setPhotoJson(AlbumPhotoListActivity.this.getApplicationContext(),
                                     AlbumPhotoListActivity.this.gson.toJson(records));
                             if (AlbumPhotoListActivity.this.photos2.contains(key)) {
                                 ArrayList<MediaItem> currentPhotos = AlbumPhotoListActivity.this.photos2;
@@ -1508,11 +1510,11 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                     }
                 } else {
                     ArrayList records;
-                    if (AlbumPrefs.getVideoRecords(AlbumPhotoListActivity.this.getApplicationContext()).equals("")) {
+                    if (AlbumPrefs.getVideoListJson(AlbumPhotoListActivity.this.getApplicationContext()).equals("")) {
                         records = new ArrayList<>();
                     } else {
                         records = (ArrayList) AlbumPhotoListActivity.this.gson.fromJson(
-                                AlbumPrefs.getVideoRecords(AlbumPhotoListActivity.this.getApplicationContext()), hiddenType);
+                                AlbumPrefs.getVideoListJson(AlbumPhotoListActivity.this.getApplicationContext()), hiddenType);
                     }
 
                     if (renamed) {
@@ -1526,7 +1528,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                                     int index = records.indexOf(key);
                                     HiddenVideo hidden = new HiddenVideo();
                                     hidden.setPath(source.getPath());
-                                    hidden.setName(source.getName());
+                                    hidden.setTitle(source.getName());
                                     hidden.setDateTaken(((MediaItem) records.get(index)).getDate());
                                     hidden.setType(((MediaItem) records.get(index)).getType());
                                     hidden.setRotation(((MediaItem) records.get(index)).getRotation());
@@ -1537,12 +1539,12 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                                     hidden.setBucketName(((MediaItem) records.get(index)).getBucketName());
                                     hidden.setResolution(((MediaItem) records.get(index)).getResolution());
                                     hiddenList.add(hidden);
-                                    AlbumPrefs.setHiddenPhotos(AlbumPhotoListActivity.this.getApplicationContext(),
+                                    AlbumPrefs.setHiddenMedia(AlbumPhotoListActivity.this.getApplicationContext(),
                                             AlbumPhotoListActivity.this.gson.toJson(hiddenList));
                                     records.remove(index);
                                 }
 
-                                AlbumPrefs.setVideoRecords(AlbumPhotoListActivity.this.getApplicationContext(),
+                                AlbumPrefs.setVideoListJson(AlbumPhotoListActivity.this.getApplicationContext(),
                                         AlbumPhotoListActivity.this.gson.toJson(records));
                                 if (AlbumPhotoListActivity.this.photos2.contains(key)) {
                                     AlbumPhotoListActivity.this.photos2.remove(AlbumPhotoListActivity.this.photos2.indexOf(key));
@@ -1570,7 +1572,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                                 int index = records.indexOf(key);
                                 HiddenVideo hidden = new HiddenVideo();
                                 hidden.setPath(source.getPath());
-                                hidden.setName(source.getName());
+                                hidden.setTitle(source.getName());
                                 hidden.setDateTaken(((MediaItem) records.get(index)).getDate());
                                 hidden.setType(((MediaItem) records.get(index)).getType());
                                 hidden.setRotation(((MediaItem) records.get(index)).getRotation());
@@ -1581,12 +1583,12 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                                 hidden.setBucketName(((MediaItem) records.get(index)).getBucketName());
                                 hidden.setResolution(((MediaItem) records.get(index)).getResolution());
                                 hiddenList.add(hidden);
-                                AlbumPrefs.setHiddenPhotos(AlbumPhotoListActivity.this.getApplicationContext(),
+                                AlbumPrefs.setHiddenMedia(AlbumPhotoListActivity.this.getApplicationContext(),
                                         AlbumPhotoListActivity.this.gson.toJson(hiddenList));
                                 records.remove(index);
                             }
 
-                            AlbumPrefs.setVideoRecords(AlbumPhotoListActivity.this.getApplicationContext(),
+                            AlbumPrefs.setVideoListJson(AlbumPhotoListActivity.this.getApplicationContext(),
                                     AlbumPhotoListActivity.this.gson.toJson(records));
                             if (AlbumPhotoListActivity.this.photos2.contains(key)) {
                                 ArrayList<MediaItem> currentPhotos = AlbumPhotoListActivity.this.photos2;
@@ -1616,7 +1618,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
         public void onPostExecute(Void result) {
             super.onPostExecute(result);
             // Set before closing, so any screen that checks this flag reloads its album list.
-            AppConfig.albumsChanged = true;
+            AppConfig.needsRefresh = true;
 
             try {
                 if (AlbumPhotoListActivity.this.progressDialog.isShowing()) {
@@ -1904,18 +1906,18 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                 if (path != null && !path.equals("")) {
                     if (this.items.get(position).getType().equals("0")) {
                         holder.playIcon.setVisibility(8);
-                        DrawableTypeRequest<String> request;
+                        ImageRequest request;
                         // The plain Glide load is used only for rotation 0 with brightness setting
                         // 0. Rotation 0 with setting 1 gets the blur, and every other combination
                         // goes through rotateImage.
                         if (this.items.get(position).getRotation() != 0 || SettingsHelper.getInt(
                                 AlbumPhotoListActivity.this.getApplicationContext(), "param_valid_brightness") != 0) {
-                            BitmapTypeRequest<String> bitmapRequest;
-                            BitmapImageViewTarget target;
+                            ImageRequest bitmapRequest;
+                            BitmapTarget target;
                             if (this.items.get(position).getRotation() != 0 && SettingsHelper.getInt(
                                     AlbumPhotoListActivity.this.getApplicationContext(), "param_valid_brightness") == 0) {
-                                bitmapRequest = Glide.with(this.activity).load("file://" + path).asBitmap();
-                                target = new BitmapImageViewTarget(holder.thumbnail) {
+                                bitmapRequest = ImageRequestManager.with(this.activity).load("file://" + path).asBitmap();
+                                target = new BitmapTarget(holder.thumbnail) {
                                     @Override
                                     public void setResource(Bitmap bitmap) {
                                         // Glide's decoded bitmap is discarded; the file is decoded
@@ -1929,14 +1931,14 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                                 bitmapRequest.into(target);
                             } else if (this.items.get(position).getRotation() == 0 && SettingsHelper.getInt(
                                     AlbumPhotoListActivity.this.getApplicationContext(), "param_valid_brightness") == 1) {
-                                request = Glide.with(this.activity).load("file://" + path);
+                                request = ImageRequestManager.with(this.activity).load("file://" + path);
                                 // Blur transform with factor 0.1, applied only when rotation is 0
                                 // and the brightness setting is exactly 1.
-                                request.bitmapTransform(new Transformation[]{new BlurTransform(this.activity, 0.1F)});
+                                request.bitmapTransform(new Transformation[]{new BrightnessTransformation(this.activity, 0.1F)});
                                 request.into(holder.thumbnail);
                             } else {
-                                bitmapRequest = Glide.with(this.activity).load("file://" + path).asBitmap();
-                                target = new BitmapImageViewTarget(holder.thumbnail) {
+                                bitmapRequest = ImageRequestManager.with(this.activity).load("file://" + path).asBitmap();
+                                target = new BitmapTarget(holder.thumbnail) {
                                     @Override
                                     public void setResource(Bitmap bitmap) {
                                         super.setResource(AlbumPhotoListActivity.this.rotateImage(
@@ -1947,7 +1949,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                                 bitmapRequest.into(target);
                             }
                         } else {
-                            request = Glide.with(this.activity).load("file://" + path);
+                            request = ImageRequestManager.with(this.activity).load("file://" + path);
                             request.into(holder.thumbnail);
                         }
                     } else {
@@ -2133,7 +2135,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             public PhotoViewHolder(View view) {
                 super(view);
                 // Ad rows carry no photo views
-                if (!(itemView instanceof com.google.android.gms.ads.g_2)) {
+                if (!(itemView instanceof AdView)) {
                     this.thumbnail = (ImageView) view.findViewById(R.id.ivPhoto);
                     this.checkBox = (ImageButton) view.findViewById(R.id.rememberMeCheckBox);
                     this.selectionOverlay = (ImageView) view.findViewById(R.id.picture);
@@ -2191,7 +2193,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             // There is no timeout: the loop re-reads both preferences with no pause until both are
             // present, so the task stays running until then.
             do {
-                pinEnabled = PreferenceUtils.getBoolean(AlbumPhotoListActivity.this.getApplicationContext(), AppConfig.PIN_ENABLED_KEY);
+                pinEnabled = PreferenceUtils.getBoolean(AlbumPhotoListActivity.this.getApplicationContext(), AppConfig.pinLockKey);
                 pin = PreferenceUtils.getString(AlbumPhotoListActivity.this.getApplicationContext(), "passwordpin");
             } while (!pinEnabled || pin == null);
 

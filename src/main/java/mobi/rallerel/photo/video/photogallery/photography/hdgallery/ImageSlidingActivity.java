@@ -58,10 +58,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 import model.Album;
 import model.MediaItem;
-import typeinfo.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Full-screen pager over the static mediaList. Edits here keep three things in step, all matched
@@ -69,7 +69,7 @@ import typeinfo.TypeToken;
  * AlbumPrefs.
  */
 public class ImageSlidingActivity extends AppCompatActivity {
-	JsonConverter gson = new JsonConverter();
+	Gson gson = new Gson();
 	public static ArrayList<MediaItem> mediaList;
 	ListView albumListView;
     AlbumAdapter2 albumAdapter;
@@ -100,7 +100,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
      */
     ArrayList<MediaItem> storedList = null;
 	Type listType = new TypeToken<List<MediaItem>>() {
-	}.b();
+	}.getType();
 	
 	private String getPathFromUri(Uri contentUri) {
         // With no cursor, the URI's own path is returned. Otherwise the first row must exist and
@@ -128,7 +128,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		}
 		// Throughout this class, type "0" marks an image and "1" a video. Wallpaper and slideshow
 		// are offered for images only.
-		if (mediaList.get(currentPosition).getType().equals("1")) {
+		if (mediaList.get(pos).getType().equals("1")) {
 			menu.getMenu().findItem(R.id.menu_setwallpaper).setVisible(false);
 			menu.getMenu().findItem(R.id.menu_startslideshow).setVisible(false);
 		}
@@ -438,19 +438,19 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		default:
 			break;
 		}
-		JsonConverter gson = new JsonConverter();
+		Gson gson = new Gson();
         ArrayList<MediaItem> newList;
 		Type listType = new TypeToken<List<MediaItem>>() {
-		}.b();
+		}.getType();
 		// An empty stored string means nothing has been saved yet, so a new list is used instead
 		// of parsing.
-		if (AlbumPrefs.getImageData(
+		if (AlbumPrefs.getPhotoJson(
                 getApplicationContext()).equals(""))
 			newList = new ArrayList<MediaItem>();
 		else
 			newList = gson
 					.fromJson(AlbumPrefs
-									.getImageData(getApplicationContext()),
+									.getPhotoJson(getApplicationContext()),
 							listType);
 
 		MediaItem ph = new MediaItem();
@@ -468,7 +468,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 				header.setRotation(rotation);
 			}
 		}
-		AlbumPrefs.setImageData(
+		AlbumPrefs.setPhotoJson(
 				getApplicationContext(),
 				gson.toJson(newList));
 		Log.e("rotation", "" + rotation);
@@ -624,17 +624,17 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					item.setRotation(0);
 					// The item is appended only when a stored list already exists and lacks this
 					// path. With nothing stored yet, nothing is written.
-					if (!AlbumPrefs.getImageData(
+					if (!AlbumPrefs.getPhotoJson(
 							getApplicationContext()).equals("")) {
 						
 						ArrayList<MediaItem> newList = gson
 								.fromJson(
 										AlbumPrefs
-												.getImageData(getApplicationContext()),
+												.getPhotoJson(getApplicationContext()),
 										listType);
 						if (!newList.contains(item)) {
 							newList.add(item);
-							AlbumPrefs.setImageData(
+							AlbumPrefs.setPhotoJson(
 									getApplicationContext(),
 									gson.toJson(newList));
 						}
@@ -655,12 +655,12 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		// Type "0" selects the image MediaStore table and the image list in AlbumPrefs. Any other
 		// type uses the video ones.
 		if (mediaList.get(pos).getType().equals("0")) {
-			if (AlbumPrefs.getImageData(
+			if (AlbumPrefs.getPhotoJson(
 					getApplicationContext()).equals(""))
 				storedList = new ArrayList<MediaItem>();
 			else
 				storedList = gson
-						.fromJson(AlbumPrefs.getImageData(
+						.fromJson(AlbumPrefs.getPhotoJson(
 								getApplicationContext()),
 								listType);
 			filecontent = getContentResolver();
@@ -676,18 +676,18 @@ public class ImageSlidingActivity extends AppCompatActivity {
 				if (index != -1) {
 					storedList.remove(storedList.indexOf(item));
 				}
-				AlbumPrefs.setImageData(
+				AlbumPrefs.setPhotoJson(
 								getApplicationContext(),
 								gson.toJson(storedList));
 			}
 		} else {
-			if (AlbumPrefs.getVideoData(
+			if (AlbumPrefs.getVideoListJson(
 					getApplicationContext()).equals(""))
 				storedList = new ArrayList<MediaItem>();
 			else
 				storedList = gson
 						.fromJson(AlbumPrefs
-										.getVideoData(getApplicationContext()),
+										.getVideoListJson(getApplicationContext()),
 										listType);
 			filecontent = getContentResolver();
 			filecontent.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
@@ -700,7 +700,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 				if (index != -1) {
 					storedList.remove(storedList.indexOf(item));
 				}
-				AlbumPrefs.setVideoData(
+				AlbumPrefs.setVideoListJson(
 								getApplicationContext(),
 								gson.toJson(storedList));
 			}
@@ -783,11 +783,11 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					item.setBucketId(imagecursor.getString(bucketid));
 					item.setType("0");
 					item.setResolution("");
-					if (!AlbumPrefs.getImageData(
+					if (!AlbumPrefs.getPhotoJson(
 							getApplicationContext()).equals("")) {
 						s = gson
 								.fromJson(AlbumPrefs
-										.getImageData(getApplicationContext()),
+										.getPhotoJson(getApplicationContext()),
 										listType);
 						int orientation = 0;
 						try {
@@ -817,7 +817,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 				}
 
 			}
-			AlbumPrefs.setImageData(
+			AlbumPrefs.setPhotoJson(
 							getApplicationContext(), gson.toJson(s));
 			imagecursor.close();
 		}
@@ -865,12 +865,12 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					if (oldfile.renameTo(newfile)) {
 						ContentResolver filecontent;
 						if (mediaList.get(pos).getType().equals("0")) {
-							if (!AlbumPrefs.getImageData(
+							if (!AlbumPrefs.getPhotoJson(
 									getApplicationContext())
 									.equals(""))
 								storedList = gson
 										.fromJson(AlbumPrefs
-														.getImageData(getApplicationContext()),
+														.getPhotoJson(getApplicationContext()),
 												listType);
 							filecontent = getContentResolver();
 							// Rows are keyed by path, so the old row is deleted and a row for the
@@ -915,16 +915,16 @@ public class ImageSlidingActivity extends AppCompatActivity {
 											storedList.indexOf(item))
 											.setPath(newfile.getPath());
 								AlbumPrefs
-										.setImageData(getApplicationContext(),
+										.setPhotoJson(getApplicationContext(),
 												gson.toJson(storedList));
 
 							}
 						} else {
-							if (!AlbumPrefs.getVideoData(
+							if (!AlbumPrefs.getVideoListJson(
 									getApplicationContext()).equals(""))
 								storedList = gson
 										.fromJson(AlbumPrefs
-														.getVideoData(getApplicationContext()),
+														.getVideoListJson(getApplicationContext()),
 												listType);
 							filecontent = getContentResolver();
 							filecontent
@@ -966,7 +966,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 											.setPath(newfile.getPath());
 								}
 								AlbumPrefs
-										.setVideoData(getApplicationContext(),
+										.setVideoListJson(getApplicationContext(),
 												gson.toJson(storedList));
 
 							}
@@ -1038,7 +1038,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 
 				// An album path that is a file resolves to its parent folder. An empty folder is
 				// used as it is. A non-empty folder leaves the previous target unchanged.
-				File folder = new File(albums.get(i).getPath());
+				File folder = new File(albums.get(i).getCoverPath());
 				if (!folder.isDirectory()) {
 					targetDir = folder.getParent().toString();
 				} else {
@@ -1349,11 +1349,11 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					item.setType("1");
 					item.setRotation(0);
 					item.setResolution(videocursor.getString(res));
-					if (!AlbumPrefs.getVideoData(
+					if (!AlbumPrefs.getVideoListJson(
 							getApplicationContext()).equals("")) {
 						s = gson
 								.fromJson(AlbumPrefs
-										.getVideoData(getApplicationContext()),
+										.getVideoListJson(getApplicationContext()),
 										listType);
 						int orientation = 0;
 						try {
@@ -1377,7 +1377,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					run.printStackTrace();
 				}
 			}
-			AlbumPrefs.setVideoData(getApplicationContext(),
+			AlbumPrefs.setVideoListJson(getApplicationContext(),
 							gson.toJson(s));
 
 		}
@@ -1418,6 +1418,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 						if (nextIndex == mediaList.size() - 1) {
 							isSlideshow = false;
 							slideshowHandler.removeCallbacksAndMessages(null);
+							return;
 						} else {
 							nextIndex++;
 						}
@@ -1480,12 +1481,12 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					item.setBucketId(imagecursor.getString(bucketid));
 					item.setType("0");
 					item.setResolution("");
-					if (!AlbumPrefs.getImageData(
+					if (!AlbumPrefs.getPhotoJson(
 							getApplicationContext())
 							.equals("")) {
 						s = gson
 								.fromJson(AlbumPrefs
-										.getImageData(getApplicationContext()),
+										.getPhotoJson(getApplicationContext()),
 										listType);
 						int orientation = 0;
 						try {
@@ -1517,7 +1518,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 				}
 
 			}
-			AlbumPrefs.setImageData(
+			AlbumPrefs.setPhotoJson(
 							getApplicationContext(), gson.toJson(s));
 
 			imagecursor.close();
@@ -1573,11 +1574,11 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					item.setType("1");
 					item.setRotation(0);
 					item.setResolution(videocursor.getString(res));
-					if (!AlbumPrefs.getVideoData(
+					if (!AlbumPrefs.getVideoListJson(
 							getApplicationContext()).equals("")) {
 						s = gson
 								.fromJson(AlbumPrefs
-										.getVideoData(getApplicationContext()),
+										.getVideoListJson(getApplicationContext()),
 										listType);
 						int orientation = 0;
 						try {
@@ -1606,7 +1607,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					run.printStackTrace();
 				}
 			}
-			AlbumPrefs.setVideoData(getApplicationContext(),
+			AlbumPrefs.setVideoListJson(getApplicationContext(),
 					gson.toJson(s));
 
 			videocursor.close();
@@ -1673,11 +1674,11 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		TextView save = (TextView) dialogView.findViewById(R.id.tvSave);
 		Spinner spinner = (Spinner) dialogView.findViewById(R.id.storage);
 
-		JsonConverter gson = new JsonConverter();
+		Gson gson = new Gson();
 		Type type = new TypeToken<List<String>>() {
-		}.b();
+		}.getType();
 		List<String> newList;
-		if (AlbumPrefs.getAlbumPaths(
+		if (AlbumPrefs.getAlbumFolders(
                 this).equals(""))
 			newList = new ArrayList<String>();
 		else {
@@ -1692,13 +1693,13 @@ public class ImageSlidingActivity extends AppCompatActivity {
         // "Internal Storage". The list is rewritten each time the dialog opens.
         newList.add(sdCardPath + "/PhotoGallery/Pictures");
 		new AlbumLoader();
-		for (String sdcard : AlbumLoader.getSdCardPaths()) {
+		for (String sdcard : AlbumLoader.getExternalStoragePaths()) {
 			Log.e("sdcard path",""+sdcard);
 			String sdcardname = sdcard.substring(sdcard.lastIndexOf('/') + 1);
 			spinnerArray.add(sdcardname);
 			newList.add("/storage/" + sdcardname + "/PhotoGallery/Pictures");
 		}
-		AlbumPrefs.setAlbumPaths(
+		AlbumPrefs.setAlbumFolders(
                 getApplicationContext(),
 						gson.toJson(newList));
 		
@@ -1820,22 +1821,22 @@ public class ImageSlidingActivity extends AppCompatActivity {
 	}
 	public void showDeleteDialog() {
 		androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(ImageSlidingActivity.this);
-		alertDialog.a("Do you want to Delete it?");
-		alertDialog.a(true);
-		alertDialog.b("Yes", new DialogInterface.OnClickListener() {
+		alertDialog.setMessage("Do you want to Delete it?");
+		alertDialog.setCancelable(true);
+		alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				deleteMedia(mediaList.get(pager.getCurrentItem()).getPath(),pager.getCurrentItem());
 				dialog.dismiss();
 			}
 		});
-		alertDialog.a("No", new DialogInterface.OnClickListener() {
+		alertDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
 			}
 		});
-		alertDialog.a().show();
+		alertDialog.create().show();
 	}
 
 
@@ -1866,7 +1867,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
         }
 
 
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -1874,13 +1875,14 @@ public class ImageSlidingActivity extends AppCompatActivity {
 
 			@SuppressLint("WrongConstant")
 			@Override
-			public void b(int state) {
+			public void onPageSelected(int position) {
+				currentPosition = position;
 				try {
 					
-					setTitle(state);
+					setTitle(position);
 					if (mediaList == null)
 						return;
-					if (mediaList.get(state).getType().equals("0"))
+					if (mediaList.get(position).getType().equals("0"))
                         rotateLayout.setVisibility(View.VISIBLE);
 					else
                         rotateLayout.setVisibility(View.GONE);
@@ -1890,7 +1892,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void a(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		

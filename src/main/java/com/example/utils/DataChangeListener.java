@@ -1,0 +1,5 @@
+package com.example.utils;
+
+public interface DataChangeListener {
+    void onDataChanged();
+}

@@ -1,0 +1,5 @@
+package com.example.utils;
+
+public interface FragmentChangeListener {
+    void onFragmentChange(String tag);
+}

@@ -1,0 +1,7 @@
+package transition;
+
+/**
+ * The transition a target is given with its resource; none is run.
+ */
+public interface ImageTransition<T> {
+}
