@@ -1,6 +1,7 @@
 // Stand-in for the device's MediaStore provider (authority "media"), which Robolectric lacks: the images and video
 // tables in an in-memory SQLite database, with the columns the app reads and writes. As on the device, a row's
-// bucket, names, size, dates and mime type are derived from its _data path when not given.
+// bucket, names, size, dates and mime type are derived from its _data path when not given, and deleting a row
+// deletes its file.
 // Register it with Robolectric.setupContentProvider(MediaStoreProvider.class, "media").
 package media;
 
@@ -118,6 +119,12 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int code = match(uri);
+        // As on the device, deleting a row deletes its file.
+        Cursor rows = helper.getReadableDatabase().query(TABLES[code / 2], new String[]{"_data"},
+                where(code, selection), whereArgs(code, uri, selectionArgs), null, null, null);
+        while (rows.moveToNext())
+            if (rows.getString(0) != null) new File(rows.getString(0)).delete();
+        rows.close();
         int count = helper.getWritableDatabase().delete(TABLES[code / 2], where(code, selection),
                 whereArgs(code, uri, selectionArgs));
         if (count > 0) {

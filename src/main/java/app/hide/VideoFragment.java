@@ -253,6 +253,7 @@ public class VideoFragment extends Fragment {
                         mediaItem.setType("1");
                         mediaItem.setState(0);
                         mediaItem.setResolution(cur.getString(resolution));
+                        mediaItem.setDuration(cur.getLong(duration));
                     if (!AlbumPrefs.getVideoListJson(getActivity()).equals("")) {
                         videoList = jsonHelper.fromJson(AlbumPrefs.getVideoListJson(getActivity()), videoListType);
                         MediaItem mediaItem1 = new MediaItem();
@@ -1298,6 +1299,7 @@ public class VideoFragment extends Fragment {
                         mediaItem.setType("1");
                         mediaItem.setState(0);
                         mediaItem.setResolution(cur.getString(resolution));
+                        mediaItem.setDuration(cur.getLong(duration));
                     if (!AlbumPrefs.getVideoListJson(getActivity()).equals("")) {
                         videoList = jsonHelper.fromJson(AlbumPrefs.getVideoListJson(getActivity()), videoListType);
                         MediaItem mediaItem1 = new MediaItem();
@@ -1505,6 +1507,7 @@ public class VideoFragment extends Fragment {
                         item.setType(medialists.get(i).getType());
                         item.setResolution(medialists.get(i).getResolution());
                         item.setState(medialists.get(i).getState());
+                        item.setDuration(medialists.get(i).getDuration());
                         long duration = medialists.get(i).getDuration();
                         if (duration != 0) {
                             // Converts milliseconds to h:m:s with no zero padding, and the hours
@@ -1590,6 +1593,7 @@ public class VideoFragment extends Fragment {
                             item.setType(medialists.get(i).getType());
                             item.setResolution(medialists.get(i).getResolution());
                             item.setState(medialists.get(i).getState());
+                            item.setDuration(medialists.get(i).getDuration());
                             long duration = medialists.get(i).getDuration();
                             if (duration != 0) {
                                 int seconds = (int) (duration / 1000) % 60;
@@ -1663,6 +1667,7 @@ public class VideoFragment extends Fragment {
                         item.setType(medialists.get(i).getType());
                         item.setResolution(medialists.get(i).getResolution());
                         item.setState(medialists.get(i).getState());
+                        item.setDuration(medialists.get(i).getDuration());
                         long duration = medialists.get(i).getDuration();
                         if (duration != 0) {
                             int seconds = (int) (duration / 1000) % 60;
