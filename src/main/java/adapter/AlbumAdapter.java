@@ -928,7 +928,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             } catch (Exception e) {
             }
 
-            // ALBUMS_CHANGED is set before the fragment rebuilds its views and the activity is
+            // needsRefresh is set before the fragment rebuilds its views and the activity is
             // notified.
             AppConfig.needsRefresh = true;
             ((AlbumFragment) fragment).setupViews();

@@ -1907,8 +1907,8 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                     if (this.items.get(position).getType().equals("0")) {
                         holder.playIcon.setVisibility(8);
                         ImageRequest request;
-                        // The plain Glide load is used only for rotation 0 with brightness setting
-                        // 0. Rotation 0 with setting 1 gets the blur, and every other combination
+                        // The plain load is used only for rotation 0 with brightness setting
+                        // 0. Rotation 0 with setting 1 gets the brightness filter, and every other combination
                         // goes through rotateImage.
                         if (this.items.get(position).getRotation() != 0 || SettingsHelper.getInt(
                                 AlbumPhotoListActivity.this.getApplicationContext(), "param_valid_brightness") != 0) {
@@ -1920,7 +1920,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                                 target = new BitmapTarget(holder.thumbnail) {
                                     @Override
                                     public void setResource(Bitmap bitmap) {
-                                        // Glide's decoded bitmap is discarded; the file is decoded
+                                        // The loaded bitmap is discarded; the file is decoded
                                         // again at full size on the main thread and scaled and
                                         // rotated by rotateImage.
                                         super.setResource(AlbumPhotoListActivity.this.rotateImage(
@@ -1932,7 +1932,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                             } else if (this.items.get(position).getRotation() == 0 && SettingsHelper.getInt(
                                     AlbumPhotoListActivity.this.getApplicationContext(), "param_valid_brightness") == 1) {
                                 request = ImageRequestManager.with(this.activity).load("file://" + path);
-                                // Blur transform with factor 0.1, applied only when rotation is 0
+                                // Brightness transform with factor 0.1, applied only when rotation is 0
                                 // and the brightness setting is exactly 1.
                                 request.bitmapTransform(new Transformation[]{new BrightnessTransformation(this.activity, 0.1F)});
                                 request.into(holder.thumbnail);
