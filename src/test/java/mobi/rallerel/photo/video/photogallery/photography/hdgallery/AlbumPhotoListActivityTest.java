@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.utils.AlbumPrefs;
@@ -41,10 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import app.hide.AlbumFragment;
 import model.Album;
@@ -68,9 +65,6 @@ public class AlbumPhotoListActivityTest {
     @Before
     public void setUp() throws Exception {
         app = Device.prepare();
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         for (int i = 0; i < 4; i++)
             trips.add(picture("Pictures/Trips", "t" + i + ".jpg", i + 1));
         picture("DCIM/Camera", "c0.jpg", 9);

@@ -15,10 +15,16 @@ import android.provider.MediaStore;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 
+import androidx.core.content.FileProvider;
+
+import app.hide.PhotosFragment;
+import app.hide.VideoFragment;
 import media.MediaStoreProvider;
 
 import org.robolectric.Robolectric;
@@ -36,6 +42,17 @@ public final class Device {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        // What a new process would start with: FileProvider's roots are cached per storage folder,
+        // and the grids keep their selection mode in static fields.
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        PhotosFragment.selectMode = false;
+        VideoFragment.selectionMode = false;
         return app;
     }
 

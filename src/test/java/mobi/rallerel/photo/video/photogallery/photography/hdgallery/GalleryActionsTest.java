@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.securityquestion.SecurityQuestion;
@@ -41,14 +40,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import app.hide.AlbumFragment;
 import app.hide.PhotosFragment;
-import app.hide.VideoFragment;
 import model.Album;
 import model.MediaItem;
 
@@ -69,11 +65,6 @@ public class GalleryActionsTest {
     public void setUp() throws Exception {
         app = Device.prepare();
         storage = Environment.getExternalStorageDirectory();
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        PhotosFragment.selectMode = false;
-        VideoFragment.selectionMode = false;
     }
 
     // ---- job 6 ----

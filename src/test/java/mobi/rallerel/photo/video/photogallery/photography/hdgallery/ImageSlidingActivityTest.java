@@ -22,7 +22,6 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -47,10 +46,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
-import app.hide.PhotosFragment;
-import app.hide.VideoFragment;
 import model.Album;
 import model.MediaItem;
 
@@ -71,11 +67,6 @@ public class ImageSlidingActivityTest {
     @Before
     public void setUp() throws Exception {
         app = Device.prepare();
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        PhotosFragment.selectMode = false;
-        VideoFragment.selectionMode = false;
         for (int i = 0; i < 4; i++)
             Device.addPicture("DCIM/Camera", "p" + i + ".jpg", Device.COLORS[i % 3]);
         trips = new File(Environment.getExternalStorageDirectory(), "PhotoGallery/Pictures/Trips");

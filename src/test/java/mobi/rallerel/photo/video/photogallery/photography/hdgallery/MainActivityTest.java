@@ -21,7 +21,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.securityquestion.PinLockActivity;
@@ -39,15 +38,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Map;
 
-import app.hide.PhotosFragment;
-import app.hide.VideoFragment;
 import model.MediaItem;
 
 /** The launcher and its Photos tab: start, drawer, grid and sort, selection, share, delete. */
@@ -67,11 +61,6 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        PhotosFragment.selectMode = false;
-        VideoFragment.selectionMode = false;
         app = Device.prepare();
         for (Object[] p : PICTURES) {
             File file = Device.addPicture("DCIM/Camera", p[0] + ".jpg", Color.BLUE);
