@@ -146,6 +146,7 @@ public class AlbumFragment extends Fragment {
                 }
             }
         });
+        if (recyclerView.getItemDecorationCount() == 0)
         recyclerView.addItemDecoration(new GridSpacingDecoration(getActivity(), getResources().getDimensionPixelSize(R.dimen._5sdp)));
         recyclerView.setLayoutManager(gridLayoutManager);
 

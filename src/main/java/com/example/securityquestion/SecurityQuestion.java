@@ -158,8 +158,6 @@ public class SecurityQuestion extends AppCompatActivity implements AdapterView.O
 
 		selectedQuestion = (String) parent.getItemAtPosition(position);
 		if(! selectedQuestion.equalsIgnoreCase(getResources().getString(R.string.spinner_hint)) ){
-			String storedQuestion =	PreferenceUtils.getString(getApplicationContext(),"securityquestion");
-			if (storedQuestion != null) return;
 			PreferenceUtils.putString(getApplicationContext(), "securityquestion", selectedQuestion);
 		} else {
 			PreferenceUtils.putString(getApplicationContext(), "securityquestion", null);

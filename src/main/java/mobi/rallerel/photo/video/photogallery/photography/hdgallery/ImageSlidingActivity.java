@@ -979,11 +979,11 @@ public class ImageSlidingActivity extends AppCompatActivity {
 						newItem.setDateModified(mediaList.get(pos).getDateModified());
 						newItem.setBucketName(mediaList.get(pos).getBucketName());
 						newItem.setBucketId(mediaList.get(pos).getBucketId());
-						newItem.setType("0");
+						newItem.setType(mediaList.get(pos).getType());
 						newItem.setResolution("");
-						newItem.setRotation(0);
-						// The on-screen entry is replaced by a new item that copies dates and
-						// bucket from the old one.
+						newItem.setRotation(mediaList.get(pos).getRotation());
+						// The on-screen entry is replaced by a new item that copies dates, bucket,
+						// type and rotation from the old one.
 						mediaList.set(pos, newItem);
 						nameText.setText(newfile.getName());
 						scanMedia();

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.utils.AlbumPrefs;
@@ -80,6 +82,9 @@ public class AlbumPhotoListActivityTest {
         assertEquals(49, opened.requestCode);
         assertEquals("Trips(4)", album.getSupportActionBar().getTitle().toString());
         assertEquals(4, grid().getAdapter().getItemCount());
+        Menu menu = ((Toolbar) album.findViewById(R.id.toolbar)).getMenu();
+        for (int id : new int[]{R.id.menu_sort, R.id.action_add_folder, R.id.menu_setting})
+            assertFalse(menu.findItem(id).isVisible()); // the screen does not handle them
 
         shadowOf(album).clickMenuItem(R.id.menu_share);
         assertEquals(NONE, ShadowToast.getTextOfLatestToast());

@@ -146,6 +146,7 @@ public class GalleryActionsTest {
         chooseItem(0); // Hide
         Device.idle();
         assertEquals(List.of("Pets 1 Image", "Camera 1 Image"), albumRows());
+        assertEquals(1, albumGrid().getItemDecorationCount()); // the reload keeps one spacing
         assertTrue(new File(AppConfig.hiddenPath, "d1.jpg").exists());
         assertFalse(download.exists());
         assertEquals(0, rows(IMAGES, download));

@@ -134,6 +134,17 @@ public class ImageSlidingActivityTest {
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/*", play.getType());
         assertTrue(play.getData().toString().endsWith("/" + clip.getName()));
+
+        // a renamed video stays a video
+        popup(R.id.menu_rename);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.etPhotoName)).setText("Trailer");
+        rename.findViewById(R.id.tvSave).performClick();
+        Device.idle();
+        page(0).findViewById(R.id.ivPhoto).performClick();
+        play = shadowOf(viewer).getNextStartedActivity();
+        assertEquals("video/*", play.getType());
+        assertTrue(play.getData().toString().endsWith("/Trailer.mp4"));
     }
 
     /** Rotate stores the page's next quarter turn; rename changes the stored path in place and keeps it. */

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
@@ -69,7 +70,9 @@ public class LockTest {
         assertEquals(question.getString(R.string.select_question_msg), ShadowToast.getTextOfLatestToast());
 
         Spinner spinner = question.findViewById(R.id.spinner1);
-        spinner.setSelection(2);
+        spinner.setSelection(1);
+        Device.idle();
+        spinner.setSelection(2); // a changed choice replaces the stored question
         Device.idle();
         submit.performClick();
         assertEquals(question.getString(R.string.enter_answer_msg), ShadowToast.getTextOfLatestToast());
@@ -112,7 +115,8 @@ public class LockTest {
             old.delete();
         new File(hidden, "a.jpg").createNewFile();
         new File(hidden, "b.mp4").createNewFile();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        main = home.get();
         Device.idle();
         page = privatePage(main);
         assertTrue(page instanceof PinLockFragment);
@@ -123,6 +127,12 @@ public class LockTest {
         RecyclerView grid = page.getView().findViewById(R.id.recyclerView_displayhidephotos);
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals(View.GONE, page.getView().findViewById(R.id.txt_msg).getVisibility());
+
+        // leaving the home screen and coming back locks the private tab again
+        main.tabsFragment.tabLayout.getTabAt(0).select();
+        home.pause().stop().restart().start().resume();
+        Device.idle();
+        assertTrue(privatePage(main) instanceof PinLockFragment);
     }
 
     @Test
