@@ -96,6 +96,12 @@ public class LockTest {
         assertEquals("1234", PreferenceUtils.getString(app, "passwordpin"));
         assertEquals("Password set successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(pin.isFinishing());
+
+        // with the lock set, the question screen hands on to the home screen
+        question = Robolectric.buildActivity(SecurityQuestion.class).setup().get();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(question).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(question.isFinishing());
     }
 
     @Test
