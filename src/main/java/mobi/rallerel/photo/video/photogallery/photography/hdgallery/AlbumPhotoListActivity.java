@@ -75,11 +75,15 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Type;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 import model.Album;
@@ -141,7 +145,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
      * Weak keys mean an entry can disappear once its path string is no longer referenced
      * elsewhere, after which the next bind builds the thumbnail again.
      */
-    WeakHashMap<String, Bitmap> thumbnailCache = new WeakHashMap<>();
+    Map<String, Bitmap> thumbnailCache = Collections.synchronizedMap(new WeakHashMap<String, Bitmap>());
     /**
      * Indexed by month 1..12 minus one.
      */
@@ -432,7 +436,8 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             int titleIndex = cursor.getColumnIndex("title");
             cursor.getColumnIndex("duration");
             int resolutionIndex = cursor.getColumnIndex("resolution");
-            ArrayList records = null;
+            ArrayList records = AlbumPrefs.getVideoListJson(this.getApplicationContext()).equals("") ? new ArrayList<>()
+                    : (ArrayList) this.gson.fromJson(AlbumPrefs.getVideoListJson(this.getApplicationContext()), listType);
 
             for (int i = 0; i < cursor.getCount(); ++i) {
                 cursor.moveToPosition(i);
@@ -453,8 +458,8 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                     item.setType("1");
                     item.setRotation(0);
                     item.setResolution(cursor.getString(resolutionIndex));
-                    // With no stored video records the row is skipped, and records stays null for
-                    // the final write.
+                    // With no stored video records the row is skipped, and the final write keeps
+                    // the list records started with.
                     if (AlbumPrefs.getVideoListJson(this.getApplicationContext()).equals("")) {
                         continue;
                     }
@@ -521,7 +526,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             rootPath = Environment.getExternalStorageDirectory().getPath();
         } else {
             Boolean mounted = Environment.getExternalStorageState().equals("mounted");
-            if (this.getResources().getBoolean(Integer.parseInt("false"))) {
+            if (Environment.isExternalStorageEmulated()) {
                 rootPath = Environment.getExternalStorageDirectory().getPath();
             } else if (mounted) {
                 rootPath = System.getenv("EMULATED_STORAGE_TARGET");
@@ -648,7 +653,8 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             int bucketIdIndex = cursor.getColumnIndex("bucket_id");
             int titleIndex = cursor.getColumnIndex("title");
             cursor.getColumnIndex("orientation");
-            ArrayList records = null;
+            ArrayList records = AlbumPrefs.getPhotoJson(this.getApplicationContext()).equals("") ? new ArrayList<>()
+                    : (ArrayList) this.gson.fromJson(AlbumPrefs.getPhotoJson(this.getApplicationContext()), listType);
 
             for (int i = 0; i < cursor.getCount(); ++i) {
                 cursor.moveToPosition(i);
@@ -710,7 +716,8 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             int bucketIdIndex = cursor.getColumnIndex("bucket_id");
             int titleIndex = cursor.getColumnIndex("title");
             cursor.getColumnIndex("orientation");
-            ArrayList records = null;
+            ArrayList records = AlbumPrefs.getPhotoJson(this.getApplicationContext()).equals("") ? new ArrayList<>()
+                    : (ArrayList) this.gson.fromJson(AlbumPrefs.getPhotoJson(this.getApplicationContext()), listType);
 
             for (int i = 0; i < cursor.getCount(); ++i) {
                 cursor.moveToPosition(i);
@@ -785,7 +792,8 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             int titleIndex = cursor.getColumnIndex("title");
             cursor.getColumnIndex("duration");
             int resolutionIndex = cursor.getColumnIndex("resolution");
-            ArrayList records = null;
+            ArrayList records = AlbumPrefs.getVideoListJson(this.getApplicationContext()).equals("") ? new ArrayList<>()
+                    : (ArrayList) this.gson.fromJson(AlbumPrefs.getVideoListJson(this.getApplicationContext()), listType);
 
             for (int i = 0; i < cursor.getCount(); ++i) {
                 cursor.moveToPosition(i);
@@ -880,6 +888,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                     this.copyFile(source, destination);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 this.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?",
@@ -924,6 +933,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                     this.copyFile(source, destination);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 this.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?",
@@ -1308,7 +1318,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                     }
                 }
 
-                this.publishProgress(new String[]{"0/" + size});
+                this.publishProgress(new String[]{(i + 1) + "/" + size});
             }
 
             if (Build.VERSION.SDK_INT >= 19) {
@@ -1399,9 +1409,10 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                 File source = new File(this.photos.get(i).getPath());
                 String hiddenDir = AlbumPhotoListActivity.HIDDEN_DIR;
                 String name = source.getName();
-                // HIDDEN_DIR ends with a slash, so plain concatenation gives a valid path. Files
-                // with the same name from different folders map to the same destination.
+                // HIDDEN_DIR ends with a slash, so plain concatenation gives a valid path. A file
+                // already hidden under the same name is kept; this one gets a free numbered name.
                 File destination = new File(hiddenDir + name);
+                for (int n = 1; destination.exists(); n++) destination = new File(hiddenDir + n + "_" + name);
                 Log.e("new path", AlbumPhotoListActivity.HIDDEN_DIR + source.getName());
                 // Every item, photo or video, is renamed into the hidden folder before its type is
                 // checked; the type only decides which MediaStore table and record list are
@@ -1413,7 +1424,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                         records = new ArrayList<>();
                     } else {
                         records = (ArrayList) AlbumPhotoListActivity.this.gson.fromJson(
-                                AlbumPrefs.getPhotoJson(AlbumPhotoListActivity.this.getApplicationContext()), hiddenType);
+                                AlbumPrefs.getPhotoJson(AlbumPhotoListActivity.this.getApplicationContext()), listType);
                     }
 
                     if (renamed) {
@@ -1469,6 +1480,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                             AlbumPhotoListActivity.this.copyFile(source, destination);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            continue;
                         }
 
                         AlbumPhotoListActivity.this.getContentResolver().delete(
@@ -1514,7 +1526,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                         records = new ArrayList<>();
                     } else {
                         records = (ArrayList) AlbumPhotoListActivity.this.gson.fromJson(
-                                AlbumPrefs.getVideoListJson(AlbumPhotoListActivity.this.getApplicationContext()), hiddenType);
+                                AlbumPrefs.getVideoListJson(AlbumPhotoListActivity.this.getApplicationContext()), listType);
                     }
 
                     if (renamed) {
@@ -1561,6 +1573,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                             AlbumPhotoListActivity.this.copyFile(source, destination);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            continue;
                         }
 
                         AlbumPhotoListActivity.this.getContentResolver().delete(
@@ -1703,12 +1716,18 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                 AlbumPhotoListActivity.this.photos.add(item);
             }
 
-            // Order is descending by the formatted dateTaken text, compared as plain strings, so
-            // it follows character order of "day month year ..." rather than time order.
+            // Order is descending by the time the formatted dateTaken text shows, read back from its
+            // "day monthName year hour :minute :second" form.
             Collections.sort(AlbumPhotoListActivity.this.photos, new Comparator<MediaItem>() {
+                SimpleDateFormat format = new SimpleDateFormat("d MMMM yyyy H :m :s", Locale.ENGLISH);
+
                 @Override
                 public int compare(MediaItem first, MediaItem second) {
-                    return second.getDateTaken().compareTo(first.getDateTaken());
+                    try {
+                        return format.parse(second.getDateTaken()).compareTo(format.parse(first.getDateTaken()));
+                    } catch (ParseException e) {
+                        return 0;
+                    }
                 }
             });
             return null;

@@ -111,7 +111,9 @@ public class ImageSlidingActivity extends AppCompatActivity {
         } else {
             cursor.moveToFirst();
             int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            return cursor.getString(index);
+            String path = cursor.getString(index);
+            cursor.close();
+            return path;
         }
     }
 	
@@ -232,6 +234,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		} catch (FileNotFoundException e) {
 
 			e.printStackTrace();
+			return;
 		}
 		// PNG is lossless, so the quality value 85 has no effect.
 		bmp.compress(Bitmap.CompressFormat.PNG, 85, fOut);
@@ -284,7 +287,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
     @Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK && requestCode == 1) {
+		if (resultCode == RESULT_OK && requestCode == 1 && data != null) {
 			currentUri = data.getData();
 			try {
 				Bitmap bitmap = MediaStore.Images.Media.getBitmap(
@@ -517,6 +520,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 			} catch (IOException e) {
 
 				e.printStackTrace();
+				return;
 			}
 			getContentResolver().delete(
 					MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
@@ -668,7 +672,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 			// deleted.
 			filecontent.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					android.provider.MediaStore.Images.ImageColumns.DATA + "=?",
-					new String[] { f.getPath().replaceAll("'", "") });
+					new String[] { f.getPath() });
 			MediaItem item = new MediaItem();
 			item.setPath(path);
 			if (storedList.contains(item)) {
@@ -692,7 +696,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 			filecontent = getContentResolver();
 			filecontent.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 					MediaStore.Video.Media.DATA + "=?",
-					new String[] { f.getPath().replaceAll("'", "") });
+					new String[] { f.getPath() });
 			MediaItem item = new MediaItem();
 			item.setPath(path);
 			if (storedList.contains(item)) {
@@ -758,7 +762,8 @@ public class ImageSlidingActivity extends AppCompatActivity {
 			int id = imagecursor.getColumnIndex(MediaStore.Images.Media.TITLE);
 			int idD = imagecursor
 					.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
-            ArrayList<MediaItem> s = null;
+            ArrayList<MediaItem> s = AlbumPrefs.getPhotoJson(getApplicationContext()).equals("") ? new ArrayList<MediaItem>()
+                    : gson.<ArrayList<MediaItem>>fromJson(AlbumPrefs.getPhotoJson(getApplicationContext()), listType);
 			for (int i = 0; i < imagecursor.getCount(); i++) {
 				imagecursor.moveToPosition(i);
 
@@ -909,7 +914,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 							item.setPath(oldfile.getPath());
 							// The stored entry keeps its index and its other fields, such as
 							// rotation. Only its path changes.
-							if (storedList.contains(item)) {
+							if (storedList != null && storedList.contains(item)) {
 								if (storedList.indexOf(item) != -1)
 									storedList.get(
 											storedList.indexOf(item))
@@ -959,7 +964,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 							getContentResolver().notifyChange(uri, null);
 							MediaItem item = new MediaItem();
 							item.setPath(oldfile.getPath());
-							if (storedList.contains(item)) {
+							if (storedList != null && storedList.contains(item)) {
 								if (storedList.indexOf(item) != -1) {
 									storedList.get(
 											storedList.indexOf(item))
@@ -1081,6 +1086,10 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					} catch (IOException e) {
 
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), "Failed to copy to " + albumName,
+								Toast.LENGTH_SHORT).show();
+						addDailog.cancel();
+						return;
 					}
 					if (success) {
 						if (mediaList.get(pos).getType().equals("0")) {
@@ -1223,6 +1232,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 				} catch (IOException e) {
 
 					e.printStackTrace();
+					return;
 				}
 				getContentResolver().delete(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -1325,7 +1335,8 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					.getColumnIndex(MediaStore.Video.VideoColumns.DURATION);
 			int res = videocursor
 					.getColumnIndex(MediaStore.Video.VideoColumns.RESOLUTION);
-            ArrayList<MediaItem> s = null;
+            ArrayList<MediaItem> s = AlbumPrefs.getVideoListJson(getApplicationContext()).equals("") ? new ArrayList<MediaItem>()
+                    : gson.<ArrayList<MediaItem>>fromJson(AlbumPrefs.getVideoListJson(getApplicationContext()), listType);
 			for (int i = 0; i < videocursor.getCount(); i++) {
 				videocursor.moveToPosition(i);
 
@@ -1457,7 +1468,8 @@ public class ImageSlidingActivity extends AppCompatActivity {
 			int id = imagecursor.getColumnIndex(MediaStore.Images.Media.TITLE);
 			int idD = imagecursor
 					.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
-            ArrayList<MediaItem> s = null;
+            ArrayList<MediaItem> s = AlbumPrefs.getPhotoJson(getApplicationContext()).equals("") ? new ArrayList<MediaItem>()
+                    : gson.<ArrayList<MediaItem>>fromJson(AlbumPrefs.getPhotoJson(getApplicationContext()), listType);
 			for (int i = 0; i < imagecursor.getCount(); i++) {
 				imagecursor.moveToPosition(i);
 
@@ -1548,7 +1560,8 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					.getColumnIndex(MediaStore.Video.VideoColumns.DURATION);
 			int res = videocursor
 					.getColumnIndex(MediaStore.Video.VideoColumns.RESOLUTION);
-            ArrayList<MediaItem> s = null;
+            ArrayList<MediaItem> s = AlbumPrefs.getVideoListJson(getApplicationContext()).equals("") ? new ArrayList<MediaItem>()
+                    : gson.<ArrayList<MediaItem>>fromJson(AlbumPrefs.getVideoListJson(getApplicationContext()), listType);
 			for (int i = 0; i < videocursor.getCount(); i++) {
 				videocursor.moveToPosition(i);
 
@@ -1687,7 +1700,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		List<String> spinnerArray = new ArrayList<String>();
 		spinnerArray.add("Internal Storage");
         int fileVersion = Build.VERSION.SDK_INT;
-        String sdCardPath = fileVersion >= Build.VERSION_CODES.LOLLIPOP ? (Environment.getExternalStorageDirectory().getPath()):(getResources().getBoolean(Integer.parseInt("false")) ? Environment.getExternalStorageDirectory().getPath():(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? System.getenv("EMULATED_STORAGE_TARGET"):Environment.getExternalStorageDirectory().getPath()));
+        String sdCardPath = fileVersion >= Build.VERSION_CODES.LOLLIPOP ? (Environment.getExternalStorageDirectory().getPath()):(Environment.isExternalStorageEmulated() ? Environment.getExternalStorageDirectory().getPath():(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? System.getenv("EMULATED_STORAGE_TARGET"):Environment.getExternalStorageDirectory().getPath()));
         // The first album root is primary external storage. Each SD card adds "/storage/<last path
         // segment>/PhotoGallery/Pictures", in the same order as the spinner entries after
         // "Internal Storage". The list is rewritten each time the dialog opens.

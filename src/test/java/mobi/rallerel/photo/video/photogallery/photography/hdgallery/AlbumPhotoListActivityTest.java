@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.utils.AlbumPrefs;
 import com.example.utils.AppConfig;
 import com.example.utils.PreferenceUtils;
+import com.example.utils.SettingsHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,21 +69,26 @@ public class AlbumPhotoListActivityTest {
     @Before
     public void setUp() throws Exception {
         app = Device.prepare();
-        for (int i = 0; i < 4; i++)
-            trips.add(picture("Pictures/Trips", "t" + i + ".jpg", i + 1));
+        for (int i = 0; i < 4; i++) // 29 September to 2 October: the day numbers alone would sort wrong
+            trips.add(picture("Pictures/Trips", "t" + i + ".jpg", i + 16));
         picture("DCIM/Camera", "c0.jpg", 9);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Device.idle();
     }
 
     @Test
-    public void albumScreenSelectsSharesDeletesMovesHidesAndReturnsOk() {
+    public void albumScreenSelectsSharesDeletesMovesHidesAndReturnsOk() throws Exception {
         PreferenceUtils.putBoolean(app, AppConfig.pinLockKey, true);
         PreferenceUtils.putString(app, "passwordpin", "1234");
         openAlbum("Trips");
         assertEquals(49, opened.requestCode);
         assertEquals("Trips(4)", album.getSupportActionBar().getTitle().toString());
         assertEquals(4, grid().getAdapter().getItemCount());
+        List<String> shown = new ArrayList<>();
+        for (MediaItem item : album.photos)
+            shown.add(item.getPath());
+        assertEquals(List.of(trips.get(3).getPath(), trips.get(2).getPath(), trips.get(1).getPath(),
+                trips.get(0).getPath()), shown); // newest first
         Menu menu = ((Toolbar) album.findViewById(R.id.toolbar)).getMenu();
         for (int id : new int[]{R.id.menu_sort, R.id.action_add_folder, R.id.menu_setting})
             assertFalse(menu.findItem(id).isVisible()); // the screen does not handle them
@@ -111,13 +118,24 @@ public class AlbumPhotoListActivityTest {
         assertFalse(stored(AlbumPrefs.getPhotoJson(app)).contains(gone.getPath()));
         assertEquals(3, grid().getAdapter().getItemCount());
 
+        // Into an album whose folder is removed meanwhile: rename and copy fail, and the photo stays.
         File moving = trips.get(1);
+        File empty = new File(Environment.getExternalStorageDirectory(), "PhotoGallery/Pictures/Empty");
+        assertTrue(empty.mkdirs());
         select(moving);
         shadowOf(album).clickMenuItem(R.id.menu_album);
-        ListView albums = ShadowDialog.getLatestDialog().findViewById(R.id.listAlbum);
-        for (int i = 0; i < albums.getAdapter().getCount(); i++)
-            if ("Camera".equals(((Album) albums.getAdapter().getItem(i)).getName()))
-                albums.performItemClick(null, i, i);
+        pickAlbum("Empty");
+        assertTrue(empty.delete());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // Move
+        Device.idle();
+        assertTrue(moving.exists());
+        assertEquals(1, rows(moving));
+        assertTrue(stored(AlbumPrefs.getPhotoJson(app)).contains(moving.getPath()));
+        assertEquals(3, grid().getAdapter().getItemCount());
+
+        select(moving);
+        shadowOf(album).clickMenuItem(R.id.menu_album);
+        pickAlbum("Camera");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // Move
         Device.idle();
         File moved = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/t1.jpg");
@@ -130,12 +148,34 @@ public class AlbumPhotoListActivityTest {
         assertFalse(stored.contains(moving.getPath()));
         assertEquals(2, grid().getAdapter().getItemCount());
 
+        // A file where the hidden folder goes: rename and copy fail, and the photo stays visible.
         File hiding = trips.get(2);
+        File hiddenDir = new File(AlbumPhotoListActivity.HIDDEN_DIR);
+        if (hiddenDir.isDirectory())
+            for (File file : hiddenDir.listFiles())
+                assertTrue(file.delete());
+        hiddenDir.delete();
+        hiddenDir.getParentFile().mkdirs();
+        assertTrue(hiddenDir.createNewFile());
+        select(hiding);
+        shadowOf(album).clickMenuItem(R.id.menu_hide);
+        Device.idle();
+        assertTrue(hiding.exists());
+        assertTrue(stored(AlbumPrefs.getPhotoJson(app)).contains(hiding.getPath()));
+        assertTrue(stored(AlbumPrefs.getHiddenMedia(app)).isEmpty());
+        assertEquals(2, grid().getAdapter().getItemCount());
+        assertTrue(hiddenDir.delete());
+
+        // A photo of the same name hidden earlier from another folder is kept.
+        assertTrue(hiddenDir.mkdirs());
+        File earlier = new File(hiddenDir, "t2.jpg");
+        Files.write(earlier.toPath(), new byte[]{1, 2, 3});
         select(hiding);
         shadowOf(album).clickMenuItem(R.id.menu_hide);
         Device.idle();
         // The screen's own name for the hidden folder (a static taken from the storage of the test that loaded it).
-        assertTrue(new File(AlbumPhotoListActivity.HIDDEN_DIR, "t2.jpg").exists());
+        assertEquals(3, earlier.length());
+        assertTrue(new File(AlbumPhotoListActivity.HIDDEN_DIR, "1_t2.jpg").exists());
         assertFalse(hiding.exists());
         assertEquals(List.of(hiding.getPath()), stored(AlbumPrefs.getHiddenMedia(app)));
         assertFalse(stored(AlbumPrefs.getPhotoJson(app)).contains(hiding.getPath()));
@@ -175,7 +215,37 @@ public class AlbumPhotoListActivityTest {
         assertEquals(2, grid().getAdapter().getItemCount());
     }
 
+    /** Copying a video while no video list is stored yet leaves a list to read, not JSON null. */
+    @Test
+    public void videoCopyWithNoStoredVideoListLeavesAList() throws Exception {
+        SettingsHelper.putInt(app, "param_valid_video_included", 1);
+        File source = new File(app.getCacheDir(), "clip.mp4");
+        Files.write(source.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        File clip = Device.addFile("Movies", source);
+        AlbumPrefs.setVideoListJson(app, "");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get(); // stores the video list
+        Device.idle();
+        openAlbum("Movies");
+        AlbumPrefs.setVideoListJson(app, ""); // nothing stored
+        select(clip);
+        shadowOf(album).clickMenuItem(R.id.menu_album);
+        pickAlbum("Camera");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // Copy
+        Device.idle();
+        assertTrue(clip.exists());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/clip.mp4").exists());
+        assertEquals("[]", AlbumPrefs.getVideoListJson(app));
+    }
+
     // ---- helpers ----
+
+    /** In the album picker, taps the album of that name. */
+    private void pickAlbum(String name) {
+        ListView albums = ShadowDialog.getLatestDialog().findViewById(R.id.listAlbum);
+        for (int i = 0; i < albums.getAdapter().getCount(); i++)
+            if (name.equals(((Album) albums.getAdapter().getItem(i)).getName()))
+                albums.performItemClick(null, i, i);
+    }
 
     private File picture(String folder, String name, int day) throws Exception {
         File file = Device.addPicture(folder, name, Device.COLORS[day % 3]);

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -135,6 +137,12 @@ public class ImageSlidingActivityTest {
         assertEquals("video/*", play.getType());
         assertTrue(play.getData().toString().endsWith("/" + clip.getName()));
 
+        // Moving it into an album whose folder is removed meanwhile: rename and copy fail, the video stays.
+        moveIntoRemovedAlbum();
+        assertTrue(clip.exists());
+        assertEquals(1, ImageSlidingActivity.mediaList.size());
+        assertFalse(viewer.isFinishing());
+
         // a renamed video stays a video
         popup(R.id.menu_rename);
         Dialog rename = ShadowDialog.getLatestDialog();
@@ -192,6 +200,13 @@ public class ImageSlidingActivityTest {
         String moving = path(1);
         String next = name(2);
         int at = stored().indexOf(moving);
+        // Into an album whose folder is removed meanwhile: rename and copy fail, and nothing moves.
+        moveIntoRemovedAlbum();
+        assertTrue(new File(moving).exists());
+        assertEquals(1, rows(new File(moving)));
+        assertEquals(4, ImageSlidingActivity.mediaList.size());
+        assertEquals(moving, storedItem(at).getPath());
+
         viewer.findViewById(R.id.lout_move).performClick();
         pickAlbum("Trips");
         File moved = new File(trips, new File(moving).getName());
@@ -244,7 +259,66 @@ public class ImageSlidingActivityTest {
         assertEquals(0, pager.getCurrentItem());
     }
 
+    /** With no image list stored yet, rename, move and delete finish and leave a list, not JSON null. */
+    @Test
+    public void renameMoveAndDeleteWithNoStoredList() {
+        launch();
+        open(grid(main.photosFragment().getView()), 0);
+        AlbumPrefs.setPhotoJson(app, ""); // nothing stored
+        popup(R.id.menu_rename);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.etPhotoName)).setText("Beach");
+        rename.findViewById(R.id.tvSave).performClick();
+        Device.idle();
+        assertEquals("File successfully renamed", ShadowToast.getTextOfLatestToast());
+        assertEquals("Beach.jpg", text(R.id.tvPhotoName));
+
+        viewer.findViewById(R.id.lout_move).performClick();
+        pickAlbum("Trips");
+        assertEquals("Photo/Video moved to Trips", ShadowToast.getTextOfLatestToast());
+        viewer.findViewById(R.id.lout_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.idle();
+        assertEquals("photo/video deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ImageSlidingActivity.mediaList.size());
+        assertEquals("[]", AlbumPrefs.getPhotoJson(app));
+    }
+
+    /** An edit result without an intent, or one whose copy cannot be written, leaves the viewer as it was. */
+    @Test
+    public void editResultsWithoutIntentOrWritableCopyKeepTheViewer() throws Exception {
+        String longName = "x".repeat(240) + ".jpg"; // its copy's name, with "_" + time + ".png", is too long
+        Device.addPicture("DCIM/Camera", longName, Device.COLORS[0]);
+        launch();
+        open(grid(main.photosFragment().getView()), 0);
+        viewer.onActivityResult(1, Activity.RESULT_OK, null);
+        for (int i = 0; i < ImageSlidingActivity.mediaList.size(); i++)
+            if (name(i).equals(longName))
+                swipe(i);
+        assertEquals(longName, text(R.id.tvPhotoName));
+        Intent edited = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        viewer.onActivityResult(1, Activity.RESULT_OK, edited);
+        Device.idle();
+        assertEquals(longName, text(R.id.tvPhotoName));
+        assertEquals(5, ImageSlidingActivity.mediaList.size());
+    }
+
     // ---- helpers ----
+
+    /** Move, into a new empty album whose folder is removed after it is picked. */
+    private void moveIntoRemovedAlbum() {
+        File empty = new File(trips.getParentFile(), "Empty");
+        assertTrue(empty.mkdirs());
+        viewer.findViewById(R.id.lout_move).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView list = picker.findViewById(R.id.listAlbum);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if ("Empty".equals(((Album) list.getAdapter().getItem(i)).getName()))
+                list.performItemClick(null, i, i);
+        assertTrue(empty.delete());
+        picker.findViewById(R.id.tvOkay).performClick();
+        Device.idle();
+    }
 
     private void launch() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
