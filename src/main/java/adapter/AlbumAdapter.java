@@ -55,7 +55,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 import mobi.rallerel.photo.video.photogallery.photography.hdgallery.AlbumPhotoListActivity;
@@ -81,7 +83,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Holds video thumbnails by path. A null value marks a path whose load has started. Being
      * weak-keyed, an entry can vanish once nothing else references its key string.
      */
-    WeakHashMap<String, Bitmap> thumbnailCache = new WeakHashMap<>();
+    Map<String, Bitmap> thumbnailCache = Collections.synchronizedMap(new WeakHashMap<String, Bitmap>());
     Gson gson = new Gson();
     public boolean actionInProgress = false;
     /**
@@ -276,8 +278,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             if (thumbnailCache.containsKey(imagePath)) {
                                 viewHolder.thumbnail.setImageBitmap(thumbnailCache.get(imagePath));
                             } else {
-                                new ThumbnailTask(viewHolder.thumbnail).execute(imagePath);
                                 thumbnailCache.put(imagePath, null);
+                                new ThumbnailTask(viewHolder.thumbnail).execute(imagePath);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -465,6 +467,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                     }
                 }
+                cursorImages.close();
             } catch (Exception r) {
                 r.printStackTrace();
             }
@@ -502,6 +505,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                     }
                 }
+                cursorVideos.close();
             } catch (Exception n) {
                 n.printStackTrace();
             }
@@ -568,7 +572,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @SuppressLint("WrongConstant")
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    new PasswordCheckTask().execute();
+                    new PasswordCheckTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     Intent intent = new Intent(activity, SecurityQuestion.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent);
@@ -698,8 +702,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         String directoryPath = cursorImages.getString(cursorImages.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                         File imageFile = new File(directoryPath);
                         // Only the file name is kept. Every hidden file lands in one directory,
-                        // and same-named files from different folders map to one destination path.
+                        // so a name already taken there gets a free numbered one.
                         File newFileName = new File(hiddenPhotosPath + imageFile.getName());
+                        for (int n = 1; newFileName.exists(); n++) newFileName = new File(hiddenPhotosPath + n + "_" + imageFile.getName());
                         Log.e("new path", hiddenPhotosPath + imageFile.getName());
 
                         // renameTo only moves the file within one mounted filesystem and returns
@@ -718,7 +723,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                         int present = mediaItems.indexOf(mediaItem);
                                         HiddenVideo obj = new HiddenVideo();
                                         // The record keeps the original path and name. The hidden
-                                        // file itself sits at hiddenPhotosPath plus that name.
+                                        // file itself sits at hiddenPhotosPath plus that name, numbered when taken.
                                         obj.setPath(imageFile.getPath());
                                         obj.setTitle(imageFile.getName());
                                         obj.setMimeType(mediaItems.get(present).getMimeType());
@@ -754,16 +759,12 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             copyFile(imageFile, newFileName);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            continue;
                         }
-                        // When the rename succeeded, the MediaStore row for this path is already
-                        // gone, so this delete matches no rows.
                         activity.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{imageFile.getPath()});
 
                         MediaItem mediaItem = new MediaItem();
                         mediaItem.setPath(directoryPath);
-                        // After a successful rename, the block above has already taken this path
-                        // out of mediaItems. The lookup here then finds nothing and neither saved
-                        // list is written a second time.
                         if (mediaItems.contains(mediaItem)) {
 
                             if (mediaItems.indexOf(mediaItem) != -1) {
@@ -787,11 +788,12 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                             AlbumPrefs.setPhotoJson(activity, gson.toJson(mediaItems));
                         }
-                        // The source is removed only after the copy attempt. After a successful
-                        // rename the source path no longer exists, so nothing is deleted here.
+                        // The source is removed only after a successful copy. After a successful
+                        // rename the copy fails on the missing source and the item ends above.
                         imageFile.delete();
                     }
                 }
+                cursorImages.close();
             } catch (Exception x) {
                 x.printStackTrace();
                 String[] columns = {MediaStore.Video.Media.DATA, MediaStore.Video.Media.DATE_TAKEN, MediaStore.Video.Media.DATE_MODIFIED, MediaStore.Video.Media.DURATION};
@@ -799,6 +801,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 android.database.Cursor cursorVideos = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, MediaStore.Video.Media.BUCKET_ID + " = ?", new String[]{albumId}, orderBy);
                 cursorVideos.getCount();
                 cursorVideos.getCount();
+                cursorVideos.close();
                 return null;
             }
 
@@ -826,17 +829,19 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         String directoryPath = cursorVideos.getString(cursorVideos.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                         File imageFile = new File(directoryPath);
                         File newFileName = new File(hiddenPhotosPath + imageFile.getName());
+                        for (int n = 1; newFileName.exists(); n++) newFileName = new File(hiddenPhotosPath + n + "_" + imageFile.getName());
                         Log.e("new path", hiddenPhotosPath + imageFile.getName());
 
                         boolean success = imageFile.renameTo(newFileName);
                         // Unlike the image pass, videos are copied only when the rename fails, and
-                        // the source is deleted afterwards. Progress is published only for renamed
-                        // videos.
+                        // the source is deleted once the copy succeeded. Progress is published only
+                        // for renamed videos.
                         if (!success) {
                             try {
                                 copyFile(imageFile, newFileName);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                continue;
                             }
                             activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{imageFile.getPath()});
 
@@ -907,6 +912,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                     }
                 }
+                cursorVideos.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -956,8 +962,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * The loop never sleeps and returns only once the lock is enabled and a PIN is stored. Nothing
-     * else ends it. onPostExecute then retries hideAlbum on the UI thread for pendingPosition.
+     * The loop looks every 100 ms and returns only once the lock is enabled and a PIN is stored. It
+     * runs on the thread pool, so the serial tasks do not wait behind it. onPostExecute then
+     * retries hideAlbum on the UI thread for pendingPosition.
      */
     private class PasswordCheckTask extends AsyncTask<String, Void, String> {
 
@@ -970,6 +977,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         .getString(activity,
                                 "passwordpin") != null) {
                     break;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
                 }
             }
             return null;

@@ -85,7 +85,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         } else {
             this.holder = (ThumbnailHolder) v.getTag();
             this.holder.image = ((ThumbnailHolder) v.getTag()).image;
-            if (((String) this.holder.image.getTag()).equals(url)) {
+            if (url != null && url.equals(this.holder.image.getTag())) {
                 return v;
             }
         }
@@ -98,7 +98,9 @@ public class PhotoGridAdapter extends BaseAdapter {
             ImageRequestManager.with(context).load("file://" + thumbnail).asBitmap().into(new ImageTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> glideAnimation) {
-                    rowHolder.image.setImageBitmap(scaleBitmap(resource, 200.0f, true));
+                    // a load that finishes after the cell was bound to another path is dropped
+                    if (thumbnail.equals(rowHolder.image.getTag()))
+                        rowHolder.image.setImageBitmap(scaleBitmap(resource, 200.0f, true));
                 }
             });
         }

@@ -163,6 +163,54 @@ public class GalleryActionsTest {
         assertEquals(List.of(camera.getPath()), paths(AlbumPrefs.getPhotoJson(app)));
     }
 
+    @Test
+    public void albumHideWaitsForTheLockKeepsSameNamesAndLeavesWhatItCannotMove() throws Exception {
+        File pet = picture("Pictures/Pets", "p1.jpg", 3);
+        File download = picture("Download", "p1.jpg", 2);
+        File gone = picture("Download", "gone.jpg", 2);
+        File goneVideo = video("Download", "gone.mp4");
+        File camera = picture("DCIM/Camera", "c1.jpg", 1);
+        byte[] petBytes = java.nio.file.Files.readAllBytes(pet.toPath());
+        byte[] downloadBytes = java.nio.file.Files.readAllBytes(download.toPath());
+        // removed outside the app: their rows are still listed, so moving them fails
+        assertTrue(gone.delete() && goneVideo.delete());
+        launch();
+        openAlbumTab();
+        assertEquals(List.of("Pets 1 Image", "Download 2 Images", "Camera 1 Image"), albumRows());
+
+        longPressAlbum(1);
+        chooseItem(0); // Hide, with no lock yet
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.idle();
+        assertEquals(SecurityQuestion.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // while the hide waits for the lock, other album tasks still run
+        longPressAlbum(2);
+        chooseItem(1); // Delete Album
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.idle();
+        assertEquals("Album deleted", ShadowToast.getTextOfLatestToast());
+        assertFalse(camera.exists());
+
+        PreferenceUtils.putBoolean(app, AppConfig.pinLockKey, true);
+        PreferenceUtils.putString(app, "passwordpin", "1234");
+        Device.idle();
+        Device.idle();
+        File hidden = new File(AppConfig.hiddenPath);
+        assertFalse(download.exists());
+        assertEquals(1, rows(IMAGES, gone));
+        assertEquals(1, rows(VIDEOS, goneVideo));
+        assertEquals(List.of(download.getPath()), paths(AlbumPrefs.getHiddenMedia(app)));
+
+        longPressAlbum(0);
+        chooseItem(0); // Hide Pets: its p1.jpg takes a numbered name
+        Device.idle();
+        assertFalse(pet.exists());
+        org.junit.Assert.assertArrayEquals(downloadBytes, java.nio.file.Files.readAllBytes(new File(hidden, "p1.jpg").toPath()));
+        org.junit.Assert.assertArrayEquals(petBytes, java.nio.file.Files.readAllBytes(new File(hidden, "1_p1.jpg").toPath()));
+        assertEquals(List.of(download.getPath(), pet.getPath()), paths(AlbumPrefs.getHiddenMedia(app)));
+    }
+
     // ---- job 11 ----
 
     @Test

@@ -116,6 +116,17 @@ public class ImageSlidingActivityTest {
 
         String copied = path(2);
         popup(R.id.menu_copy);
+        // the tapped album's row shows the check and the dark overlay
+        ListView albums = ShadowDialog.getLatestDialog().findViewById(R.id.listAlbum);
+        for (int i = 0; i < albums.getAdapter().getCount(); i++) {
+            if ("Trips".equals(((Album) albums.getAdapter().getItem(i)).getName())) {
+                albums.performItemClick(null, i, i);
+                Device.idle();
+                View row = albums.getChildAt(i - albums.getFirstVisiblePosition());
+                assertEquals(View.VISIBLE, row.findViewById(R.id.ivDone).getVisibility());
+                assertEquals(View.VISIBLE, row.findViewById(R.id.ivtransparent).getVisibility());
+            }
+        }
         pickAlbum("Trips");
         assertEquals("Photo/Video copied to Trips", ShadowToast.getTextOfLatestToast());
         File copy = new File(trips, name(2));
