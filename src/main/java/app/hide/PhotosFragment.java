@@ -103,6 +103,7 @@ public class PhotosFragment extends Fragment
     public static AlbumAdapter2 albumAdapter;
     boolean selectAllToggled = false;
     boolean showLoading = false;
+    PasswordWaitTask passwordWaitTask;
 
     ProgressDialog progressDialog = null;
     String[] monthNames = {"January","February","March","April","May","June","July","August","September","October","November","December"};
@@ -146,6 +147,9 @@ public class PhotosFragment extends Fragment
     @Override
     public void onResume() {
         super.onResume();
+        // Back from the lock screens without a lock set: the hide that waited for one is given up.
+        if (passwordWaitTask != null && !(PreferenceUtils.getBoolean(getActivity(), AppConfig.pinLockKey) && PreferenceUtils.getString(getActivity(), "passwordpin") != null))
+            passwordWaitTask.cancel(false);
     }
     public Bitmap loadRotatedBitmap(String path, int angle, ImageView imagevuew)
     {
@@ -231,6 +235,7 @@ public class PhotosFragment extends Fragment
                     copyFile(sourceFile, destFile);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 getActivity()
                         .getContentResolver()
@@ -284,7 +289,7 @@ public class PhotosFragment extends Fragment
                     .getColumnIndex(MediaStore.Video.Media.TITLE);
             int orientationIndex = cursor
                     .getColumnIndex(MediaStore.Video.Media.ORIENTATION);
-            ArrayList<MediaItem> mediaItems = null;
+            ArrayList<MediaItem> mediaItems = AlbumPrefs.getPhotoJson(getActivity()).equals("") ? new ArrayList<MediaItem>() : gson.<ArrayList<MediaItem>>fromJson(AlbumPrefs.getPhotoJson(getActivity()), photoListType);
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
                 String datecreated = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN));
@@ -543,8 +548,8 @@ public class PhotosFragment extends Fragment
         dialog.getWindow().setLayout(width.intValue(), height.intValue());
     }
     /**
-     * Same format as formatEpochSeconds, but the empty string is checked explicitly and also maps
-     * to the current time.
+     * Same format as formatEpochSeconds, but takes milliseconds (DATE_TAKEN), and the empty string
+     * is checked explicitly and also maps to the current time.
      */
     public String formatEpochSecondsOrNow(String etime) {
         Calendar calendar1 = Calendar.getInstance();
@@ -552,7 +557,7 @@ public class PhotosFragment extends Fragment
             if (etime.equals("")) {
                 calendar1.setTimeInMillis(System.currentTimeMillis());
             } else {
-                calendar1.setTimeInMillis((Long.parseLong(etime) * 1000L));
+                calendar1.setTimeInMillis(Long.parseLong(etime));
             }
         } catch (NumberFormatException e) {
             calendar1.setTimeInMillis(System.currentTimeMillis());
@@ -583,7 +588,7 @@ public class PhotosFragment extends Fragment
                     .getColumnIndex(MediaStore.Video.Media.TITLE);
             int orientationIndex = cursor
                     .getColumnIndex(MediaStore.Video.Media.ORIENTATION);
-            ArrayList<MediaItem> mediaItems = null;
+            ArrayList<MediaItem> mediaItems = AlbumPrefs.getPhotoJson(getActivity()).equals("") ? new ArrayList<MediaItem>() : gson.<ArrayList<MediaItem>>fromJson(AlbumPrefs.getPhotoJson(getActivity()), photoListType);
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
                 String datcreated = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN));
@@ -696,7 +701,7 @@ public class PhotosFragment extends Fragment
             albumPathList.add(Environment.getExternalStorageDirectory().getPath() + "/PhotoGallery/Pictures");
         else {
             Boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-            boolean isExtStorageEmulated = getResources().getBoolean(Integer.parseInt("false"));
+            boolean isExtStorageEmulated = Environment.isExternalStorageEmulated();
             if (isExtStorageEmulated)
                 albumPathList.add(Environment.getExternalStorageDirectory().getPath() + "/PhotoGallery/Pictures");
             else if (isSDPresent)
@@ -860,7 +865,7 @@ public class PhotosFragment extends Fragment
 
                             // PasswordWaitTask starts before SecurityQuestion so it is already
                             // watching the preferences when the lock gets saved.
-                            new PasswordWaitTask()
+                            (passwordWaitTask = new PasswordWaitTask())
                                     .execute();
                             Intent i = new Intent(getActivity(),
                                     SecurityQuestion.class);
@@ -894,9 +899,9 @@ public class PhotosFragment extends Fragment
         }
 
         /**
-         * Polls the preferences until the password flag is true and a PIN is stored, and returns
-         * only once both are set. onPostExecute then calls hideSelected again, which hides
-         * whatever is selected at that moment.
+         * Polls the preferences until the password flag is true and a PIN is stored, or until
+         * onResume cancels it because the user came back without a lock. onPostExecute then calls
+         * hideSelected again, which hides whatever is selected at that moment.
          */
         @Override
         public String doInBackground(String... params) {
@@ -910,7 +915,7 @@ public class PhotosFragment extends Fragment
                 PIN = PreferenceUtils.getString(getActivity(),
                         "passwordpin");
 
-            } while ((setPasswordState == false) || (PIN == null));
+            } while (((setPasswordState == false) || (PIN == null)) && !isCancelled());
             return null;
         }
 
@@ -1355,7 +1360,7 @@ public class PhotosFragment extends Fragment
                     ex.printStackTrace();
                 }
 
-                publishProgress("0/" + max);
+                publishProgress((i + 1) + "/" + max);
 
             }
             AlbumPrefs.setPhotoJson(activity, gson.toJson(records));
@@ -1467,9 +1472,10 @@ public class PhotosFragment extends Fragment
                 Log.e("old path", "" + paths.get(i));
                 File f = new File(paths.get(i));
                 // The name is appended straight to AppConfig.hiddenPath with no separator, so
-                // hiddenPath must end with a slash. Files with the same name from different
-                // folders all map to the same hidden path.
+                // hiddenPath must end with a slash. A name already hidden (the same name from
+                // another folder) gets a free numbered one, 1_name, 2_name ...
                 File newfile = new File(AppConfig.hiddenPath + f.getName());
+                for (int n = 1; newfile.exists(); n++) newfile = new File(AppConfig.hiddenPath + n + "_" + f.getName());
 
                 Log.e("new path", AppConfig.hiddenPath + f.getName());
 
@@ -1524,6 +1530,7 @@ public class PhotosFragment extends Fragment
                         copyFile(f, newfile);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        continue;
                     }
 
                     getActivity().getContentResolver().delete(
@@ -1927,7 +1934,7 @@ public class PhotosFragment extends Fragment
             AsyncTask<Object, Void, String> {
         ArrayList<String> paths;
         String destination;
-        boolean move;
+        boolean move, failed;
 
         @SuppressLint("WrongConstant")
         @Override
@@ -1947,7 +1954,8 @@ public class PhotosFragment extends Fragment
             reloadPhotos();
             // The toast names the album, taken from prompt[3], not the folder path.
             Toast.makeText(activity,
-                    move ? "Photos moved to " + destination
+                    failed ? (move ? "Photos not moved to " : "Photos not copied to ") + destination
+                    : move ? "Photos moved to " + destination
                             : "Photos Copied to " + destination,
                     Toast.LENGTH_SHORT).show();
         }
@@ -1976,12 +1984,14 @@ public class PhotosFragment extends Fragment
                 // adds a photo record only when copyFile reports that a copy was made.
                 if (move) {
                     moveFileAndUpdateMedia(sourceFile, destinationFile, "", 0);
+                    failed |= sourceFile.exists() && !sourceFile.equals(destinationFile);
                 } else {
                     boolean isCopied = false;
                     try {
                         isCopied = copyFile(sourceFile, destinationFile);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        failed = true;
                     }
                     if (isCopied) {
 

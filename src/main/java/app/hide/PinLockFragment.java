@@ -240,6 +240,7 @@ public class PinLockFragment extends Fragment implements View.OnClickListener {
                 startActivity(intent);
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

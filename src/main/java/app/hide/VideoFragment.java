@@ -66,6 +66,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 import mobi.rallerel.photo.video.photogallery.photography.hdgallery.ImageSlidingActivity;
@@ -123,7 +124,7 @@ public class VideoFragment extends Fragment {
      * Keys are held weakly, so an entry may vanish once no item still references that path String.
      * A missing entry only makes the next bind start a new ThumbnailTask.
      */
-    WeakHashMap<String, Bitmap> thumbnailCache = new WeakHashMap<>();
+    Map<String, Bitmap> thumbnailCache = Collections.synchronizedMap(new WeakHashMap<String, Bitmap>());
     Gson jsonHelper = new Gson();
     /**
      * The TypeToken keeps the element type for Gson. With a raw List, the elements would not
@@ -193,6 +194,7 @@ public class VideoFragment extends Fragment {
                     copyFile(oldLocation, newLocation);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Video.Media.DATA, newLocation.getPath());
@@ -227,7 +229,7 @@ public class VideoFragment extends Fragment {
                 MediaStore.MediaColumns.DATA + "=?",
                 new String[]{path},
                 null);
-        ArrayList<MediaItem> videoList = null;
+        ArrayList<MediaItem> videoList = AlbumPrefs.getVideoListJson(getActivity()).equals("") ? new ArrayList<MediaItem>() : jsonHelper.<ArrayList<MediaItem>>fromJson(AlbumPrefs.getVideoListJson(getActivity()), videoListType);
         if (cur != null) {
             int bucket = cur.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
             int thum = cur.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
@@ -334,7 +336,7 @@ public class VideoFragment extends Fragment {
                 bitmap = null;
             }
 
-            if (imageView != null && bitmap != null) {
+            if (imageView != null && bitmap != null && path.equals(imageView.getTag())) {
                 imageView.setImageBitmap(bitmap);
             }
         }
@@ -374,7 +376,7 @@ public class VideoFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                publishProgress("0/" + total);
+                publishProgress((i + 1) + "/" + total);
             }
             AlbumPrefs.setVideoListJson(getActivity(), jsonHelper.toJson(remaining));
             // From API 19 on, only the system may send ACTION_MEDIA_MOUNTED, so a scan request on
@@ -458,6 +460,7 @@ public class VideoFragment extends Fragment {
                 Log.e("old path", "" + String.valueOf(videos.get(i)));
                 File sourceFile = new File(videos.get(i).getPath());
                 File destFile = new File(hiddenPhotosDir + sourceFile.getName());
+                for (int n = 1; destFile.exists(); n++) destFile = new File(hiddenPhotosDir + n + "_" + sourceFile.getName());
                 Log.e("new path", "" + hiddenPhotosDir + sourceFile.getName());
                 if (sourceFile.renameTo(destFile)) {
                     try {
@@ -502,6 +505,7 @@ public class VideoFragment extends Fragment {
                         copyFile(sourceFile, destFile);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        continue;
                     }
                     getActivity().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{sourceFile.getPath()});
                     MediaItem mediaItem1 = new MediaItem();
@@ -583,7 +587,7 @@ public class VideoFragment extends Fragment {
 
     public class MoveVideosTask extends AsyncTask<Object, Void, String> {
         ArrayList<MediaItem> videos;
-        boolean move;
+        boolean move, failed;
         String albumName, destination;
 
         @SuppressLint("WrongConstant")
@@ -602,7 +606,9 @@ public class VideoFragment extends Fragment {
             getActivity().invalidateOptionsMenu();
             ((MainActivity) getActivity()).exitSelectionMode();
             reloadVideos();
-            if (move) {
+            if (failed) {
+                Toast.makeText(getActivity(), (move ? "Videos not moved to " : "Videos not copied to ") + albumName, Toast.LENGTH_SHORT).show();
+            } else if (move) {
                 Toast.makeText(getActivity(), "Videos moved to " + albumName, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getActivity(), "Videos Copied to " + albumName, Toast.LENGTH_SHORT).show();
@@ -627,12 +633,14 @@ public class VideoFragment extends Fragment {
                 File destFile = new File(destination);
                 if (move) {
                     moveVideo(sourceFile, destFile, videos.get(i).getDuration(), 0);
+                    failed |= sourceFile.exists() && !sourceFile.equals(destFile);
                 } else {
                     boolean result = false;
                     try {
                         result = copyFile(sourceFile, destFile);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        failed = true;
                     }
                     // A copy is registered in MediaStore and the stored list only when copyFile
                     // reports that it wrote a new file.
@@ -766,7 +774,7 @@ public class VideoFragment extends Fragment {
             final Boolean onPrimary = Environment.MEDIA_MOUNTED.equals(state);
             boolean SDK4 = Boolean.parseBoolean("false");
             String str = String.valueOf(SDK4);
-            boolean SDKInt = getResources().getBoolean(Integer.parseInt(str));
+            boolean SDKInt = Environment.isExternalStorageEmulated();
             if (SDKInt) {
                 storageArray.add(Environment.getExternalStorageDirectory().getPath() + "/PhotoGallery/Pictures");
             } else if (onPrimary) {
@@ -1042,6 +1050,7 @@ public class VideoFragment extends Fragment {
 
                 holder.durationView.setText(displayedVideos.get(position).getDurationText());
                 String path = displayedVideos.get(position).getPath();
+                holder.thumbView.setTag(path);
                 if (path != null && !path.equals("")) {
                     if (thumbnailCache.containsKey(path)) {
                         holder.thumbView.setImageBitmap(thumbnailCache.get(path));
@@ -1208,14 +1217,14 @@ public class VideoFragment extends Fragment {
     }
 
     /**
-     * Takes seconds, not milliseconds. For example, "90" becomes 90000 ms. Empty, null or
-     * non-numeric input makes parseLong throw, and the current time is used.
+     * Takes milliseconds (DATE_TAKEN), used as they are. Empty, null or non-numeric input makes
+     * parseLong throw, and the current time is used.
      */
     public String formatTime(String millis) {
         Calendar calendar = Calendar.getInstance();
         try {
             long mill = Long.parseLong(millis);
-            calendar.setTimeInMillis(mill * 1000);
+            calendar.setTimeInMillis(mill);
         } catch (NumberFormatException ex) {
             calendar.setTimeInMillis(System.currentTimeMillis());
         }
@@ -1274,7 +1283,7 @@ public class VideoFragment extends Fragment {
                 MediaStore.MediaColumns.DATA + "=?",
                 new String[]{path},
                 null);
-        ArrayList<MediaItem> videoList = null;
+        ArrayList<MediaItem> videoList = AlbumPrefs.getVideoListJson(getActivity()).equals("") ? new ArrayList<MediaItem>() : jsonHelper.<ArrayList<MediaItem>>fromJson(AlbumPrefs.getVideoListJson(getActivity()), videoListType);
         if (cur != null) {
             int bucket = cur.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
             int thum = cur.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
@@ -1375,7 +1384,7 @@ public class VideoFragment extends Fragment {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND_MULTIPLE);
         intent.putExtra(Intent.EXTRA_SUBJECT, "Here are some files.");
-        intent.setType("image/jpeg");
+        intent.setType("video/*");
         ArrayList<Uri> files = new ArrayList<>();
         for (int i = 0; i < shareVideos.size(); i++) {
             File file = new File(shareVideos.get(i).getPath());

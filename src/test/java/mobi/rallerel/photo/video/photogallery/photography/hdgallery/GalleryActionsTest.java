@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +46,7 @@ import java.util.List;
 
 import app.hide.AlbumFragment;
 import app.hide.PhotosFragment;
+import app.hide.VideoFragment;
 import model.Album;
 import model.MediaItem;
 
@@ -60,6 +62,7 @@ public class GalleryActionsTest {
     private Application app;
     private File storage;
     private MainActivity activity;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -102,9 +105,44 @@ public class GalleryActionsTest {
     @Test
     public void hideAsksForLockThenHidesSelectedPhoto() throws Exception {
         File photo = Device.addPicture("DCIM/Camera", "IMG_0.jpg", Device.COLORS[0]);
+        File twin = Device.addPicture("Download", "IMG_0.jpg", Device.COLORS[2]);
         File kept = Device.addPicture("DCIM/Camera", "IMG_1.jpg", Device.COLORS[1]);
         launch();
         selectPhoto(0);
+        askToHide();
+
+        // Back from the lock screens without a lock: nothing waits for one any more, so a sort reloads the grid.
+        controller.pause().resume();
+        photoGrid().findViewHolderForAdapterPosition(0).itemView.performClick(); // unselect
+        shadowOf(activity).clickMenuItem(R.id.menu_sort);
+        chooseItem(1); // Name (Z-A)
+        assertEquals(kept.getPath(), activity.photosFragment().displayedPhotos.get(0).getPath());
+
+        selectPhoto(1);
+        photoGrid().findViewHolderForAdapterPosition(2).itemView.performClick(); // both IMG_0.jpg
+        askToHide();
+        assertTrue(photo.exists());
+        String[] before = new File(AppConfig.hiddenPath).list();
+        int hiddenBefore = before == null ? 0 : before.length;
+
+        // The lock screens store the flag and the PIN; the waiting hide then goes on by itself.
+        PreferenceUtils.putBoolean(app, AppConfig.pinLockKey, true);
+        PreferenceUtils.putString(app, "passwordpin", "1234");
+        Device.idle();
+
+        assertTrue(new File(AppConfig.hiddenPath, "IMG_0.jpg").exists());
+        assertEquals(hiddenBefore + 2, new File(AppConfig.hiddenPath).list().length); // same names, both kept
+        assertFalse(photo.exists() || twin.exists());
+        assertEquals(0, rows(IMAGES, photo));
+        assertEquals(1, rows(IMAGES, kept));
+        assertEquals(List.of(kept.getPath()), paths(AlbumPrefs.getPhotoJson(app)));
+        assertEquals(2, paths(AlbumPrefs.getHiddenMedia(app)).size());
+        assertTrue(paths(AlbumPrefs.getHiddenMedia(app)).containsAll(List.of(photo.getPath(), twin.getPath())));
+        assertEquals(1, photoGrid().getAdapter().getItemCount());
+    }
+
+    /** Hide with no lock set: asks, Yes opens SecurityQuestion. */
+    private void askToHide() {
         shadowOf(activity).clickMenuItem(R.id.menu_hide);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Set your security lock for hide photos !",
@@ -113,20 +151,6 @@ public class GalleryActionsTest {
         Device.idle();
         assertEquals(SecurityQuestion.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(photo.exists());
-
-        // The lock screens store the flag and the PIN; the waiting hide then goes on by itself.
-        PreferenceUtils.putBoolean(app, AppConfig.pinLockKey, true);
-        PreferenceUtils.putString(app, "passwordpin", "1234");
-        Device.idle();
-
-        assertTrue(new File(AppConfig.hiddenPath, "IMG_0.jpg").exists());
-        assertFalse(photo.exists());
-        assertEquals(0, rows(IMAGES, photo));
-        assertEquals(1, rows(IMAGES, kept));
-        assertEquals(List.of(kept.getPath()), paths(AlbumPrefs.getPhotoJson(app)));
-        assertEquals(List.of(photo.getPath()), paths(AlbumPrefs.getHiddenMedia(app)));
-        assertEquals(1, photoGrid().getAdapter().getItemCount());
     }
 
     // ---- job 8 ----
@@ -169,6 +193,9 @@ public class GalleryActionsTest {
     public void videosScreenShowsDurationsSharesAndDeletes() throws Exception {
         File first = video("Movies", "clip_a.mp4");
         File second = video("Movies", "clip_b.mp4");
+        ContentValues taken = new ContentValues();
+        taken.put(MediaStore.MediaColumns.DATE_TAKEN, day(0));
+        app.getContentResolver().update(VIDEOS, taken, null, null);
         launch();
         ListView drawer = activity.findViewById(R.id.list_navigation);
         drawer.performItemClick(null, 1, 1);
@@ -186,6 +213,7 @@ public class GalleryActionsTest {
         shadowOf(activity).clickMenuItem(R.id.menu_share);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals("video/*", share.getType());
         ArrayList<Uri> streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(1, streams.size());
         assertTrue(streams.get(0).toString().endsWith("clip_a.mp4"));
@@ -200,6 +228,86 @@ public class GalleryActionsTest {
         grid = activity.videoFragment.getView().findViewById(R.id.grid);
         assertEquals(1, grid.getAdapter().getItemCount());
         assertEquals("Videos", activity.getTitle().toString());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_sort);
+        chooseItem(2); // date modified: the date taken, in ms, shows as it is
+        assertTrue(activity.videoFragment.videoList.get(0).getDateTaken().contains(" September 2020 "));
+    }
+
+    /**
+     * Where a move or hide cannot write its destination (the album's folder was removed, a plain file stands where
+     * the hidden folder goes), photos and videos stay where they were and the toast says so; two videos of one
+     * name from two folders are both hidden.
+     */
+    @Test
+    public void movesAndHidesThatCannotWriteKeepTheFiles() throws Exception {
+        File photo = Device.addPicture("DCIM/Camera", "IMG_0.jpg", Device.COLORS[0]);
+        File gone = Device.addPicture("Pictures/Gone", "g.jpg", Device.COLORS[1]);
+        File clip = video("Movies", "clip.mp4");
+        File twin = video("DCIM", "clip.mp4");
+        PreferenceUtils.putBoolean(app, AppConfig.pinLockKey, true);
+        PreferenceUtils.putString(app, "passwordpin", "1234");
+        launch();
+        assertTrue(gone.delete() && gone.getParentFile().delete());
+        File[] blocks = {block(AppConfig.hiddenPath), block(VideoFragment.hiddenPhotosDir)};
+
+        moveOrCopy(photo, "Gone", 0);
+        assertEquals("Photos not moved to Gone", ShadowToast.getTextOfLatestToast());
+        selectPhoto(activity.photosFragment().displayedPhotos.indexOf(item(photo)));
+        shadowOf(activity).clickMenuItem(R.id.menu_hide);
+        Device.idle();
+        assertTrue(photo.exists());
+        assertEquals(1, rows(IMAGES, photo));
+        assertTrue(paths(AlbumPrefs.getPhotoJson(app)).contains(photo.getPath()));
+        assertEquals(List.of(), paths(AlbumPrefs.getHiddenMedia(app)));
+
+        ((ListView) activity.findViewById(R.id.list_navigation)).performItemClick(null, 1, 1);
+        Device.idle();
+        VideoFragment videos = activity.videoFragment;
+        selectVideo(videos.videoList.indexOf(item(clip)));
+        shadowOf(activity).clickMenuItem(R.id.menu_album);
+        pickAlbum(ShadowDialog.getLatestDialog(), "Gone");
+        chooseItem(0); // Move
+        assertEquals("Videos not moved to Gone", ShadowToast.getTextOfLatestToast());
+        selectVideo(videos.videoList.indexOf(item(clip)));
+        shadowOf(activity).clickMenuItem(R.id.menu_hide);
+        Device.idle();
+        assertTrue(clip.exists());
+        assertEquals(1, rows(VIDEOS, clip));
+        assertEquals(2, paths(AlbumPrefs.getVideoListJson(app)).size());
+        assertEquals(List.of(), paths(AlbumPrefs.getHiddenMedia(app)));
+
+        for (File block : blocks)
+            block.delete();
+        selectVideo(0);
+        videos.getView().<RecyclerView>findViewById(R.id.grid).findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(activity).clickMenuItem(R.id.menu_hide);
+        Device.idle();
+        assertFalse(clip.exists() || twin.exists());
+        assertTrue(new File(VideoFragment.hiddenPhotosDir, "clip.mp4").exists());
+        assertTrue(new File(VideoFragment.hiddenPhotosDir, "1_clip.mp4").exists());
+        assertEquals(2, paths(AlbumPrefs.getHiddenMedia(app)).size());
+    }
+
+    /** Puts a plain file where a folder goes (any folder there is moved aside), so the folder cannot be made. */
+    private static File block(String folder) throws Exception {
+        File file = new File(folder);
+        file.getParentFile().mkdirs();
+        file.renameTo(new File(file.getParentFile(), "aside" + System.nanoTime()));
+        assertTrue(file.createNewFile());
+        return file;
+    }
+
+    private void selectVideo(int position) {
+        activity.videoFragment.getView().<RecyclerView>findViewById(R.id.grid)
+                .findViewHolderForAdapterPosition(position).itemView.performLongClick();
+        Device.idle();
+    }
+
+    private static MediaItem item(File file) {
+        MediaItem item = new MediaItem();
+        item.setPath(file.getPath());
+        return item;
     }
 
     // ---- rules ----
@@ -358,7 +466,8 @@ public class GalleryActionsTest {
     }
 
     private void launch() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         Device.idle();
     }
 

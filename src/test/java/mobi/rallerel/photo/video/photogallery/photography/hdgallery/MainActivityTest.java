@@ -171,6 +171,9 @@ public class MainActivityTest {
         sortBy(1);
         assertArrayEquals(new String[]{"D", "c", "b", "a"}, shown());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        sortBy(2); // date modified: D first, whose date taken (ms) shows as it is
+        assertTrue(activity.photosFragment().displayedPhotos.get(0).getDateTaken().contains(" May 2014 "));
     }
 
     @Test
