@@ -899,9 +899,9 @@ public class PhotosFragment extends Fragment
         }
 
         /**
-         * Polls the preferences until the password flag is true and a PIN is stored, or until
-         * onResume cancels it because the user came back without a lock. onPostExecute then calls
-         * hideSelected again, which hides whatever is selected at that moment.
+         * Polls the preferences every 100 ms until the password flag is true and a PIN is stored,
+         * or until onResume cancels it because the user came back without a lock. onPostExecute
+         * then calls hideSelected again, which hides whatever is selected at that moment.
          */
         @Override
         public String doInBackground(String... params) {
@@ -914,7 +914,10 @@ public class PhotosFragment extends Fragment
 
                 PIN = PreferenceUtils.getString(getActivity(),
                         "passwordpin");
-
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                }
             } while (((setPasswordState == false) || (PIN == null)) && !isCancelled());
             return null;
         }
