@@ -63,7 +63,8 @@ public class ImagePagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Decodes the file again from disk and returns it rotated by rotationAngle degrees.
+     * Decodes the file again from disk and returns it scaled to 512 wide and rotated by
+     * rotationAngle degrees.
      */
     public Bitmap loadRotatedBitmap(String imagePath, int rotationAngle, ImageView showImageView) {
         int orientation = rotationAngle;
@@ -71,7 +72,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         Bitmap resizedBitmap = null;
         Bitmap rotatedBitmap = null;
         int scaledHeight = (bitmap.getHeight() * 512) / bitmap.getWidth();
-        resizedBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
+        resizedBitmap = Bitmap.createScaledBitmap(bitmap, 512, scaledHeight, true);
         Matrix matrix = new Matrix();
         matrix.postRotate((float) orientation);
         rotatedBitmap = Bitmap.createBitmap(resizedBitmap, 0, 0, resizedBitmap.getWidth(), resizedBitmap.getHeight(), matrix, true);

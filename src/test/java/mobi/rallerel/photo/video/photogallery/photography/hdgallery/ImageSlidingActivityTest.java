@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -168,13 +170,16 @@ public class ImageSlidingActivityTest {
 
     /** Rotate stores the page's next quarter turn; rename changes the stored path in place and keeps it. */
     @Test
-    public void rotateAndRenameUpdateTheStoredEntry() {
+    public void rotateAndRenameUpdateTheStoredEntry() throws Exception {
         launch();
         open(grid(main.photosFragment().getView()), 0);
         String first = path(0);
         int at = stored().indexOf(first);
         viewer.findViewById(R.id.lout_rotate).performClick();
         assertEquals(90, storedItem(at).getRotation());
+        Device.idle(); // the turned page is drawn from a copy scaled to 512 wide (64x48 -> 384x512)
+        Bitmap turned = ((BitmapDrawable) ((ImageView) page(0).findViewById(R.id.ivPhoto)).getDrawable()).getBitmap();
+        assertEquals("384x512", turned.getWidth() + "x" + turned.getHeight());
         viewer.findViewById(R.id.lout_rotate).performClick();
         assertEquals(180, storedItem(at).getRotation());
         swipe(1);
