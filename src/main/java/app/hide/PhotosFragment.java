@@ -1982,6 +1982,8 @@ public class PhotosFragment extends Fragment
                 dpath = targetFolder.toString() + "/" + fileName;
 
                 File destinationFile = new File(dpath);
+                // another file of that name in the album is kept: this one takes a free numbered name
+                for (int n = 1; destinationFile.exists() && !destinationFile.equals(sourceFile); n++) destinationFile = new File(targetFolder, n + "_" + fileName);
 
                 // A move goes through moveFileAndUpdateMedia. A copy inserts a MediaStore row and
                 // adds a photo record only when copyFile reports that a copy was made.

@@ -631,6 +631,8 @@ public class VideoFragment extends Fragment {
                 // in params[1] is overwritten.
                 destination = targetFolder.toString() + "/" + sourceFile.getName();
                 File destFile = new File(destination);
+                // another file of that name in the album is kept: this one takes a free numbered name
+                for (int n = 1; destFile.exists() && !destFile.equals(sourceFile); n++) destFile = new File(targetFolder, n + "_" + sourceFile.getName());
                 if (move) {
                     moveVideo(sourceFile, destFile, videos.get(i).getDuration(), 0);
                     failed |= sourceFile.exists() && !sourceFile.equals(destFile);

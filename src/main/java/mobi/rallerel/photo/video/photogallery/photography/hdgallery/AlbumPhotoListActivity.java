@@ -1813,6 +1813,8 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                 // non-null before the task runs.
                 this.strfilepath = AlbumPhotoListActivity.this.albumPath.toString() + "/" + source.getName();
                 File destination = new File(this.strfilepath);
+                // another file of that name in the album is kept: this one takes a free numbered name
+                for (int n = 1; destination.exists() && !destination.equals(source); n++) destination = new File(AlbumPhotoListActivity.this.albumPath, n + "_" + source.getName());
                 if (!this.bmove) {
                     boolean copied;
                     try {

@@ -865,9 +865,9 @@ public class ImageSlidingActivity extends AppCompatActivity {
 							+ "/" + photoName.getText() + "."
 							+ extension);
 
-					// When the rename fails, MediaStore and the stored lists are left untouched
-					// and only a message is shown.
-					if (oldfile.renameTo(newfile)) {
+					// When another file already has the new name, or the rename fails, MediaStore
+					// and the stored lists are left untouched and only a message is shown.
+					if ((newfile.equals(oldfile) || !newfile.exists()) && oldfile.renameTo(newfile)) {
 						ContentResolver filecontent;
 						if (mediaList.get(pos).getType().equals("0")) {
 							if (!AlbumPrefs.getPhotoJson(
@@ -1074,10 +1074,11 @@ public class ImageSlidingActivity extends AppCompatActivity {
 
 				File sourceFile = new File(filePath);
 				File targetfile;
-				// The target keeps the source file name. When it equals the source path, copyFile
-				// refuses the copy and a move is skipped.
+				// The target keeps the source file name, numbered when another file in the album holds
+				// it. When it equals the source path, copyFile refuses the copy and a move is skipped.
 				newFilePath = targetDir.toString() + "/" + sourceFile.getName();
 				targetfile = new File(newFilePath);
+				for (int n = 1; targetfile.exists() && !targetfile.equals(sourceFile); n++) targetfile = new File(targetDir, n + "_" + sourceFile.getName());
 
 				if (!ismove) {
 					boolean success = false;

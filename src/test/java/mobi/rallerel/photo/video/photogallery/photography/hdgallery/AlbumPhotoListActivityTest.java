@@ -1,5 +1,6 @@
 package mobi.rallerel.photo.video.photogallery.photography.hdgallery;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -147,6 +148,17 @@ public class AlbumPhotoListActivityTest {
         assertTrue(stored.contains(moved.getPath()));
         assertFalse(stored.contains(moving.getPath()));
         assertEquals(2, grid().getAdapter().getItemCount());
+
+        // Camera holds another t3.jpg: it is kept, and the copy takes a free numbered name.
+        File other = Device.addPicture("DCIM/Camera", "t3.jpg", Device.COLORS[0]);
+        byte[] otherBytes = Files.readAllBytes(other.toPath());
+        select(trips.get(3));
+        shadowOf(album).clickMenuItem(R.id.menu_album);
+        pickAlbum("Camera");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // Copy
+        Device.idle();
+        assertArrayEquals(otherBytes, Files.readAllBytes(other.toPath()));
+        assertEquals(1, rows(new File(other.getParentFile(), "1_t3.jpg")));
 
         // A file where the hidden folder goes: rename and copy fail, and the photo stays visible.
         File hiding = trips.get(2);

@@ -432,6 +432,14 @@ public class GalleryActionsTest {
         assertEquals(180, stored.get(at).getRotation());
         assertFalse(paths(AlbumPrefs.getPhotoJson(app)).contains(c.getPath()));
         assertEquals(4, photoGrid().getAdapter().getItemCount());
+
+        // the album holds another b.jpg: it is kept, and the moved one takes a free numbered name
+        File other = Device.addPicture("PhotoGallery/Pictures/Trips", "b.jpg", Device.COLORS[2]);
+        byte[] otherBytes = java.nio.file.Files.readAllBytes(other.toPath());
+        moveOrCopy(b, "Trips", 0);
+        assertFalse(b.exists());
+        org.junit.Assert.assertArrayEquals(otherBytes, java.nio.file.Files.readAllBytes(other.toPath()));
+        assertEquals(1, rows(IMAGES, new File(trips, "1_b.jpg")));
     }
 
     /** Saving the add-album dialog with no name creates nothing and leaves the picker as it was. */

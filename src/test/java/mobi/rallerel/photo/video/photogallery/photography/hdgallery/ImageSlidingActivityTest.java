@@ -138,6 +138,12 @@ public class ImageSlidingActivityTest {
         assertEquals(1, rows(copy));
         assertEquals(5, stored().size());
         assertTrue(stored().contains(copy.getPath()));
+        // another file of that name in the album is kept; a second copy takes a numbered name
+        java.nio.file.Files.write(copy.toPath(), new byte[]{1, 2, 3});
+        popup(R.id.menu_copy);
+        pickAlbum("Trips");
+        assertEquals(3, copy.length());
+        assertTrue(new File(trips, "1_" + name(2)).exists());
 
         // A video opened from the Videos screen plays in an outside player.
         ListView drawer = main.findViewById(R.id.list_navigation);
@@ -188,6 +194,14 @@ public class ImageSlidingActivityTest {
         assertEquals(180, storedItem(at).getRotation());
 
         swipe(0);
+        popup(R.id.menu_rename); // a name another photo has is refused
+        Dialog taken = ShadowDialog.getLatestDialog();
+        ((EditText) taken.findViewById(R.id.etPhotoName)).setText(name(1).replace(".jpg", ""));
+        taken.findViewById(R.id.tvSave).performClick();
+        Device.idle();
+        assertEquals("Failed to rename file", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(first).exists() && new File(path(1)).exists());
+
         popup(R.id.menu_rename);
         Dialog rename = ShadowDialog.getLatestDialog();
         EditText field = rename.findViewById(R.id.etPhotoName);
