@@ -1772,7 +1772,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
      */
     public class MoveCopyTask extends AsyncTask<Object, Void, String> {
         String StrDestFolder;
-        boolean bmove;
+        boolean bmove, failed;
         ArrayList<MediaItem> imgArray;
         String strfilepath;
 
@@ -1789,7 +1789,9 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             AlbumPhotoListActivity.this.scanMedia();
             AlbumPhotoListActivity.this.setupViews();
             String message;
-            if (this.bmove) {
+            if (this.failed) {
+                message = this.bmove ? "Photos/videos not moved to " : "Photos/videos not copied to ";
+            } else if (this.bmove) {
                 message = "Photos/videos moved to ";
             } else {
                 message = "Photos/videos Copied to ";
@@ -1861,6 +1863,8 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                 } else {
                     AlbumPhotoListActivity.this.moveVideoFile(source, destination, this.imgArray.get(i).getDuration(), 0);
                 }
+                // a copy or move that could not write leaves no file at the destination
+                this.failed |= !destination.exists();
             }
 
             return null;

@@ -129,6 +129,7 @@ public class AlbumPhotoListActivityTest {
         assertTrue(empty.delete());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // Move
         Device.idle();
+        assertEquals("Photos/videos not moved to Empty", ShadowToast.getTextOfLatestToast());
         assertTrue(moving.exists());
         assertEquals(1, rows(moving));
         assertTrue(stored(AlbumPrefs.getPhotoJson(app)).contains(moving.getPath()));
