@@ -774,8 +774,6 @@ public class VideoFragment extends Fragment {
         } else {
             final String state = Environment.getExternalStorageState();
             final Boolean onPrimary = Environment.MEDIA_MOUNTED.equals(state);
-            boolean SDK4 = Boolean.parseBoolean("false");
-            String str = String.valueOf(SDK4);
             boolean SDKInt = Environment.isExternalStorageEmulated();
             if (SDKInt) {
                 storageArray.add(Environment.getExternalStorageDirectory().getPath() + "/PhotoGallery/Pictures");
