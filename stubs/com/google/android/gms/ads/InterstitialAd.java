@@ -21,9 +21,8 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            AdListener l = listener;
-            if (l != null) {
-                l.onAdFailedToLoad(3); // ERROR_CODE_NO_FILL
+            if (listener != null) {
+                listener.onAdFailedToLoad(3); // ERROR_CODE_NO_FILL
             }
         });
     }
