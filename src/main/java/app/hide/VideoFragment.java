@@ -258,13 +258,13 @@ public class VideoFragment extends Fragment {
                         mediaItem.setDuration(cur.getLong(duration));
                     if (!AlbumPrefs.getVideoListJson(getActivity()).equals("")) {
                         videoList = jsonHelper.fromJson(AlbumPrefs.getVideoListJson(getActivity()), videoListType);
-                        MediaItem mediaItem1 = new MediaItem();
-                        mediaItem1.setPath(oldPath);
+                        MediaItem probe = new MediaItem();
+                        probe.setPath(oldPath);
                         // A copy keeps the source entry and appends the new entry at the end.
                         // Nothing is added when oldPath is not in the stored list.
-                        if(videoList.contains(mediaItem1)) {
-                            if (videoList.indexOf(mediaItem1) != -1) {
-                                int pos = videoList.indexOf(mediaItem1);
+                        if(videoList.contains(probe)) {
+                            if (videoList.indexOf(probe) != -1) {
+                                int pos = videoList.indexOf(probe);
                                 videoList.add(mediaItem);
                             }
                         }
@@ -465,13 +465,13 @@ public class VideoFragment extends Fragment {
                 if (sourceFile.renameTo(destFile)) {
                     try {
                         getActivity().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{sourceFile.getPath()});
-                        MediaItem mediaItem1 = new MediaItem();
-                        mediaItem1.setPath(videos.get(i).getPath());
+                        MediaItem probe = new MediaItem();
+                        probe.setPath(videos.get(i).getPath());
                         // The probe holds only a path, so contains and indexOf find the stored
                         // entry only if MediaItem equality compares paths.
-                        if(remaining.contains(mediaItem1)) {
-                            if (remaining.indexOf(mediaItem1) != -1) {
-                                int position = remaining.indexOf(mediaItem1);
+                        if(remaining.contains(probe)) {
+                            if (remaining.indexOf(probe) != -1) {
+                                int position = remaining.indexOf(probe);
                                 HiddenVideo hiddenVideo = new HiddenVideo();
                                 // The record keeps the video's original path, not its location
                                 // under hiddenPhotosDir. Its title is the file name.
@@ -508,11 +508,11 @@ public class VideoFragment extends Fragment {
                         continue;
                     }
                     getActivity().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{sourceFile.getPath()});
-                    MediaItem mediaItem1 = new MediaItem();
-                    mediaItem1.setPath(videos.get(i).getPath());
-                    if(remaining.contains(mediaItem1)) {
-                        if (remaining.indexOf(mediaItem1) != -1) {
-                            int position = remaining.indexOf(mediaItem1);
+                    MediaItem probe = new MediaItem();
+                    probe.setPath(videos.get(i).getPath());
+                    if(remaining.contains(probe)) {
+                        if (remaining.indexOf(probe) != -1) {
+                            int position = remaining.indexOf(probe);
                             HiddenVideo hiddenVideo = new HiddenVideo();
                             hiddenVideo.setPath(sourceFile.getPath());
                             hiddenVideo.setTitle(sourceFile.getName());
@@ -1311,11 +1311,11 @@ public class VideoFragment extends Fragment {
                         mediaItem.setDuration(cur.getLong(duration));
                     if (!AlbumPrefs.getVideoListJson(getActivity()).equals("")) {
                         videoList = jsonHelper.fromJson(AlbumPrefs.getVideoListJson(getActivity()), videoListType);
-                        MediaItem mediaItem1 = new MediaItem();
-                        mediaItem1.setPath(oldPath);
-                        if (videoList.contains(mediaItem1)) {
-                            if (videoList.indexOf(mediaItem1) != -1) {
-                                int pos = videoList.indexOf(mediaItem1);
+                        MediaItem probe = new MediaItem();
+                        probe.setPath(oldPath);
+                        if (videoList.contains(probe)) {
+                            if (videoList.indexOf(probe) != -1) {
+                                int pos = videoList.indexOf(probe);
                                 // Replacing at the same index keeps the moved video at its old
                                 // place in the stored order, which sort mode 4 shows as is.
                                 videoList.remove(pos);
