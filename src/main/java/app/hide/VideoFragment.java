@@ -232,7 +232,7 @@ public class VideoFragment extends Fragment {
         ArrayList<MediaItem> videoList = AlbumPrefs.getVideoListJson(getActivity()).equals("") ? new ArrayList<MediaItem>() : jsonHelper.<ArrayList<MediaItem>>fromJson(AlbumPrefs.getVideoListJson(getActivity()), videoListType);
         if (cur != null) {
             int bucket = cur.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-            int thum = cur.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
+            int bucketId = cur.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
             int title = cur.getColumnIndex(MediaStore.Images.Media.TITLE);
             int duration = cur.getColumnIndex(MediaStore.Images.Media.DURATION);
             int resolution = cur.getColumnIndex(MediaStore.Images.Media.RESOLUTION);
@@ -242,16 +242,16 @@ public class VideoFragment extends Fragment {
                 cur.moveToPosition(i);
                 String datetaken = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN));
                 String dateTimeModifiedInSecs = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED));
-                String tit = cur.getString(title);
-                String imagePath = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                String videoTitle = cur.getString(title);
+                String videoPath = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                 try {
                         MediaItem mediaItem = new MediaItem();
-                        mediaItem.setPath(imagePath);
-                        mediaItem.setTitle(tit);
+                        mediaItem.setPath(videoPath);
+                        mediaItem.setTitle(videoTitle);
                         mediaItem.setDateTaken(datetaken);
                         mediaItem.setDateModified(dateTimeModifiedInSecs);
                         mediaItem.setBucketName(cur.getString(bucket));
-                        mediaItem.setBucketId(cur.getString(thum));
+                        mediaItem.setBucketId(cur.getString(bucketId));
                         mediaItem.setType("1");
                         mediaItem.setState(0);
                         mediaItem.setResolution(cur.getString(resolution));
@@ -1286,7 +1286,7 @@ public class VideoFragment extends Fragment {
         ArrayList<MediaItem> videoList = AlbumPrefs.getVideoListJson(getActivity()).equals("") ? new ArrayList<MediaItem>() : jsonHelper.<ArrayList<MediaItem>>fromJson(AlbumPrefs.getVideoListJson(getActivity()), videoListType);
         if (cur != null) {
             int bucket = cur.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-            int thum = cur.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
+            int bucketId = cur.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
             int title = cur.getColumnIndex(MediaStore.Images.Media.TITLE);
             int duration = cur.getColumnIndex(MediaStore.Images.Media.DURATION);
             int resolution = cur.getColumnIndex(MediaStore.Images.Media.RESOLUTION);
@@ -1295,16 +1295,16 @@ public class VideoFragment extends Fragment {
                 cur.moveToPosition(i);
                 String datetaken = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN));
                 String dateTimeModifiedInSecs = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED));
-                String tit = cur.getString(title);
-                String imagePath = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                String videoTitle = cur.getString(title);
+                String videoPath = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                 try {
                         MediaItem mediaItem = new MediaItem();
-                        mediaItem.setPath(imagePath);
-                        mediaItem.setTitle(tit);
+                        mediaItem.setPath(videoPath);
+                        mediaItem.setTitle(videoTitle);
                         mediaItem.setDateTaken(datetaken);
                         mediaItem.setDateModified(dateTimeModifiedInSecs);
                         mediaItem.setBucketName(cur.getString(bucket));
-                        mediaItem.setBucketId(cur.getString(thum));
+                        mediaItem.setBucketId(cur.getString(bucketId));
                         mediaItem.setType("1");
                         mediaItem.setState(0);
                         mediaItem.setResolution(cur.getString(resolution));
