@@ -1448,11 +1448,11 @@ public class VideoFragment extends Fragment {
                     medialists = jsonHelper.fromJson(AlbumPrefs.getVideoListJson(getActivity()), videoListType);
                 }
                 if (medialists.size() > 0) {
-                    Comparator<MediaItem> imageComparator = null;
+                    Comparator<MediaItem> comparator = null;
                     // Sort mode 0 orders titles A to Z, ignoring case. Mode 1 reverses the
                     // arguments to get Z to A.
                     if (SettingsHelper.getInt(getActivity(), "param_valid_sort") == 0) {
-                        imageComparator = new Comparator<MediaItem>() {
+                        comparator = new Comparator<MediaItem>() {
                             public int compare(MediaItem o1, MediaItem o2) {
                                 Log.e("objext", "" + o2.getTitle());
                                 String e1 = o1.getTitle();
@@ -1462,7 +1462,7 @@ public class VideoFragment extends Fragment {
                             }
                         };
                     } else {
-                        imageComparator = new Comparator<MediaItem>() {
+                        comparator = new Comparator<MediaItem>() {
                             public int compare(MediaItem o1, MediaItem o2) {
                                 String e1 = o2.getTitle();
                                 String e2 = o1.getTitle();
@@ -1472,7 +1472,7 @@ public class VideoFragment extends Fragment {
                         };
                     }
 
-                    Collections.sort(medialists, imageComparator);
+                    Collections.sort(medialists, comparator);
 
                     for (int i = 0; i < medialists.size(); i++) {
 
@@ -1544,9 +1544,9 @@ public class VideoFragment extends Fragment {
                     ArrayList<MediaItem> medialists = jsonHelper.fromJson(AlbumPrefs.getVideoListJson(getActivity()), videoListType);
 
                     if (medialists.size() > 0) {
-                        Comparator<MediaItem> imageComparator = null;
+                        Comparator<MediaItem> comparator = null;
                         if (SettingsHelper.getInt(getActivity(), "param_valid_sort") == 2) {
-                            imageComparator = new Comparator<MediaItem>() {
+                            comparator = new Comparator<MediaItem>() {
                                 public int compare(MediaItem o1, MediaItem o2) {
                                     // Sort mode 2 orders by modified date, newest first. The
                                     // values are compared as strings, so they order numerically
@@ -1557,7 +1557,7 @@ public class VideoFragment extends Fragment {
                                 }
                             };
                         } else {
-                            imageComparator = new Comparator<MediaItem>() {
+                            comparator = new Comparator<MediaItem>() {
                                 public int compare(MediaItem o1, MediaItem o2) {
                                     // Sort mode 3 is the same string comparison in ascending
                                     // order.
@@ -1568,7 +1568,7 @@ public class VideoFragment extends Fragment {
                             };
                         }
 
-                        Collections.sort(medialists, imageComparator);
+                        Collections.sort(medialists, comparator);
 
                         for (int i = 0; i < medialists.size(); i++) {
                             Calendar calendarTime = Calendar.getInstance();
@@ -1629,11 +1629,11 @@ public class VideoFragment extends Fragment {
                 if (medialists.size() > 0) {
                     // Sort mode 4 keeps the stored order
                     if (SettingsHelper.getInt(getActivity(), "param_valid_sort") != 4) {
-                        Comparator<MediaItem> imageComparator = null;
+                        Comparator<MediaItem> comparator = null;
 
                         // Sort modes other than 0 to 4 order by the raw date-taken string,
                         // ascending.
-                        imageComparator = new Comparator<MediaItem>() {
+                        comparator = new Comparator<MediaItem>() {
                             public int compare(MediaItem o1, MediaItem o2) {
                                 String e1 = o1.getDateTaken();
                                 String e2 = o2.getDateTaken();
@@ -1642,7 +1642,7 @@ public class VideoFragment extends Fragment {
                         };
 
 
-                        Collections.sort(medialists, imageComparator);
+                        Collections.sort(medialists, comparator);
                     }
 
                     for (int i = 0; i < medialists.size(); i++) {
