@@ -774,8 +774,8 @@ public class VideoFragment extends Fragment {
         } else {
             final String state = Environment.getExternalStorageState();
             final Boolean onPrimary = Environment.MEDIA_MOUNTED.equals(state);
-            boolean SDKInt = Environment.isExternalStorageEmulated();
-            if (SDKInt) {
+            boolean emulated = Environment.isExternalStorageEmulated();
+            if (emulated) {
                 storageArray.add(Environment.getExternalStorageDirectory().getPath() + "/PhotoGallery/Pictures");
             } else if (onPrimary) {
                 storageArray.add(System.getenv("EMULATED_STORAGE_TARGET") + "/PhotoGallery/Pictures");
@@ -871,21 +871,21 @@ public class VideoFragment extends Fragment {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
         builder.setItems(cs, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int item) {
-                switch (item) {
+            public void onClick(DialogInterface dialog, int which) {
+                switch (which) {
                     case 0:
                         // The element order must match what MoveVideosTask.doInBackground casts.
-                        Object[] objects = new Object[]{videos, albums.get(pos).getCoverPath(), true, albums.get(pos).getName()};
+                        Object[] moveArgs = new Object[]{videos, albums.get(pos).getCoverPath(), true, albums.get(pos).getName()};
                         if (videos.size() > 0) {
-                            new MoveVideosTask().execute(objects);
+                            new MoveVideosTask().execute(moveArgs);
                         } else {
                             Toast.makeText(getActivity(), "Please select at least one Video first!..", Toast.LENGTH_SHORT).show();
                         }
                         break;
                     case 1:
-                        Object[] objects1 = new Object[]{videos, albums.get(pos).getCoverPath(), false, albums.get(pos).getName()};
+                        Object[] copyArgs = new Object[]{videos, albums.get(pos).getCoverPath(), false, albums.get(pos).getName()};
                         if (videos.size() > 0) {
-                            new MoveVideosTask().execute(objects1);
+                            new MoveVideosTask().execute(copyArgs);
                         } else {
                             Toast.makeText(getActivity(), "Please select at least one Video first!..", Toast.LENGTH_SHORT).show();
                         }
