@@ -381,7 +381,7 @@ public class VideoFragment extends Fragment {
             AlbumPrefs.setVideoListJson(getActivity(), jsonHelper.toJson(remaining));
             // From API 19 on, only the system may send ACTION_MEDIA_MOUNTED, so a scan request on
             // the storage root is broadcast instead.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
                 getActivity().sendBroadcast(intent);
@@ -550,7 +550,7 @@ public class VideoFragment extends Fragment {
             } catch (Exception e) {
 
             }
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
                 getActivity().sendBroadcast(intent);
@@ -980,7 +980,7 @@ public class VideoFragment extends Fragment {
     public boolean checkStoragePermission() {
         // Before API 23 the permission is granted at install time. From API 23 on, false is
         // returned while the request is still pending.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity().checkSelfPermission(permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Log.v("sdcard", "Permission is granted");
                 return true;
@@ -1206,7 +1206,7 @@ public class VideoFragment extends Fragment {
     }
 
     public void refreshMediaScanner() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
             getActivity().sendBroadcast(intent);
