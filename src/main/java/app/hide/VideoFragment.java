@@ -96,7 +96,7 @@ public class VideoFragment extends Fragment {
     private boolean copyFile(File sourceFile, File destFile) throws IOException {
         // When both paths are the same file, opening the output stream would truncate the source
         // before it is read, so the method returns false without touching anything.
-        if (sourceFile.getAbsolutePath().toString().equals(destFile.getAbsolutePath().toString())) {
+        if (sourceFile.getAbsolutePath().equals(destFile.getAbsolutePath())) {
             return false;
         }
         FileInputStream fin = new FileInputStream(sourceFile);
@@ -837,7 +837,7 @@ public class VideoFragment extends Fragment {
                         targetFolder = photoDirectory.getParent().toString();
                     } else {
                         if (photoDirectory.listFiles().length == 0) {
-                            targetFolder = photoDirectory.getPath().toString();
+                            targetFolder = photoDirectory.getPath();
                         }
                     }
                     AlbumLoader albumLoader = new AlbumLoader();
@@ -860,7 +860,7 @@ public class VideoFragment extends Fragment {
             targetFolder = photoDirectory.getParent().toString();
         } else {
             if (photoDirectory.listFiles().length == 0) {
-                targetFolder = photoDirectory.getPath().toString();
+                targetFolder = photoDirectory.getPath();
             }
         }
         List<String> theList = new ArrayList<>();
