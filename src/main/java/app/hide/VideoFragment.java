@@ -1457,8 +1457,7 @@ public class VideoFragment extends Fragment {
                                 Log.e("objext", "" + o2.getTitle());
                                 String e1 = o1.getTitle();
                                 String e2 = o2.getTitle();
-                                int sComp = e1.compareToIgnoreCase(e2);
-                                return sComp;
+                                return e1.compareToIgnoreCase(e2);
                             }
                         };
                     } else {
@@ -1466,8 +1465,7 @@ public class VideoFragment extends Fragment {
                             public int compare(MediaItem o1, MediaItem o2) {
                                 String e1 = o2.getTitle();
                                 String e2 = o1.getTitle();
-                                int sComp = e1.compareToIgnoreCase(e2);
-                                return sComp;
+                                return e1.compareToIgnoreCase(e2);
                             }
                         };
                     }
@@ -1504,12 +1502,11 @@ public class VideoFragment extends Fragment {
                         // iMonth is 1-based, hence the -1 index. Fields are unpadded, so the time
                         // 9:05:03 renders as "9 :5 :3".
                         String time = iDay + " " + monthNames[iMonth - 1] + " " + iYear + " " + iHr + " :" + iMin + " :" + iSec;
-                        String dateZone = time;
 
                         MediaItem item = new MediaItem();
                         item.setPath(medialists.get(i).getPath());
                         item.setTitle(medialists.get(i).getTitle());
-                        item.setDateTaken(dateZone);
+                        item.setDateTaken(time);
                         item.setDateModified(formatTimeOrNow(medialists.get(i).getDateModified()));
                         item.setBucketName(medialists.get(i).getBucketName());
                         item.setBucketId(medialists.get(i).getBucketId());
@@ -1525,8 +1522,7 @@ public class VideoFragment extends Fragment {
                             int seconds = (int) (duration / 1000) % 60;
                             int minutes = (int) ((duration / (1000 * 60)) % 60);
                             int hours = (int) ((duration / (1000 * 60 * 60)) % 24);
-                            String durat = hours + ":" + minutes + ":" + seconds;
-                            item.setDurationText(durat);
+                            item.setDurationText(hours + ":" + minutes + ":" + seconds);
                         } else {
                             item.setDurationText("0");
                         }
@@ -1608,8 +1604,7 @@ public class VideoFragment extends Fragment {
                                 int seconds = (int) (duration / 1000) % 60;
                                 int minutes = (int) ((duration / (1000 * 60)) % 60);
                                 int hours = (int) ((duration / (1000 * 60 * 60)) % 24);
-                                String durat = hours + ":" + minutes + ":" + seconds;
-                                item.setDurationText(durat);
+                                item.setDurationText(hours + ":" + minutes + ":" + seconds);
                             } else {
                                 item.setDurationText("0");
                             }
@@ -1664,12 +1659,11 @@ public class VideoFragment extends Fragment {
 
                         String date = iDay + "/" + iMonth + "/" + iYear;
                         String time = iDay + " " + monthNames[iMonth - 1] + " " + iYear + " " + iHr + " :" + iMin + " :" + iSec;
-                        String dateZone = time;
 
                         MediaItem item = new MediaItem();
                         item.setPath(medialists.get(i).getPath());
                         item.setTitle(medialists.get(i).getTitle());
-                        item.setDateTaken(dateZone);
+                        item.setDateTaken(time);
                         item.setDateModified(formatTimeOrNow(medialists.get(i).getDateModified()));
                         item.setBucketName(medialists.get(i).getBucketName());
                         item.setBucketId(medialists.get(i).getBucketId());
@@ -1682,8 +1676,7 @@ public class VideoFragment extends Fragment {
                             int seconds = (int) (duration / 1000) % 60;
                             int minutes = (int) ((duration / (1000 * 60)) % 60);
                             int hours = (int) ((duration / (1000 * 60 * 60)) % 24);
-                            String durat = hours + ":" + minutes + ":" + seconds;
-                            item.setDurationText(durat);
+                            item.setDurationText(hours + ":" + minutes + ":" + seconds);
                         } else {
                             item.setDurationText("0");
                         }
