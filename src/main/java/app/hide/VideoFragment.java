@@ -96,7 +96,7 @@ public class VideoFragment extends Fragment {
     private boolean copyFile(File sourceFile, File destFile) throws IOException {
         // When both paths are the same file, opening the output stream would truncate the source
         // before it is read, so the method returns false without touching anything.
-        if (sourceFile.getAbsolutePath().toString().equals(destFile.getAbsolutePath().toString())) {
+        if (sourceFile.getAbsolutePath().equals(destFile.getAbsolutePath())) {
             return false;
         }
         FileInputStream fin = new FileInputStream(sourceFile);
@@ -232,7 +232,7 @@ public class VideoFragment extends Fragment {
         ArrayList<MediaItem> videoList = AlbumPrefs.getVideoListJson(getActivity()).equals("") ? new ArrayList<MediaItem>() : jsonHelper.<ArrayList<MediaItem>>fromJson(AlbumPrefs.getVideoListJson(getActivity()), videoListType);
         if (cur != null) {
             int bucket = cur.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-            int thum = cur.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
+            int bucketId = cur.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
             int title = cur.getColumnIndex(MediaStore.Images.Media.TITLE);
             int duration = cur.getColumnIndex(MediaStore.Images.Media.DURATION);
             int resolution = cur.getColumnIndex(MediaStore.Images.Media.RESOLUTION);
@@ -242,29 +242,29 @@ public class VideoFragment extends Fragment {
                 cur.moveToPosition(i);
                 String datetaken = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN));
                 String dateTimeModifiedInSecs = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED));
-                String tit = cur.getString(title);
-                String imagePath = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                String videoTitle = cur.getString(title);
+                String videoPath = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                 try {
                         MediaItem mediaItem = new MediaItem();
-                        mediaItem.setPath(imagePath);
-                        mediaItem.setTitle(tit);
+                        mediaItem.setPath(videoPath);
+                        mediaItem.setTitle(videoTitle);
                         mediaItem.setDateTaken(datetaken);
                         mediaItem.setDateModified(dateTimeModifiedInSecs);
                         mediaItem.setBucketName(cur.getString(bucket));
-                        mediaItem.setBucketId(cur.getString(thum));
+                        mediaItem.setBucketId(cur.getString(bucketId));
                         mediaItem.setType("1");
                         mediaItem.setState(0);
                         mediaItem.setResolution(cur.getString(resolution));
                         mediaItem.setDuration(cur.getLong(duration));
                     if (!AlbumPrefs.getVideoListJson(getActivity()).equals("")) {
                         videoList = jsonHelper.fromJson(AlbumPrefs.getVideoListJson(getActivity()), videoListType);
-                        MediaItem mediaItem1 = new MediaItem();
-                        mediaItem1.setPath(oldPath);
+                        MediaItem probe = new MediaItem();
+                        probe.setPath(oldPath);
                         // A copy keeps the source entry and appends the new entry at the end.
                         // Nothing is added when oldPath is not in the stored list.
-                        if(videoList.contains(mediaItem1)) {
-                            if (videoList.indexOf(mediaItem1) != -1) {
-                                int pos = videoList.indexOf(mediaItem1);
+                        if(videoList.contains(probe)) {
+                            if (videoList.indexOf(probe) != -1) {
+                                int pos = videoList.indexOf(probe);
                                 videoList.add(mediaItem);
                             }
                         }
@@ -381,7 +381,7 @@ public class VideoFragment extends Fragment {
             AlbumPrefs.setVideoListJson(getActivity(), jsonHelper.toJson(remaining));
             // From API 19 on, only the system may send ACTION_MEDIA_MOUNTED, so a scan request on
             // the storage root is broadcast instead.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
                 getActivity().sendBroadcast(intent);
@@ -465,13 +465,13 @@ public class VideoFragment extends Fragment {
                 if (sourceFile.renameTo(destFile)) {
                     try {
                         getActivity().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{sourceFile.getPath()});
-                        MediaItem mediaItem1 = new MediaItem();
-                        mediaItem1.setPath(videos.get(i).getPath());
+                        MediaItem probe = new MediaItem();
+                        probe.setPath(videos.get(i).getPath());
                         // The probe holds only a path, so contains and indexOf find the stored
                         // entry only if MediaItem equality compares paths.
-                        if(remaining.contains(mediaItem1)) {
-                            if (remaining.indexOf(mediaItem1) != -1) {
-                                int position = remaining.indexOf(mediaItem1);
+                        if(remaining.contains(probe)) {
+                            if (remaining.indexOf(probe) != -1) {
+                                int position = remaining.indexOf(probe);
                                 HiddenVideo hiddenVideo = new HiddenVideo();
                                 // The record keeps the video's original path, not its location
                                 // under hiddenPhotosDir. Its title is the file name.
@@ -508,11 +508,11 @@ public class VideoFragment extends Fragment {
                         continue;
                     }
                     getActivity().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{sourceFile.getPath()});
-                    MediaItem mediaItem1 = new MediaItem();
-                    mediaItem1.setPath(videos.get(i).getPath());
-                    if(remaining.contains(mediaItem1)) {
-                        if (remaining.indexOf(mediaItem1) != -1) {
-                            int position = remaining.indexOf(mediaItem1);
+                    MediaItem probe = new MediaItem();
+                    probe.setPath(videos.get(i).getPath());
+                    if(remaining.contains(probe)) {
+                        if (remaining.indexOf(probe) != -1) {
+                            int position = remaining.indexOf(probe);
                             HiddenVideo hiddenVideo = new HiddenVideo();
                             hiddenVideo.setPath(sourceFile.getPath());
                             hiddenVideo.setTitle(sourceFile.getName());
@@ -550,7 +550,7 @@ public class VideoFragment extends Fragment {
             } catch (Exception e) {
 
             }
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
                 getActivity().sendBroadcast(intent);
@@ -774,8 +774,8 @@ public class VideoFragment extends Fragment {
         } else {
             final String state = Environment.getExternalStorageState();
             final Boolean onPrimary = Environment.MEDIA_MOUNTED.equals(state);
-            boolean SDKInt = Environment.isExternalStorageEmulated();
-            if (SDKInt) {
+            boolean emulated = Environment.isExternalStorageEmulated();
+            if (emulated) {
                 storageArray.add(Environment.getExternalStorageDirectory().getPath() + "/PhotoGallery/Pictures");
             } else if (onPrimary) {
                 storageArray.add(System.getenv("EMULATED_STORAGE_TARGET") + "/PhotoGallery/Pictures");
@@ -837,7 +837,7 @@ public class VideoFragment extends Fragment {
                         targetFolder = photoDirectory.getParent().toString();
                     } else {
                         if (photoDirectory.listFiles().length == 0) {
-                            targetFolder = photoDirectory.getPath().toString();
+                            targetFolder = photoDirectory.getPath();
                         }
                     }
                     AlbumLoader albumLoader = new AlbumLoader();
@@ -860,7 +860,7 @@ public class VideoFragment extends Fragment {
             targetFolder = photoDirectory.getParent().toString();
         } else {
             if (photoDirectory.listFiles().length == 0) {
-                targetFolder = photoDirectory.getPath().toString();
+                targetFolder = photoDirectory.getPath();
             }
         }
         List<String> theList = new ArrayList<>();
@@ -871,21 +871,21 @@ public class VideoFragment extends Fragment {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
         builder.setItems(cs, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int item) {
-                switch (item) {
+            public void onClick(DialogInterface dialog, int which) {
+                switch (which) {
                     case 0:
                         // The element order must match what MoveVideosTask.doInBackground casts.
-                        Object[] objects = new Object[]{videos, albums.get(pos).getCoverPath(), true, albums.get(pos).getName()};
+                        Object[] moveArgs = new Object[]{videos, albums.get(pos).getCoverPath(), true, albums.get(pos).getName()};
                         if (videos.size() > 0) {
-                            new MoveVideosTask().execute(objects);
+                            new MoveVideosTask().execute(moveArgs);
                         } else {
                             Toast.makeText(getActivity(), "Please select at least one Video first!..", Toast.LENGTH_SHORT).show();
                         }
                         break;
                     case 1:
-                        Object[] objects1 = new Object[]{videos, albums.get(pos).getCoverPath(), false, albums.get(pos).getName()};
+                        Object[] copyArgs = new Object[]{videos, albums.get(pos).getCoverPath(), false, albums.get(pos).getName()};
                         if (videos.size() > 0) {
-                            new MoveVideosTask().execute(objects1);
+                            new MoveVideosTask().execute(copyArgs);
                         } else {
                             Toast.makeText(getActivity(), "Please select at least one Video first!..", Toast.LENGTH_SHORT).show();
                         }
@@ -980,7 +980,7 @@ public class VideoFragment extends Fragment {
     public boolean checkStoragePermission() {
         // Before API 23 the permission is granted at install time. From API 23 on, false is
         // returned while the request is still pending.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity().checkSelfPermission(permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Log.v("sdcard", "Permission is granted");
                 return true;
@@ -1206,7 +1206,7 @@ public class VideoFragment extends Fragment {
     }
 
     public void refreshMediaScanner() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
             getActivity().sendBroadcast(intent);
@@ -1286,7 +1286,7 @@ public class VideoFragment extends Fragment {
         ArrayList<MediaItem> videoList = AlbumPrefs.getVideoListJson(getActivity()).equals("") ? new ArrayList<MediaItem>() : jsonHelper.<ArrayList<MediaItem>>fromJson(AlbumPrefs.getVideoListJson(getActivity()), videoListType);
         if (cur != null) {
             int bucket = cur.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-            int thum = cur.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
+            int bucketId = cur.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
             int title = cur.getColumnIndex(MediaStore.Images.Media.TITLE);
             int duration = cur.getColumnIndex(MediaStore.Images.Media.DURATION);
             int resolution = cur.getColumnIndex(MediaStore.Images.Media.RESOLUTION);
@@ -1295,27 +1295,27 @@ public class VideoFragment extends Fragment {
                 cur.moveToPosition(i);
                 String datetaken = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN));
                 String dateTimeModifiedInSecs = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED));
-                String tit = cur.getString(title);
-                String imagePath = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                String videoTitle = cur.getString(title);
+                String videoPath = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                 try {
                         MediaItem mediaItem = new MediaItem();
-                        mediaItem.setPath(imagePath);
-                        mediaItem.setTitle(tit);
+                        mediaItem.setPath(videoPath);
+                        mediaItem.setTitle(videoTitle);
                         mediaItem.setDateTaken(datetaken);
                         mediaItem.setDateModified(dateTimeModifiedInSecs);
                         mediaItem.setBucketName(cur.getString(bucket));
-                        mediaItem.setBucketId(cur.getString(thum));
+                        mediaItem.setBucketId(cur.getString(bucketId));
                         mediaItem.setType("1");
                         mediaItem.setState(0);
                         mediaItem.setResolution(cur.getString(resolution));
                         mediaItem.setDuration(cur.getLong(duration));
                     if (!AlbumPrefs.getVideoListJson(getActivity()).equals("")) {
                         videoList = jsonHelper.fromJson(AlbumPrefs.getVideoListJson(getActivity()), videoListType);
-                        MediaItem mediaItem1 = new MediaItem();
-                        mediaItem1.setPath(oldPath);
-                        if (videoList.contains(mediaItem1)) {
-                            if (videoList.indexOf(mediaItem1) != -1) {
-                                int pos = videoList.indexOf(mediaItem1);
+                        MediaItem probe = new MediaItem();
+                        probe.setPath(oldPath);
+                        if (videoList.contains(probe)) {
+                            if (videoList.indexOf(probe) != -1) {
+                                int pos = videoList.indexOf(probe);
                                 // Replacing at the same index keeps the moved video at its old
                                 // place in the stored order, which sort mode 4 shows as is.
                                 videoList.remove(pos);
@@ -1448,31 +1448,29 @@ public class VideoFragment extends Fragment {
                     medialists = jsonHelper.fromJson(AlbumPrefs.getVideoListJson(getActivity()), videoListType);
                 }
                 if (medialists.size() > 0) {
-                    Comparator<MediaItem> imageComparator = null;
+                    Comparator<MediaItem> comparator = null;
                     // Sort mode 0 orders titles A to Z, ignoring case. Mode 1 reverses the
                     // arguments to get Z to A.
                     if (SettingsHelper.getInt(getActivity(), "param_valid_sort") == 0) {
-                        imageComparator = new Comparator<MediaItem>() {
+                        comparator = new Comparator<MediaItem>() {
                             public int compare(MediaItem o1, MediaItem o2) {
                                 Log.e("objext", "" + o2.getTitle());
                                 String e1 = o1.getTitle();
                                 String e2 = o2.getTitle();
-                                int sComp = e1.compareToIgnoreCase(e2);
-                                return sComp;
+                                return e1.compareToIgnoreCase(e2);
                             }
                         };
                     } else {
-                        imageComparator = new Comparator<MediaItem>() {
+                        comparator = new Comparator<MediaItem>() {
                             public int compare(MediaItem o1, MediaItem o2) {
                                 String e1 = o2.getTitle();
                                 String e2 = o1.getTitle();
-                                int sComp = e1.compareToIgnoreCase(e2);
-                                return sComp;
+                                return e1.compareToIgnoreCase(e2);
                             }
                         };
                     }
 
-                    Collections.sort(medialists, imageComparator);
+                    Collections.sort(medialists, comparator);
 
                     for (int i = 0; i < medialists.size(); i++) {
 
@@ -1504,12 +1502,11 @@ public class VideoFragment extends Fragment {
                         // iMonth is 1-based, hence the -1 index. Fields are unpadded, so the time
                         // 9:05:03 renders as "9 :5 :3".
                         String time = iDay + " " + monthNames[iMonth - 1] + " " + iYear + " " + iHr + " :" + iMin + " :" + iSec;
-                        String dateZone = time;
 
                         MediaItem item = new MediaItem();
                         item.setPath(medialists.get(i).getPath());
                         item.setTitle(medialists.get(i).getTitle());
-                        item.setDateTaken(dateZone);
+                        item.setDateTaken(time);
                         item.setDateModified(formatTimeOrNow(medialists.get(i).getDateModified()));
                         item.setBucketName(medialists.get(i).getBucketName());
                         item.setBucketId(medialists.get(i).getBucketId());
@@ -1525,8 +1522,7 @@ public class VideoFragment extends Fragment {
                             int seconds = (int) (duration / 1000) % 60;
                             int minutes = (int) ((duration / (1000 * 60)) % 60);
                             int hours = (int) ((duration / (1000 * 60 * 60)) % 24);
-                            String durat = hours + ":" + minutes + ":" + seconds;
-                            item.setDurationText(durat);
+                            item.setDurationText(hours + ":" + minutes + ":" + seconds);
                         } else {
                             item.setDurationText("0");
                         }
@@ -1544,9 +1540,9 @@ public class VideoFragment extends Fragment {
                     ArrayList<MediaItem> medialists = jsonHelper.fromJson(AlbumPrefs.getVideoListJson(getActivity()), videoListType);
 
                     if (medialists.size() > 0) {
-                        Comparator<MediaItem> imageComparator = null;
+                        Comparator<MediaItem> comparator = null;
                         if (SettingsHelper.getInt(getActivity(), "param_valid_sort") == 2) {
-                            imageComparator = new Comparator<MediaItem>() {
+                            comparator = new Comparator<MediaItem>() {
                                 public int compare(MediaItem o1, MediaItem o2) {
                                     // Sort mode 2 orders by modified date, newest first. The
                                     // values are compared as strings, so they order numerically
@@ -1557,7 +1553,7 @@ public class VideoFragment extends Fragment {
                                 }
                             };
                         } else {
-                            imageComparator = new Comparator<MediaItem>() {
+                            comparator = new Comparator<MediaItem>() {
                                 public int compare(MediaItem o1, MediaItem o2) {
                                     // Sort mode 3 is the same string comparison in ascending
                                     // order.
@@ -1568,7 +1564,7 @@ public class VideoFragment extends Fragment {
                             };
                         }
 
-                        Collections.sort(medialists, imageComparator);
+                        Collections.sort(medialists, comparator);
 
                         for (int i = 0; i < medialists.size(); i++) {
                             Calendar calendarTime = Calendar.getInstance();
@@ -1608,8 +1604,7 @@ public class VideoFragment extends Fragment {
                                 int seconds = (int) (duration / 1000) % 60;
                                 int minutes = (int) ((duration / (1000 * 60)) % 60);
                                 int hours = (int) ((duration / (1000 * 60 * 60)) % 24);
-                                String durat = hours + ":" + minutes + ":" + seconds;
-                                item.setDurationText(durat);
+                                item.setDurationText(hours + ":" + minutes + ":" + seconds);
                             } else {
                                 item.setDurationText("0");
                             }
@@ -1629,11 +1624,11 @@ public class VideoFragment extends Fragment {
                 if (medialists.size() > 0) {
                     // Sort mode 4 keeps the stored order
                     if (SettingsHelper.getInt(getActivity(), "param_valid_sort") != 4) {
-                        Comparator<MediaItem> imageComparator = null;
+                        Comparator<MediaItem> comparator = null;
 
                         // Sort modes other than 0 to 4 order by the raw date-taken string,
                         // ascending.
-                        imageComparator = new Comparator<MediaItem>() {
+                        comparator = new Comparator<MediaItem>() {
                             public int compare(MediaItem o1, MediaItem o2) {
                                 String e1 = o1.getDateTaken();
                                 String e2 = o2.getDateTaken();
@@ -1642,7 +1637,7 @@ public class VideoFragment extends Fragment {
                         };
 
 
-                        Collections.sort(medialists, imageComparator);
+                        Collections.sort(medialists, comparator);
                     }
 
                     for (int i = 0; i < medialists.size(); i++) {
@@ -1664,12 +1659,11 @@ public class VideoFragment extends Fragment {
 
                         String date = iDay + "/" + iMonth + "/" + iYear;
                         String time = iDay + " " + monthNames[iMonth - 1] + " " + iYear + " " + iHr + " :" + iMin + " :" + iSec;
-                        String dateZone = time;
 
                         MediaItem item = new MediaItem();
                         item.setPath(medialists.get(i).getPath());
                         item.setTitle(medialists.get(i).getTitle());
-                        item.setDateTaken(dateZone);
+                        item.setDateTaken(time);
                         item.setDateModified(formatTimeOrNow(medialists.get(i).getDateModified()));
                         item.setBucketName(medialists.get(i).getBucketName());
                         item.setBucketId(medialists.get(i).getBucketId());
@@ -1682,8 +1676,7 @@ public class VideoFragment extends Fragment {
                             int seconds = (int) (duration / 1000) % 60;
                             int minutes = (int) ((duration / (1000 * 60)) % 60);
                             int hours = (int) ((duration / (1000 * 60 * 60)) % 24);
-                            String durat = hours + ":" + minutes + ":" + seconds;
-                            item.setDurationText(durat);
+                            item.setDurationText(hours + ":" + minutes + ":" + seconds);
                         } else {
                             item.setDurationText("0");
                         }
