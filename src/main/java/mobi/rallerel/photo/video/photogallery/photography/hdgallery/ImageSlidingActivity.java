@@ -1448,7 +1448,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 				SettingsHelper.getInterval(getApplicationContext(),
 						"param_valid_slideshow_interval") * 1000);
 	}
-	public void updateImageRecord(String file, String des) {
+	public void updateImageRecord(String file, String source) {
 
 		final String col[] = { MediaStore.Images.ImageColumns.DATA,
 				MediaStore.Images.ImageColumns.TITLE,
@@ -1504,7 +1504,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 						int orientation = 0;
 						try {
 							MediaItem ph = new MediaItem();
-							ph.setPath(des);
+							ph.setPath(source);
 							if (s.contains(ph)) {
 								int sourceId = s.indexOf(ph);
 								if (sourceId != -1) {
@@ -1538,7 +1538,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		}
 
 	}
-	public void updateVideoRecord(String file, String des) {
+	public void updateVideoRecord(String file, String source) {
 		final String col[] = { MediaStore.Video.VideoColumns.DATA,
 				MediaStore.Video.VideoColumns.TITLE,
 				MediaStore.Audio.Media.DATE_TAKEN,
@@ -1597,7 +1597,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 						int orientation = 0;
 						try {
 							MediaItem ph = new MediaItem();
-							ph.setPath(des);
+							ph.setPath(source);
 							if (s.contains(ph)) {
 								int sourceId = s.indexOf(ph);
 								if (sourceId != -1) {
