@@ -1011,9 +1011,9 @@ public class ImageSlidingActivity extends AppCompatActivity {
 
 		dialog.show();
 	}
-	public void showMoveCopyDialog(final String path, final String filePath, final boolean ismove,
+	public void showMoveCopyDialog(final String bucketName, final String filePath, final boolean ismove,
 			final int pos) {
-		albumName = path;
+		albumName = bucketName;
 		albums = new ArrayList<Album>();
 		LayoutInflater inflater = LayoutInflater.from(ImageSlidingActivity.this);
 		View dialogView = inflater.inflate(R.layout.lout_photomove_dialogue,
@@ -1030,8 +1030,8 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		albumListView.setAdapter(albumAdapter);
 
 		// The copy or move target defaults to the folder of the current file.
-		File target = new File(filePath);
-		targetDir = target.getParent().toString();
+		File currentFile = new File(filePath);
+		targetDir = currentFile.getParent().toString();
 		albums = new AlbumLoader().loadAlbums(
 				getApplicationContext());
 		albumAdapter.setItems(albums, targetDir);
