@@ -1021,7 +1021,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(
 				ImageSlidingActivity.this);
 		alertDialog.setView(dialogView);
-		final AlertDialog addDailog = alertDialog.create();
+		final AlertDialog dialog = alertDialog.create();
 		TextView newAlbum = (TextView) dialogView.findViewById(R.id.tvAddAlbum);
 		TextView cancel = (TextView) dialogView.findViewById(R.id.tvCancel);
 		TextView okay = (TextView) dialogView.findViewById(R.id.tvOkay);
@@ -1064,7 +1064,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				addDailog.cancel();
+				dialog.cancel();
 			}
 		});
 		okay.setOnClickListener(new View.OnClickListener() {
@@ -1089,7 +1089,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 						e.printStackTrace();
 						Toast.makeText(getApplicationContext(), "Failed to copy to " + albumName,
 								Toast.LENGTH_SHORT).show();
-						addDailog.cancel();
+						dialog.cancel();
 						return;
 					}
 					if (success) {
@@ -1176,12 +1176,12 @@ public class ImageSlidingActivity extends AppCompatActivity {
 						}
 					}
 				}
-				addDailog.cancel();
+				dialog.cancel();
 			}
 		});
 		// Colour 0 is fully transparent, so only the inflated layout's own background shows.
-		addDailog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-		addDailog.show();
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.show();
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
@@ -1190,7 +1190,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 
 		// A 1080×1920 screen gives an 864×1344 dialog. It is set after show() so the size applies
 		// to the window being shown.
-		addDailog.getWindow().setLayout((int) (width * 0.8),
+		dialog.getWindow().setLayout((int) (width * 0.8),
 				(int) (height * 0.7));
 	}
 	public void moveImage(File sourceFile, File targetFile, String albumname,
@@ -1680,7 +1680,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(
 				ImageSlidingActivity.this);
 		alertDialog.setView(dialogView);
-		final AlertDialog addDailog = alertDialog.create();
+		final AlertDialog dialog = alertDialog.create();
 
 		final EditText albumName = (EditText) dialogView
 				.findViewById(R.id.etAlbumName);
@@ -1740,7 +1740,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				addDailog.dismiss();
+				dialog.dismiss();
 			}
 		});
 		save.setOnClickListener(new View.OnClickListener() {
@@ -1781,11 +1781,11 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					albumAdapter.setItems(albums, targetDir);
 
 				}
-				addDailog.dismiss();
+				dialog.dismiss();
 			}
 		});
-		addDailog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-		addDailog.show();
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.show();
 	}
 	public void setClickListeners() {
 		backLayout.setOnClickListener(new View.OnClickListener() {
