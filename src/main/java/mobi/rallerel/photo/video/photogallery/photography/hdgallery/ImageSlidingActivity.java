@@ -1037,13 +1037,13 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		albumAdapter.setItems(albums, targetDir);
 		albumListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i,
-					long l) {
-				albumName = albums.get(i).getName();
+			public void onItemClick(AdapterView<?> adapterView, View view, int position,
+					long id) {
+				albumName = albums.get(position).getName();
 
 				// An album path that is a file resolves to its parent folder. An empty folder is
 				// used as it is. A non-empty folder leaves the previous target unchanged.
-				File folder = new File(albums.get(i).getCoverPath());
+				File folder = new File(albums.get(position).getCoverPath());
 				if (!folder.isDirectory()) {
 					targetDir = folder.getParent().toString();
 				} else {
@@ -1726,12 +1726,12 @@ public class ImageSlidingActivity extends AppCompatActivity {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
-					int store, long id) {
+					int position, long id) {
 
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 
