@@ -567,7 +567,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		} else {
             Intent intent = new Intent();
             intent.putExtra("data", mediaList);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
 			finish();
 		}
 
@@ -735,7 +735,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
             // (-1) and the activity closes.
             Intent intent = new Intent();
             intent.putExtra("data", mediaList);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
 			finish();
 		}
 
@@ -1286,7 +1286,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 
                 Intent intent = new Intent();
                 intent.putExtra("data", mediaList);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
 				finish();
 			}
 
