@@ -1701,8 +1701,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		}
 		List<String> spinnerArray = new ArrayList<String>();
 		spinnerArray.add("Internal Storage");
-        int fileVersion = Build.VERSION.SDK_INT;
-        String sdCardPath = fileVersion >= Build.VERSION_CODES.LOLLIPOP ? (Environment.getExternalStorageDirectory().getPath()):(Environment.isExternalStorageEmulated() ? Environment.getExternalStorageDirectory().getPath():(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? System.getenv("EMULATED_STORAGE_TARGET"):Environment.getExternalStorageDirectory().getPath()));
+        String sdCardPath = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? (Environment.getExternalStorageDirectory().getPath()):(Environment.isExternalStorageEmulated() ? Environment.getExternalStorageDirectory().getPath():(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? System.getenv("EMULATED_STORAGE_TARGET"):Environment.getExternalStorageDirectory().getPath()));
         // The first album root is primary external storage. Each SD card adds "/storage/<last path
         // segment>/PhotoGallery/Pictures", in the same order as the spinner entries after
         // "Internal Storage". The list is rewritten each time the dialog opens.
