@@ -412,7 +412,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		addedtext.setText(mediaList.get(pager.getCurrentItem()).getDateModified());
 		location.setText("No Location");
 		title.setText(path + "");
-		String pathlist = mediaList.get(pager.getCurrentItem()).getType()
+		String type = mediaList.get(pager.getCurrentItem()).getType()
                 + "";
 		String size = mediaList.get(pager.getCurrentItem()).getSize()
                 + "";
@@ -467,9 +467,9 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		} else {
 			int index = newList.indexOf(ph);
 			if (index != -1) {
-				MediaItem header = newList
+				MediaItem entry = newList
 						.get(newList.indexOf(ph));
-				header.setRotation(rotation);
+				entry.setRotation(rotation);
 			}
 		}
 		AlbumPrefs.setPhotoJson(
