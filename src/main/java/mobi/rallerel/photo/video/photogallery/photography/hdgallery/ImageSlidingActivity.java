@@ -763,7 +763,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 			int id = imagecursor.getColumnIndex(MediaStore.Images.Media.TITLE);
 			int idD = imagecursor
 					.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
-            ArrayList<MediaItem> s = AlbumPrefs.getPhotoJson(getApplicationContext()).equals("") ? new ArrayList<MediaItem>()
+            ArrayList<MediaItem> storedItems = AlbumPrefs.getPhotoJson(getApplicationContext()).equals("") ? new ArrayList<MediaItem>()
                     : gson.<ArrayList<MediaItem>>fromJson(AlbumPrefs.getPhotoJson(getApplicationContext()), listType);
 			for (int i = 0; i < imagecursor.getCount(); i++) {
 				imagecursor.moveToPosition(i);
@@ -791,7 +791,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					item.setResolution("");
 					if (!AlbumPrefs.getPhotoJson(
 							getApplicationContext()).equals("")) {
-						s = gson
+						storedItems = gson
 								.fromJson(AlbumPrefs
 										.getPhotoJson(getApplicationContext()),
 										listType);
@@ -801,14 +801,14 @@ public class ImageSlidingActivity extends AppCompatActivity {
 							ph.setPath(source);
 							// Only copies whose source has a stored entry are added. The new entry
 							// takes the source's rotation.
-							if (s.contains(ph)) {
-								int sourceId = s.indexOf(ph);
+							if (storedItems.contains(ph)) {
+								int sourceId = storedItems.indexOf(ph);
 								if (sourceId != -1) {
-									orientation = s
+									orientation = storedItems
 											.get(sourceId)
 											.getRotation();
 									item.setRotation(orientation);
-									s.add(item);
+									storedItems.add(item);
 								}
 							}
 						} catch (Exception e2) {
@@ -824,7 +824,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 
 			}
 			AlbumPrefs.setPhotoJson(
-							getApplicationContext(), gson.toJson(s));
+							getApplicationContext(), gson.toJson(storedItems));
 			imagecursor.close();
 		}
 	}
@@ -1337,7 +1337,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					.getColumnIndex(MediaStore.Video.VideoColumns.DURATION);
 			int res = videocursor
 					.getColumnIndex(MediaStore.Video.VideoColumns.RESOLUTION);
-            ArrayList<MediaItem> s = AlbumPrefs.getVideoListJson(getApplicationContext()).equals("") ? new ArrayList<MediaItem>()
+            ArrayList<MediaItem> storedItems = AlbumPrefs.getVideoListJson(getApplicationContext()).equals("") ? new ArrayList<MediaItem>()
                     : gson.<ArrayList<MediaItem>>fromJson(AlbumPrefs.getVideoListJson(getApplicationContext()), listType);
 			for (int i = 0; i < videocursor.getCount(); i++) {
 				videocursor.moveToPosition(i);
@@ -1364,7 +1364,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					item.setResolution(videocursor.getString(res));
 					if (!AlbumPrefs.getVideoListJson(
 							getApplicationContext()).equals("")) {
-						s = gson
+						storedItems = gson
 								.fromJson(AlbumPrefs
 										.getVideoListJson(getApplicationContext()),
 										listType);
@@ -1372,13 +1372,13 @@ public class ImageSlidingActivity extends AppCompatActivity {
 						try {
 							MediaItem ph = new MediaItem();
 							ph.setPath(source);
-							if (s.contains(ph)) {
-								int sourceId = s.indexOf(ph);
+							if (storedItems.contains(ph)) {
+								int sourceId = storedItems.indexOf(ph);
 								if (sourceId != -1) {
-									orientation = s
+									orientation = storedItems
 											.get(sourceId)
 											.getRotation();
-									s.add(item);
+									storedItems.add(item);
 								}
 							}
 						} catch (Exception e2) {
@@ -1391,7 +1391,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 				}
 			}
 			AlbumPrefs.setVideoListJson(getApplicationContext(),
-							gson.toJson(s));
+							gson.toJson(storedItems));
 
 		}
 
@@ -1470,7 +1470,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 			int id = imagecursor.getColumnIndex(MediaStore.Images.Media.TITLE);
 			int idD = imagecursor
 					.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
-            ArrayList<MediaItem> s = AlbumPrefs.getPhotoJson(getApplicationContext()).equals("") ? new ArrayList<MediaItem>()
+            ArrayList<MediaItem> storedItems = AlbumPrefs.getPhotoJson(getApplicationContext()).equals("") ? new ArrayList<MediaItem>()
                     : gson.<ArrayList<MediaItem>>fromJson(AlbumPrefs.getPhotoJson(getApplicationContext()), listType);
 			for (int i = 0; i < imagecursor.getCount(); i++) {
 				imagecursor.moveToPosition(i);
@@ -1498,7 +1498,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					if (!AlbumPrefs.getPhotoJson(
 							getApplicationContext())
 							.equals("")) {
-						s = gson
+						storedItems = gson
 								.fromJson(AlbumPrefs
 										.getPhotoJson(getApplicationContext()),
 										listType);
@@ -1506,17 +1506,17 @@ public class ImageSlidingActivity extends AppCompatActivity {
 						try {
 							MediaItem ph = new MediaItem();
 							ph.setPath(source);
-							if (s.contains(ph)) {
-								int sourceId = s.indexOf(ph);
+							if (storedItems.contains(ph)) {
+								int sourceId = storedItems.indexOf(ph);
 								if (sourceId != -1) {
-									orientation = s
+									orientation = storedItems
 											.get(sourceId)
 											.getRotation();
 									// The entry is replaced at the same index, so list order is
 									// kept and the rotation carries over to the new path.
-									s.remove(sourceId);
+									storedItems.remove(sourceId);
 									item.setRotation(orientation);
-									s.add(sourceId, item);
+									storedItems.add(sourceId, item);
 								}
 
 							}
@@ -1533,7 +1533,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 
 			}
 			AlbumPrefs.setPhotoJson(
-							getApplicationContext(), gson.toJson(s));
+							getApplicationContext(), gson.toJson(storedItems));
 
 			imagecursor.close();
 		}
@@ -1562,7 +1562,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					.getColumnIndex(MediaStore.Video.VideoColumns.DURATION);
 			int res = videocursor
 					.getColumnIndex(MediaStore.Video.VideoColumns.RESOLUTION);
-            ArrayList<MediaItem> s = AlbumPrefs.getVideoListJson(getApplicationContext()).equals("") ? new ArrayList<MediaItem>()
+            ArrayList<MediaItem> storedItems = AlbumPrefs.getVideoListJson(getApplicationContext()).equals("") ? new ArrayList<MediaItem>()
                     : gson.<ArrayList<MediaItem>>fromJson(AlbumPrefs.getVideoListJson(getApplicationContext()), listType);
 			for (int i = 0; i < videocursor.getCount(); i++) {
 				videocursor.moveToPosition(i);
@@ -1591,7 +1591,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					item.setResolution(videocursor.getString(res));
 					if (!AlbumPrefs.getVideoListJson(
 							getApplicationContext()).equals("")) {
-						s = gson
+						storedItems = gson
 								.fromJson(AlbumPrefs
 										.getVideoListJson(getApplicationContext()),
 										listType);
@@ -1599,17 +1599,17 @@ public class ImageSlidingActivity extends AppCompatActivity {
 						try {
 							MediaItem ph = new MediaItem();
 							ph.setPath(source);
-							if (s.contains(ph)) {
-								int sourceId = s.indexOf(ph);
+							if (storedItems.contains(ph)) {
+								int sourceId = storedItems.indexOf(ph);
 								if (sourceId != -1) {
-									orientation = s
+									orientation = storedItems
 											.get(sourceId)
 											.getRotation();
 									// Same in-place replacement for videos. The new entry keeps
 									// rotation 0.
-									s.remove(sourceId);
+									storedItems.remove(sourceId);
 
-									s.add(sourceId, item);
+									storedItems.add(sourceId, item);
 								}
 
 							}
@@ -1623,7 +1623,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 				}
 			}
 			AlbumPrefs.setVideoListJson(getApplicationContext(),
-					gson.toJson(s));
+					gson.toJson(storedItems));
 
 			videocursor.close();
 		}
