@@ -257,7 +257,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		Uri uri;
 
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			// do the thing for nougat
 			uri = FileProvider.getUriForFile(getApplicationContext(),
 					getPackageName() + ".provider", file);
@@ -378,7 +378,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		File media = new File(path);
 		Uri uri;
 
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			// do the thing for nougat
 			uri = FileProvider.getUriForFile(getApplicationContext(),
 					getPackageName() + ".provider", media);
@@ -505,7 +505,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 			Uri uri;
 
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				// do the thing for nougat
 				uri = FileProvider.getUriForFile(getApplicationContext(),
 						getPackageName() + ".provider", targetFile);
@@ -539,7 +539,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 			Uri uri;
 
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				// do the thing for nougat
 				uri = FileProvider.getUriForFile(getApplicationContext(),
 						getPackageName() + ".provider", targetFile);
@@ -899,7 +899,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 											values);
 							Uri uri;
 
-							if (Build.VERSION.SDK_INT >= 24) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 								// do the thing for nougat
 								uri = FileProvider
 										.getUriForFile(getApplicationContext(),
@@ -951,7 +951,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 											values);
 							Uri uri;
 
-							if (Build.VERSION.SDK_INT >= 24) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 								// do the thing for nougat
 								uri = FileProvider
 										.getUriForFile(getApplicationContext(),
@@ -1106,7 +1106,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 											values);
 							Uri uri;
 
-							if (Build.VERSION.SDK_INT >= 24) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 								// do the thing for nougat
 								uri = FileProvider
 										.getUriForFile(getApplicationContext(),
@@ -1138,7 +1138,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 											values);
 							Uri uri;
 
-							if (Build.VERSION.SDK_INT >= 24) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 								// do the thing for nougat
 								uri = FileProvider
 										.getUriForFile(getApplicationContext(),
@@ -1218,7 +1218,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				Uri uri;
 
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					// do the thing for nougat
 					uri = FileProvider.getUriForFile(getApplicationContext(),
 							getPackageName() + ".provider", targetFile);
@@ -1251,7 +1251,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				Uri uri;
 
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					// do the thing for nougat
 					uri = FileProvider.getUriForFile(getApplicationContext(),
 							getPackageName() + ".provider", targetFile);
@@ -1299,7 +1299,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 	public void setAsWallpaper(String imgFilePath){
 		File imageOnSDCard = new File(imgFilePath);
 		Uri imgUri;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			// do the thing for nougat
 			imgUri = FileProvider.getUriForFile(getApplicationContext(),
 					getPackageName() + ".provider", imageOnSDCard);
@@ -1929,7 +1929,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 	public void scanMedia() {
 		// From API 19 only the system may send ACTION_MEDIA_MOUNTED, so newer versions request a
 		// scan of the storage root with ACTION_MEDIA_SCANNER_SCAN_FILE instead.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				Intent scanIntent = new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 				scanIntent.setData(Uri.parse("file://"
