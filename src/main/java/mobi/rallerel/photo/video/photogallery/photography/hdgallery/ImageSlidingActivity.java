@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -256,7 +257,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		Uri uri;
 
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			// do the thing for nougat
 			uri = FileProvider.getUriForFile(getApplicationContext(),
 					getPackageName() + ".provider", file);
@@ -377,7 +378,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		File media = new File(path);
 		Uri uri;
 
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			// do the thing for nougat
 			uri = FileProvider.getUriForFile(getApplicationContext(),
 					getPackageName() + ".provider", media);
@@ -411,7 +412,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		addedtext.setText(mediaList.get(pager.getCurrentItem()).getDateModified());
 		location.setText("No Location");
 		title.setText(path + "");
-		String pathlist = mediaList.get(pager.getCurrentItem()).getType()
+		String type = mediaList.get(pager.getCurrentItem()).getType()
                 + "";
 		String size = mediaList.get(pager.getCurrentItem()).getSize()
                 + "";
@@ -466,9 +467,9 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		} else {
 			int index = newList.indexOf(ph);
 			if (index != -1) {
-				MediaItem header = newList
+				MediaItem entry = newList
 						.get(newList.indexOf(ph));
-				header.setRotation(rotation);
+				entry.setRotation(rotation);
 			}
 		}
 		AlbumPrefs.setPhotoJson(
@@ -504,7 +505,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 			Uri uri;
 
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				// do the thing for nougat
 				uri = FileProvider.getUriForFile(getApplicationContext(),
 						getPackageName() + ".provider", targetFile);
@@ -538,7 +539,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 			Uri uri;
 
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				// do the thing for nougat
 				uri = FileProvider.getUriForFile(getApplicationContext(),
 						getPackageName() + ".provider", targetFile);
@@ -567,7 +568,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		} else {
             Intent intent = new Intent();
             intent.putExtra("data", mediaList);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
 			finish();
 		}
 
@@ -735,7 +736,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
             // (-1) and the activity closes.
             Intent intent = new Intent();
             intent.putExtra("data", mediaList);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
 			finish();
 		}
 
@@ -762,7 +763,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 			int id = imagecursor.getColumnIndex(MediaStore.Images.Media.TITLE);
 			int idD = imagecursor
 					.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
-            ArrayList<MediaItem> s = AlbumPrefs.getPhotoJson(getApplicationContext()).equals("") ? new ArrayList<MediaItem>()
+            ArrayList<MediaItem> storedItems = AlbumPrefs.getPhotoJson(getApplicationContext()).equals("") ? new ArrayList<MediaItem>()
                     : gson.<ArrayList<MediaItem>>fromJson(AlbumPrefs.getPhotoJson(getApplicationContext()), listType);
 			for (int i = 0; i < imagecursor.getCount(); i++) {
 				imagecursor.moveToPosition(i);
@@ -790,7 +791,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					item.setResolution("");
 					if (!AlbumPrefs.getPhotoJson(
 							getApplicationContext()).equals("")) {
-						s = gson
+						storedItems = gson
 								.fromJson(AlbumPrefs
 										.getPhotoJson(getApplicationContext()),
 										listType);
@@ -800,14 +801,14 @@ public class ImageSlidingActivity extends AppCompatActivity {
 							ph.setPath(source);
 							// Only copies whose source has a stored entry are added. The new entry
 							// takes the source's rotation.
-							if (s.contains(ph)) {
-								int sourceId = s.indexOf(ph);
+							if (storedItems.contains(ph)) {
+								int sourceId = storedItems.indexOf(ph);
 								if (sourceId != -1) {
-									orientation = s
+									orientation = storedItems
 											.get(sourceId)
 											.getRotation();
 									item.setRotation(orientation);
-									s.add(item);
+									storedItems.add(item);
 								}
 							}
 						} catch (Exception e2) {
@@ -823,7 +824,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 
 			}
 			AlbumPrefs.setPhotoJson(
-							getApplicationContext(), gson.toJson(s));
+							getApplicationContext(), gson.toJson(storedItems));
 			imagecursor.close();
 		}
 	}
@@ -898,7 +899,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 											values);
 							Uri uri;
 
-							if (Build.VERSION.SDK_INT >= 24) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 								// do the thing for nougat
 								uri = FileProvider
 										.getUriForFile(getApplicationContext(),
@@ -950,7 +951,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 											values);
 							Uri uri;
 
-							if (Build.VERSION.SDK_INT >= 24) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 								// do the thing for nougat
 								uri = FileProvider
 										.getUriForFile(getApplicationContext(),
@@ -1011,9 +1012,9 @@ public class ImageSlidingActivity extends AppCompatActivity {
 
 		dialog.show();
 	}
-	public void showMoveCopyDialog(final String path, final String filePath, final boolean ismove,
+	public void showMoveCopyDialog(final String bucketName, final String filePath, final boolean ismove,
 			final int pos) {
-		albumName = path;
+		albumName = bucketName;
 		albums = new ArrayList<Album>();
 		LayoutInflater inflater = LayoutInflater.from(ImageSlidingActivity.this);
 		View dialogView = inflater.inflate(R.layout.lout_photomove_dialogue,
@@ -1021,7 +1022,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(
 				ImageSlidingActivity.this);
 		alertDialog.setView(dialogView);
-		final AlertDialog addDailog = alertDialog.create();
+		final AlertDialog dialog = alertDialog.create();
 		TextView newAlbum = (TextView) dialogView.findViewById(R.id.tvAddAlbum);
 		TextView cancel = (TextView) dialogView.findViewById(R.id.tvCancel);
 		TextView okay = (TextView) dialogView.findViewById(R.id.tvOkay);
@@ -1030,20 +1031,20 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		albumListView.setAdapter(albumAdapter);
 
 		// The copy or move target defaults to the folder of the current file.
-		File target = new File(filePath);
-		targetDir = target.getParent().toString();
+		File currentFile = new File(filePath);
+		targetDir = currentFile.getParent().toString();
 		albums = new AlbumLoader().loadAlbums(
 				getApplicationContext());
 		albumAdapter.setItems(albums, targetDir);
 		albumListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i,
-					long l) {
-				albumName = albums.get(i).getName();
+			public void onItemClick(AdapterView<?> adapterView, View view, int position,
+					long id) {
+				albumName = albums.get(position).getName();
 
 				// An album path that is a file resolves to its parent folder. An empty folder is
 				// used as it is. A non-empty folder leaves the previous target unchanged.
-				File folder = new File(albums.get(i).getCoverPath());
+				File folder = new File(albums.get(position).getCoverPath());
 				if (!folder.isDirectory()) {
 					targetDir = folder.getParent().toString();
 				} else {
@@ -1064,7 +1065,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				addDailog.cancel();
+				dialog.cancel();
 			}
 		});
 		okay.setOnClickListener(new View.OnClickListener() {
@@ -1089,7 +1090,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 						e.printStackTrace();
 						Toast.makeText(getApplicationContext(), "Failed to copy to " + albumName,
 								Toast.LENGTH_SHORT).show();
-						addDailog.cancel();
+						dialog.cancel();
 						return;
 					}
 					if (success) {
@@ -1105,7 +1106,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 											values);
 							Uri uri;
 
-							if (Build.VERSION.SDK_INT >= 24) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 								// do the thing for nougat
 								uri = FileProvider
 										.getUriForFile(getApplicationContext(),
@@ -1137,7 +1138,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 											values);
 							Uri uri;
 
-							if (Build.VERSION.SDK_INT >= 24) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 								// do the thing for nougat
 								uri = FileProvider
 										.getUriForFile(getApplicationContext(),
@@ -1176,12 +1177,12 @@ public class ImageSlidingActivity extends AppCompatActivity {
 						}
 					}
 				}
-				addDailog.cancel();
+				dialog.cancel();
 			}
 		});
 		// Colour 0 is fully transparent, so only the inflated layout's own background shows.
-		addDailog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-		addDailog.show();
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		dialog.show();
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
@@ -1190,7 +1191,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 
 		// A 1080×1920 screen gives an 864×1344 dialog. It is set after show() so the size applies
 		// to the window being shown.
-		addDailog.getWindow().setLayout((int) (width * 0.8),
+		dialog.getWindow().setLayout((int) (width * 0.8),
 				(int) (height * 0.7));
 	}
 	public void moveImage(File sourceFile, File targetFile, String albumname,
@@ -1217,7 +1218,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				Uri uri;
 
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					// do the thing for nougat
 					uri = FileProvider.getUriForFile(getApplicationContext(),
 							getPackageName() + ".provider", targetFile);
@@ -1250,7 +1251,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				Uri uri;
 
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					// do the thing for nougat
 					uri = FileProvider.getUriForFile(getApplicationContext(),
 							getPackageName() + ".provider", targetFile);
@@ -1286,7 +1287,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 
                 Intent intent = new Intent();
                 intent.putExtra("data", mediaList);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
 				finish();
 			}
 
@@ -1298,7 +1299,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 	public void setAsWallpaper(String imgFilePath){
 		File imageOnSDCard = new File(imgFilePath);
 		Uri imgUri;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			// do the thing for nougat
 			imgUri = FileProvider.getUriForFile(getApplicationContext(),
 					getPackageName() + ".provider", imageOnSDCard);
@@ -1336,7 +1337,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					.getColumnIndex(MediaStore.Video.VideoColumns.DURATION);
 			int res = videocursor
 					.getColumnIndex(MediaStore.Video.VideoColumns.RESOLUTION);
-            ArrayList<MediaItem> s = AlbumPrefs.getVideoListJson(getApplicationContext()).equals("") ? new ArrayList<MediaItem>()
+            ArrayList<MediaItem> storedItems = AlbumPrefs.getVideoListJson(getApplicationContext()).equals("") ? new ArrayList<MediaItem>()
                     : gson.<ArrayList<MediaItem>>fromJson(AlbumPrefs.getVideoListJson(getApplicationContext()), listType);
 			for (int i = 0; i < videocursor.getCount(); i++) {
 				videocursor.moveToPosition(i);
@@ -1363,7 +1364,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					item.setResolution(videocursor.getString(res));
 					if (!AlbumPrefs.getVideoListJson(
 							getApplicationContext()).equals("")) {
-						s = gson
+						storedItems = gson
 								.fromJson(AlbumPrefs
 										.getVideoListJson(getApplicationContext()),
 										listType);
@@ -1371,13 +1372,13 @@ public class ImageSlidingActivity extends AppCompatActivity {
 						try {
 							MediaItem ph = new MediaItem();
 							ph.setPath(source);
-							if (s.contains(ph)) {
-								int sourceId = s.indexOf(ph);
+							if (storedItems.contains(ph)) {
+								int sourceId = storedItems.indexOf(ph);
 								if (sourceId != -1) {
-									orientation = s
+									orientation = storedItems
 											.get(sourceId)
 											.getRotation();
-									s.add(item);
+									storedItems.add(item);
 								}
 							}
 						} catch (Exception e2) {
@@ -1390,7 +1391,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 				}
 			}
 			AlbumPrefs.setVideoListJson(getApplicationContext(),
-							gson.toJson(s));
+							gson.toJson(storedItems));
 
 		}
 
@@ -1448,7 +1449,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 				SettingsHelper.getInterval(getApplicationContext(),
 						"param_valid_slideshow_interval") * 1000);
 	}
-	public void updateImageRecord(String file, String des) {
+	public void updateImageRecord(String file, String source) {
 
 		final String col[] = { MediaStore.Images.ImageColumns.DATA,
 				MediaStore.Images.ImageColumns.TITLE,
@@ -1469,7 +1470,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 			int id = imagecursor.getColumnIndex(MediaStore.Images.Media.TITLE);
 			int idD = imagecursor
 					.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
-            ArrayList<MediaItem> s = AlbumPrefs.getPhotoJson(getApplicationContext()).equals("") ? new ArrayList<MediaItem>()
+            ArrayList<MediaItem> storedItems = AlbumPrefs.getPhotoJson(getApplicationContext()).equals("") ? new ArrayList<MediaItem>()
                     : gson.<ArrayList<MediaItem>>fromJson(AlbumPrefs.getPhotoJson(getApplicationContext()), listType);
 			for (int i = 0; i < imagecursor.getCount(); i++) {
 				imagecursor.moveToPosition(i);
@@ -1497,25 +1498,25 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					if (!AlbumPrefs.getPhotoJson(
 							getApplicationContext())
 							.equals("")) {
-						s = gson
+						storedItems = gson
 								.fromJson(AlbumPrefs
 										.getPhotoJson(getApplicationContext()),
 										listType);
 						int orientation = 0;
 						try {
 							MediaItem ph = new MediaItem();
-							ph.setPath(des);
-							if (s.contains(ph)) {
-								int sourceId = s.indexOf(ph);
+							ph.setPath(source);
+							if (storedItems.contains(ph)) {
+								int sourceId = storedItems.indexOf(ph);
 								if (sourceId != -1) {
-									orientation = s
+									orientation = storedItems
 											.get(sourceId)
 											.getRotation();
 									// The entry is replaced at the same index, so list order is
 									// kept and the rotation carries over to the new path.
-									s.remove(sourceId);
+									storedItems.remove(sourceId);
 									item.setRotation(orientation);
-									s.add(sourceId, item);
+									storedItems.add(sourceId, item);
 								}
 
 							}
@@ -1532,13 +1533,13 @@ public class ImageSlidingActivity extends AppCompatActivity {
 
 			}
 			AlbumPrefs.setPhotoJson(
-							getApplicationContext(), gson.toJson(s));
+							getApplicationContext(), gson.toJson(storedItems));
 
 			imagecursor.close();
 		}
 
 	}
-	public void updateVideoRecord(String file, String des) {
+	public void updateVideoRecord(String file, String source) {
 		final String col[] = { MediaStore.Video.VideoColumns.DATA,
 				MediaStore.Video.VideoColumns.TITLE,
 				MediaStore.Audio.Media.DATE_TAKEN,
@@ -1561,7 +1562,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					.getColumnIndex(MediaStore.Video.VideoColumns.DURATION);
 			int res = videocursor
 					.getColumnIndex(MediaStore.Video.VideoColumns.RESOLUTION);
-            ArrayList<MediaItem> s = AlbumPrefs.getVideoListJson(getApplicationContext()).equals("") ? new ArrayList<MediaItem>()
+            ArrayList<MediaItem> storedItems = AlbumPrefs.getVideoListJson(getApplicationContext()).equals("") ? new ArrayList<MediaItem>()
                     : gson.<ArrayList<MediaItem>>fromJson(AlbumPrefs.getVideoListJson(getApplicationContext()), listType);
 			for (int i = 0; i < videocursor.getCount(); i++) {
 				videocursor.moveToPosition(i);
@@ -1590,25 +1591,25 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					item.setResolution(videocursor.getString(res));
 					if (!AlbumPrefs.getVideoListJson(
 							getApplicationContext()).equals("")) {
-						s = gson
+						storedItems = gson
 								.fromJson(AlbumPrefs
 										.getVideoListJson(getApplicationContext()),
 										listType);
 						int orientation = 0;
 						try {
 							MediaItem ph = new MediaItem();
-							ph.setPath(des);
-							if (s.contains(ph)) {
-								int sourceId = s.indexOf(ph);
+							ph.setPath(source);
+							if (storedItems.contains(ph)) {
+								int sourceId = storedItems.indexOf(ph);
 								if (sourceId != -1) {
-									orientation = s
+									orientation = storedItems
 											.get(sourceId)
 											.getRotation();
 									// Same in-place replacement for videos. The new entry keeps
 									// rotation 0.
-									s.remove(sourceId);
+									storedItems.remove(sourceId);
 
-									s.add(sourceId, item);
+									storedItems.add(sourceId, item);
 								}
 
 							}
@@ -1622,7 +1623,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 				}
 			}
 			AlbumPrefs.setVideoListJson(getApplicationContext(),
-					gson.toJson(s));
+					gson.toJson(storedItems));
 
 			videocursor.close();
 		}
@@ -1680,7 +1681,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(
 				ImageSlidingActivity.this);
 		alertDialog.setView(dialogView);
-		final AlertDialog addDailog = alertDialog.create();
+		final AlertDialog dialog = alertDialog.create();
 
 		final EditText albumName = (EditText) dialogView
 				.findViewById(R.id.etAlbumName);
@@ -1700,8 +1701,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		}
 		List<String> spinnerArray = new ArrayList<String>();
 		spinnerArray.add("Internal Storage");
-        int fileVersion = Build.VERSION.SDK_INT;
-        String sdCardPath = fileVersion >= Build.VERSION_CODES.LOLLIPOP ? (Environment.getExternalStorageDirectory().getPath()):(Environment.isExternalStorageEmulated() ? Environment.getExternalStorageDirectory().getPath():(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? System.getenv("EMULATED_STORAGE_TARGET"):Environment.getExternalStorageDirectory().getPath()));
+        String sdCardPath = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? (Environment.getExternalStorageDirectory().getPath()):(Environment.isExternalStorageEmulated() ? Environment.getExternalStorageDirectory().getPath():(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? System.getenv("EMULATED_STORAGE_TARGET"):Environment.getExternalStorageDirectory().getPath()));
         // The first album root is primary external storage. Each SD card adds "/storage/<last path
         // segment>/PhotoGallery/Pictures", in the same order as the spinner entries after
         // "Internal Storage". The list is rewritten each time the dialog opens.
@@ -1726,12 +1726,12 @@ public class ImageSlidingActivity extends AppCompatActivity {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
-					int store, long id) {
+					int position, long id) {
 
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 
@@ -1740,7 +1740,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				addDailog.dismiss();
+				dialog.dismiss();
 			}
 		});
 		save.setOnClickListener(new View.OnClickListener() {
@@ -1781,11 +1781,11 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					albumAdapter.setItems(albums, targetDir);
 
 				}
-				addDailog.dismiss();
+				dialog.dismiss();
 			}
 		});
-		addDailog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-		addDailog.show();
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		dialog.show();
 	}
 	public void setClickListeners() {
 		backLayout.setOnClickListener(new View.OnClickListener() {
@@ -1929,7 +1929,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 	public void scanMedia() {
 		// From API 19 only the system may send ACTION_MEDIA_MOUNTED, so newer versions request a
 		// scan of the storage root with ACTION_MEDIA_SCANNER_SCAN_FILE instead.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				Intent scanIntent = new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 				scanIntent.setData(Uri.parse("file://"
