@@ -261,14 +261,14 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             // The argument is epoch seconds; multiplying by 1000 gives the milliseconds Calendar
             // expects. null or an empty string returns "" without parsing.
             calendar.setTimeInMillis(Long.parseLong(seconds) * 1000L);
-            int year = calendar.get(1);
+            int year = calendar.get(Calendar.YEAR);
             // Calendar months are 0-based; adding 1 gives 1..12, and the months lookup then
             // subtracts 1 again, so index 0 is January.
-            int month = calendar.get(2) + 1;
-            int day = calendar.get(5);
-            int hour = calendar.get(11);
-            int minute = calendar.get(12);
-            int second = calendar.get(13);
+            int month = calendar.get(Calendar.MONTH) + 1;
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            int minute = calendar.get(Calendar.MINUTE);
+            int second = calendar.get(Calendar.SECOND);
             // Format is "day monthName year hour :minute :second", with no zero padding and a
             // 24-hour clock.
             return day + " " + months[month - 1] + " " + year + " " + hour + " :" + minute + " :" + second;
@@ -1697,12 +1697,12 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                 calendar.setTimeInMillis(AlbumPhotoListActivity.this.photos2.get(i).getDateTaken().equals("")
                         ? System.currentTimeMillis()
                         : Long.parseLong(AlbumPhotoListActivity.this.photos2.get(i).getDateTaken()));
-                int year = calendar.get(1);
-                int month = calendar.get(2) + 1;
-                int day = calendar.get(5);
-                int hour = calendar.get(11);
-                int minute = calendar.get(12);
-                int second = calendar.get(13);
+                int year = calendar.get(Calendar.YEAR);
+                int month = calendar.get(Calendar.MONTH) + 1;
+                int day = calendar.get(Calendar.DAY_OF_MONTH);
+                int hour = calendar.get(Calendar.HOUR_OF_DAY);
+                int minute = calendar.get(Calendar.MINUTE);
+                int second = calendar.get(Calendar.SECOND);
                 item.setDateTaken(day + " " + AlbumPhotoListActivity.this.months[month - 1] + " " + year + " " + hour
                         + " :" + minute + " :" + second);
                 item.setDateModified(AlbumPhotoListActivity.this.formatDate(AlbumPhotoListActivity.this.photos2.get(i).getDateModified()));
