@@ -212,16 +212,15 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
     public Bitmap createVideoThumbnail(String path) {
         Bitmap bitmap;
         try {
-            // Kind 3 is MICRO_KIND.
-            bitmap = ThumbnailUtils.createVideoThumbnail(path, 3);
+            bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MICRO_KIND);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
         try {
-            // Option 2 is OPTIONS_RECYCLE_INPUT, so the larger frame is recycled once the 80x80
+            // OPTIONS_RECYCLE_INPUT recycles the larger frame once the 80x80
             // crop exists.
-            bitmap = ThumbnailUtils.extractThumbnail(bitmap, 80, 80, 2);
+            bitmap = ThumbnailUtils.extractThumbnail(bitmap, 80, 80, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 20, new ByteArrayOutputStream());
         } catch (Exception e) {
         }
@@ -241,7 +240,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                     new DeletePhotosTask(items).execute(new Void[0]);
                 } else {
                     Toast.makeText(AlbumPhotoListActivity.this.getApplicationContext(),
-                            "Please select at least one photo/video first!..", 0).show();
+                            "Please select at least one photo/video first!..", Toast.LENGTH_SHORT).show();
                 }
                 dialog.dismiss();
             }
@@ -315,7 +314,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
         });
         // A transparent window background, so only the inflated layout's own background is
         // visible.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -359,7 +358,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                         new MoveCopyTask().execute(params);
                     } else {
                         Toast.makeText(AlbumPhotoListActivity.this.getApplicationContext(),
-                                "Please select at least one photo/video first!..", 0).show();
+                                "Please select at least one photo/video first!..", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     if (which != 1) {
@@ -377,7 +376,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                         new MoveCopyTask().execute(params);
                     } else {
                         Toast.makeText(AlbumPhotoListActivity.this.getApplicationContext(),
-                                "Please select at least one photo/video first!..", 0).show();
+                                "Please select at least one photo/video first!..", Toast.LENGTH_SHORT).show();
                     }
                 }
                 dialog.dismiss();
@@ -539,8 +538,8 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
         new AlbumLoader();
         for (String storagePath : AlbumLoader.getExternalStoragePaths()) {
             Log.e("sdcard path", "" + storagePath);
-            // 47 is the '/' character, so this takes the last path segment as the storage name.
-            String storageName = storagePath.substring(storagePath.lastIndexOf(47) + 1);
+            // Takes the last path segment as the storage name.
+            String storageName = storagePath.substring(storagePath.lastIndexOf('/') + 1);
             storageNames.add(storageName);
             // Spinner index n+1 matches this folder entry, since index 0 is internal storage.
             folders.add("/storage/" + storageName + "/PhotoGallery/Pictures");
@@ -604,7 +603,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
     }
 
@@ -966,7 +965,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             if (selected.size() > 0) {
                 new HidePhotosTask(selected).execute(new Void[0]);
             } else {
-                Toast.makeText(this.getApplicationContext(), "Please select at least one photo/video first!..", 0).show();
+                Toast.makeText(this.getApplicationContext(), "Please select at least one photo/video first!..", Toast.LENGTH_SHORT).show();
             }
             return;
         }
@@ -980,8 +979,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                 // waiting when the PIN gets saved.
                 new WaitPasswordTask().execute(new String[0]);
                 Intent intent = new Intent(AlbumPhotoListActivity.this, SecurityQuestion.class);
-                // FLAG_ACTIVITY_NEW_TASK.
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 AlbumPhotoListActivity.this.startActivity(intent);
                 dialog.dismiss();
             }
@@ -998,9 +996,9 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK, and 49 is the request code used when the viewer is opened from this
+        // 49 is the request code used when the viewer is opened from this
         // grid.
-        if (resultCode == -1 && requestCode == 49) {
+        if (resultCode == RESULT_OK && requestCode == 49) {
             int index = 0;
             if (data != null) {
                 ArrayList result = (ArrayList) data.getSerializableExtra("data");
@@ -1043,7 +1041,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Always reports RESULT_OK, even when nothing changed here.
-        this.setResult(-1);
+        this.setResult(RESULT_OK);
         this.finish();
     }
 
@@ -1111,7 +1109,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                         if (selected.size() > 0) {
                             this.shareItems(selected);
                         } else {
-                            Toast.makeText(this.getApplicationContext(), "Please select at least one photo/video first!..", 0).show();
+                            Toast.makeText(this.getApplicationContext(), "Please select at least one photo/video first!..", Toast.LENGTH_SHORT).show();
                         }
 
                         return true;
@@ -1151,7 +1149,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             if (selected.size() > 0) {
                 this.showAlbumPicker(selected);
             } else {
-                Toast.makeText(this.getApplicationContext(), "Please select at least one photo/video first!..", 0).show();
+                Toast.makeText(this.getApplicationContext(), "Please select at least one photo/video first!..", Toast.LENGTH_SHORT).show();
             }
 
             return true;
@@ -1202,7 +1200,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
         this.setSupportActionBar(this.toolbar);
         if (Build.VERSION.SDK_INT >= 23) {
             // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, only available from API 23.
-            this.getWindow().getDecorView().setSystemUiVisibility(8192);
+            this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
         // The count in the title comes from the intent extra and does not change when items are
@@ -1346,14 +1344,14 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                 // Removing as many items as the album held when opened means the album is empty,
                 // so the screen closes with RESULT_OK.
                 if (this.photos.size() == AlbumPhotoListActivity.this.photoCount) {
-                    AlbumPhotoListActivity.this.setResult(-1);
+                    AlbumPhotoListActivity.this.setResult(RESULT_OK);
                     AlbumPhotoListActivity.this.finish();
                 }
             } catch (Exception e) {
             }
 
             AlbumPhotoListActivity.this.setupViews();
-            Toast.makeText(AlbumPhotoListActivity.this.getApplicationContext(), "Photos/videos deleted", 1).show();
+            Toast.makeText(AlbumPhotoListActivity.this.getApplicationContext(), "Photos/videos deleted", Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -1641,7 +1639,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                 // Same rule as for deletion: hiding every item the album started with closes the
                 // screen.
                 if (this.photos.size() == AlbumPhotoListActivity.this.photoCount) {
-                    AlbumPhotoListActivity.this.setResult(-1);
+                    AlbumPhotoListActivity.this.setResult(RESULT_OK);
                     AlbumPhotoListActivity.this.finish();
                 }
             } catch (Exception e) {
@@ -1736,8 +1734,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
         @Override
         public void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // 8 is View.GONE; onPreExecute sets 0, View.VISIBLE.
-            AlbumPhotoListActivity.this.pb_loading.setVisibility(8);
+            AlbumPhotoListActivity.this.pb_loading.setVisibility(View.GONE);
             AlbumPhotoListActivity.this.photoAdapter = new PhotoAdapter(AlbumPhotoListActivity.this,
                     R.layout.list_item_photo, AlbumPhotoListActivity.this.photos,
                     AlbumPhotoListActivity.this.sparseBooleanArray);
@@ -1755,7 +1752,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             super.onPreExecute();
 
             try {
-                AlbumPhotoListActivity.this.pb_loading.setVisibility(0);
+                AlbumPhotoListActivity.this.pb_loading.setVisibility(View.VISIBLE);
             } catch (Exception e) {
             }
         }
@@ -1796,7 +1793,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             } else {
                 message = "Photos/videos Copied to ";
             }
-            Toast.makeText(AlbumPhotoListActivity.this, message + this.StrDestFolder, 0).show();
+            Toast.makeText(AlbumPhotoListActivity.this, message + this.StrDestFolder, Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -1930,7 +1927,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                 String path = this.items.get(position).getPath();
                 if (path != null && !path.equals("")) {
                     if (this.items.get(position).getType().equals("0")) {
-                        holder.playIcon.setVisibility(8);
+                        holder.playIcon.setVisibility(View.GONE);
                         ImageRequest request;
                         // The plain load is used only for rotation 0 with brightness setting
                         // 0. Rotation 0 with setting 1 gets the brightness filter, and every other combination
@@ -1991,7 +1988,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                             AlbumPhotoListActivity.this.thumbnailCache.put(path, null);
                         }
 
-                        holder.playIcon.setVisibility(0);
+                        holder.playIcon.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -2046,7 +2043,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                         ImageSlidingActivity.setMediaList(AlbumPhotoListActivity.this.photos);
                         // Combines FLAG_ACTIVITY_CLEAR_TOP with FLAG_ACTIVITY_SINGLE_TOP, so an
                         // existing viewer instance on the stack is reused.
-                        intent.setFlags(603979776);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         // Request code 49 is what onActivityResult checks to reload this album.
                         AlbumPhotoListActivity.this.startActivityForResult(intent, 49);
                         // Shows the interstitial only if one has loaded; otherwise this does
