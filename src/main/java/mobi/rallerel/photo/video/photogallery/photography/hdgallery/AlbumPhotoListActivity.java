@@ -1768,10 +1768,10 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
      * rescans and reloads the grid.
      */
     public class MoveCopyTask extends AsyncTask<Object, Void, String> {
-        String StrDestFolder;
-        boolean bmove, failed;
-        ArrayList<MediaItem> imgArray;
-        String strfilepath;
+        String albumName;
+        boolean move, failed;
+        ArrayList<MediaItem> items;
+        String destinationPath;
 
         @Override
         public void onPostExecute(String result) {
@@ -1787,34 +1787,34 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             AlbumPhotoListActivity.this.setupViews();
             String message;
             if (this.failed) {
-                message = this.bmove ? "Photos/videos not moved to " : "Photos/videos not copied to ";
-            } else if (this.bmove) {
+                message = this.move ? "Photos/videos not moved to " : "Photos/videos not copied to ";
+            } else if (this.move) {
                 message = "Photos/videos moved to ";
             } else {
                 message = "Photos/videos Copied to ";
             }
-            Toast.makeText(AlbumPhotoListActivity.this, message + this.StrDestFolder, Toast.LENGTH_SHORT).show();
+            Toast.makeText(AlbumPhotoListActivity.this, message + this.albumName, Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public String doInBackground(Object... params) {
             // Parameter order is the list of items, the album path, a Boolean that is true for
             // move and false for copy, and the album name used in the result toast.
-            this.imgArray = (ArrayList) params[0];
-            this.strfilepath = (String) params[1];
-            this.bmove = (Boolean) params[2];
-            this.StrDestFolder = (String) params[3];
+            this.items = (ArrayList) params[0];
+            this.destinationPath = (String) params[1];
+            this.move = (Boolean) params[2];
+            this.albumName = (String) params[3];
 
-            for (int i = 0; i < this.imgArray.size(); ++i) {
-                File source = new File(this.imgArray.get(i).getPath());
+            for (int i = 0; i < this.items.size(); ++i) {
+                File source = new File(this.items.get(i).getPath());
                 // The destination is always albumPath plus the source file name; the album path
                 // passed in params[1] is overwritten here and never used, so albumPath must be
                 // non-null before the task runs.
-                this.strfilepath = AlbumPhotoListActivity.this.albumPath.toString() + "/" + source.getName();
-                File destination = new File(this.strfilepath);
+                this.destinationPath = AlbumPhotoListActivity.this.albumPath.toString() + "/" + source.getName();
+                File destination = new File(this.destinationPath);
                 // another file of that name in the album is kept: this one takes a free numbered name
                 for (int n = 1; destination.exists() && !destination.equals(source); n++) destination = new File(AlbumPhotoListActivity.this.albumPath, n + "_" + source.getName());
-                if (!this.bmove) {
+                if (!this.move) {
                     boolean copied;
                     try {
                         copied = AlbumPhotoListActivity.this.copyFile(source, destination);
@@ -1826,7 +1826,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                     // A false result also covers source and destination having the same path, in
                     // which case no MediaStore row or record is added.
                     if (copied) {
-                        if (this.imgArray.get(i).getType().equals("0")) {
+                        if (this.items.get(i).getType().equals("0")) {
                             ContentValues values = new ContentValues();
                             values.put("_data", destination.getPath());
                             values.put("datetaken", Long.valueOf(destination.lastModified()));
@@ -1844,7 +1844,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                             ContentValues values = new ContentValues();
                             values.put("_data", destination.getPath());
                             values.put("datetaken", Long.valueOf(destination.lastModified()));
-                            values.put("duration", Long.valueOf(this.imgArray.get(i).getDuration()));
+                            values.put("duration", Long.valueOf(this.items.get(i).getDuration()));
                             AlbumPhotoListActivity.this.getContentResolver()
                                     .insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                             Uri uri = Build.VERSION.SDK_INT >= 24
@@ -1855,10 +1855,10 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                             AlbumPhotoListActivity.this.addVideoRecord(destination.getPath(), source.getPath());
                         }
                     }
-                } else if (this.imgArray.get(i).getType().equals("0")) {
+                } else if (this.items.get(i).getType().equals("0")) {
                     AlbumPhotoListActivity.this.moveImageFile(source, destination, "", 0);
                 } else {
-                    AlbumPhotoListActivity.this.moveVideoFile(source, destination, this.imgArray.get(i).getDuration(), 0);
+                    AlbumPhotoListActivity.this.moveVideoFile(source, destination, this.items.get(i).getDuration(), 0);
                 }
                 // a copy or move that could not write leaves no file at the destination
                 this.failed |= !destination.exists();
