@@ -122,7 +122,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
      */
     ArrayList<MediaItem> photos2;
     RecyclerView recyclerVideos;
-    ArrayList<Album> settings;
+    ArrayList<Album> albums;
     String strAlbumName;
     /**
      * Checked state keyed by position in photos.
@@ -276,7 +276,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
     }
 
     public void showAlbumPicker(final ArrayList<MediaItem> items) {
-        this.settings = new ArrayList<>();
+        this.albums = new ArrayList<>();
         View view = LayoutInflater.from(this).inflate(R.layout.lout_photomove_dialogue, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(view);
@@ -289,10 +289,10 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
         this.albumListView.setAdapter(this.objAlbumAdapter);
         tvCancel.setText("");
         tvOkay.setText("Cancel");
-        // settings is reloaded each time the picker opens, and the list position clicked later
+        // albums is reloaded each time the picker opens, and the list position clicked later
         // indexes into this same list in showMoveCopyDialog.
-        this.settings = new AlbumLoader().loadAlbums(this);
-        this.objAlbumAdapter.setItems(this.settings, "");
+        this.albums = new AlbumLoader().loadAlbums(this);
+        this.objAlbumAdapter.setItems(this.albums, "");
         this.albumListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
@@ -330,7 +330,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
         // An album entry that is a file resolves to its parent folder, and an empty folder
         // resolves to itself. A non-empty folder leaves albumPath at whatever value it held
         // before, so the destination may come from an earlier choice.
-        File file = new File(settings.get(position).getCoverPath());
+        File file = new File(albums.get(position).getCoverPath());
         if (!file.isDirectory()) {
             albumPath = file.getParent().toString();
         } else if (file.listFiles().length == 0) {
@@ -346,8 +346,8 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
-                    Object[] params = {items, AlbumPhotoListActivity.this.settings.get(position).getCoverPath(), true,
-                            AlbumPhotoListActivity.this.settings.get(position).getName()};
+                    Object[] params = {items, AlbumPhotoListActivity.this.albums.get(position).getCoverPath(), true,
+                            AlbumPhotoListActivity.this.albums.get(position).getName()};
                     if (items.size() > 0) {
                         // The dialog must be assigned before execute(), because
                         // MoveCopyTask.onPreExecute only shows the existing progressDialog and
@@ -367,8 +367,8 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                         }
                         return;
                     }
-                    Object[] params = {items, AlbumPhotoListActivity.this.settings.get(position).getCoverPath(), false,
-                            AlbumPhotoListActivity.this.settings.get(position).getName()};
+                    Object[] params = {items, AlbumPhotoListActivity.this.albums.get(position).getCoverPath(), false,
+                            AlbumPhotoListActivity.this.albums.get(position).getName()};
                     if (items.size() > 0) {
                         AlbumPhotoListActivity.this.progressDialog = new ProgressDialog(AlbumPhotoListActivity.this);
                         AlbumPhotoListActivity.this.progressDialog.setMessage("Move photos/videos... ");
@@ -595,8 +595,8 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                     AlbumLoader albumLoader = new AlbumLoader();
                     // objAlbumAdapter is set by showAlbumPicker, which is the only place this
                     // dialog is opened from.
-                    AlbumPhotoListActivity.this.settings = albumLoader.loadAlbums(AlbumPhotoListActivity.this);
-                    AlbumPhotoListActivity.this.objAlbumAdapter.setItems(AlbumPhotoListActivity.this.settings,
+                    AlbumPhotoListActivity.this.albums = albumLoader.loadAlbums(AlbumPhotoListActivity.this);
+                    AlbumPhotoListActivity.this.objAlbumAdapter.setItems(AlbumPhotoListActivity.this.albums,
                             AlbumPhotoListActivity.this.albumPath);
                 }
 
