@@ -121,7 +121,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
      * each reload rebuilds photos from it.
      */
     ArrayList<MediaItem> photos2;
-    RecyclerView recyclerVideos;
+    RecyclerView albumGrid;
     ArrayList<Album> albums;
     String strAlbumName;
     /**
@@ -1180,7 +1180,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
         // Shares the photos list and selection array with the activity, so later changes to those
         // fields do not reach this adapter.
         this.photoAdapter = new PhotoAdapter(this, R.layout.list_item_photo, this.photos, this.sparseBooleanArray);
-        this.recyclerVideos.setAdapter(this.photoAdapter);
+        this.albumGrid.setAdapter(this.photoAdapter);
         this.gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -1213,13 +1213,13 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                 AlbumPhotoListActivity.this.onBackPressed();
             }
         });
-        this.recyclerVideos = (RecyclerView) this.findViewById(R.id.gridAlbum);
+        this.albumGrid = (RecyclerView) this.findViewById(R.id.gridAlbum);
         // Three columns; the span lookup set with each adapter decides how many each cell takes.
         this.gridLayoutManager = new GridLayoutManager(this.getApplicationContext(), 3);
-        if (this.recyclerVideos.getItemDecorationCount() == 0)
-        this.recyclerVideos.addItemDecoration(new GridSpacingDecoration(this.getApplicationContext(),
+        if (this.albumGrid.getItemDecorationCount() == 0)
+        this.albumGrid.addItemDecoration(new GridSpacingDecoration(this.getApplicationContext(),
                 this.getResources().getDimensionPixelSize(R.dimen._1sdp)));
-        this.recyclerVideos.setLayoutManager(this.gridLayoutManager);
+        this.albumGrid.setLayoutManager(this.gridLayoutManager);
         this.pb_loading = (ProgressBar) this.findViewById(R.id.pb_loading);
         (this.loadAlbumTask = new LoadAlbumTask("")).execute(new Void[0]);
     }
@@ -1738,7 +1738,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             AlbumPhotoListActivity.this.photoAdapter = new PhotoAdapter(AlbumPhotoListActivity.this,
                     R.layout.list_item_photo, AlbumPhotoListActivity.this.photos,
                     AlbumPhotoListActivity.this.sparseBooleanArray);
-            AlbumPhotoListActivity.this.recyclerVideos.setAdapter(AlbumPhotoListActivity.this.photoAdapter);
+            AlbumPhotoListActivity.this.albumGrid.setAdapter(AlbumPhotoListActivity.this.photoAdapter);
             AlbumPhotoListActivity.this.gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
