@@ -433,7 +433,6 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             int bucketNameIndex = cursor.getColumnIndex("bucket_display_name");
             int bucketIdIndex = cursor.getColumnIndex("bucket_id");
             int titleIndex = cursor.getColumnIndex("title");
-            cursor.getColumnIndex("duration");
             int resolutionIndex = cursor.getColumnIndex("resolution");
             ArrayList records = AlbumPrefs.getVideoListJson(this.getApplicationContext()).equals("") ? new ArrayList<>()
                     : (ArrayList) this.gson.fromJson(AlbumPrefs.getVideoListJson(this.getApplicationContext()), listType);
@@ -473,7 +472,6 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                     MediaItem oldItem = new MediaItem();
                     oldItem.setPath(oldPath);
                     if (records.contains(oldItem) && records.indexOf(oldItem) != -1) {
-                        records.indexOf(oldItem);
                         records.add(item);
                     }
                 } catch (Exception e) {
@@ -510,7 +508,6 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
         TextView tvSave = (TextView) view.findViewById(R.id.tvSave);
         final Spinner storageSpinner = (Spinner) view.findViewById(R.id.storage);
         Gson folderGson = new Gson();
-        new TypeToken<List<String>>() {}.getType();
         ArrayList<String> folders;
         if (AlbumPrefs.getAlbumFolders(this).equals("")) {
             folders = new ArrayList<>();
@@ -535,7 +532,6 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
         }
 
         folders.add(rootPath + "/PhotoGallery/Pictures");
-        new AlbumLoader();
         for (String storagePath : AlbumLoader.getExternalStoragePaths()) {
             Log.e("sdcard path", "" + storagePath);
             // Takes the last path segment as the storage name.
@@ -651,7 +647,6 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             int bucketNameIndex = cursor.getColumnIndex("bucket_display_name");
             int bucketIdIndex = cursor.getColumnIndex("bucket_id");
             int titleIndex = cursor.getColumnIndex("title");
-            cursor.getColumnIndex("orientation");
             ArrayList records = AlbumPrefs.getPhotoJson(this.getApplicationContext()).equals("") ? new ArrayList<>()
                     : (ArrayList) this.gson.fromJson(AlbumPrefs.getPhotoJson(this.getApplicationContext()), listType);
 
@@ -714,7 +709,6 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             int bucketNameIndex = cursor.getColumnIndex("bucket_display_name");
             int bucketIdIndex = cursor.getColumnIndex("bucket_id");
             int titleIndex = cursor.getColumnIndex("title");
-            cursor.getColumnIndex("orientation");
             ArrayList records = AlbumPrefs.getPhotoJson(this.getApplicationContext()).equals("") ? new ArrayList<>()
                     : (ArrayList) this.gson.fromJson(AlbumPrefs.getPhotoJson(this.getApplicationContext()), listType);
 
@@ -789,7 +783,6 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             int bucketNameIndex = cursor.getColumnIndex("bucket_display_name");
             int bucketIdIndex = cursor.getColumnIndex("bucket_id");
             int titleIndex = cursor.getColumnIndex("title");
-            cursor.getColumnIndex("duration");
             int resolutionIndex = cursor.getColumnIndex("resolution");
             ArrayList records = AlbumPrefs.getVideoListJson(this.getApplicationContext()).equals("") ? new ArrayList<>()
                     : (ArrayList) this.gson.fromJson(AlbumPrefs.getVideoListJson(this.getApplicationContext()), listType);
@@ -1020,7 +1013,6 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                 this.photos2 = result;
                 Log.d("TAG", "onActivityResult12: " + this.photos2.size());
             } else {
-                new ArrayList<>();
                 // remaining is the same object as photos2, so items whose file no longer exists
                 // are removed in place.
                 ArrayList<MediaItem> remaining = this.photos2;
@@ -1071,7 +1063,6 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
         // The extra key is read exactly as spelled and must match the sender; a missing count
         // defaults to 0.
         this.photoCount = this.getIntent().getIntExtra("photoount", 0);
-        this.getIntent().getStringExtra("albumid");
         this.setupViews();
     }
 
