@@ -127,7 +127,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
     /**
      * Checked state keyed by position in photos.
      */
-    SparseBooleanArray sparseBooleanArray;
+    SparseBooleanArray checkedPositions;
     Toolbar toolbar;
     public LoadAlbumTask loadAlbumTask;
     /**
@@ -1112,7 +1112,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                     if (this.all) {
                         this.all = false;
                         this.selectionMode = false;
-                        this.sparseBooleanArray = new SparseBooleanArray();
+                        this.checkedPositions = new SparseBooleanArray();
                         // The adapter keeps the selection array it was built with, so a new array
                         // needs a new adapter.
                         this.setupAdapter();
@@ -1120,7 +1120,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                     } else {
                         this.all = true;
                         this.selectionMode = true;
-                        this.sparseBooleanArray = this.photoAdapter.selectAll();
+                        this.checkedPositions = this.photoAdapter.selectAll();
                         this.setupAdapter();
                         icon = R.drawable.iv_selectall;
                     }
@@ -1170,7 +1170,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
     public void setupAdapter() {
         // Shares the photos list and selection array with the activity, so later changes to those
         // fields do not reach this adapter.
-        this.photoAdapter = new PhotoAdapter(this, R.layout.list_item_photo, this.photos, this.sparseBooleanArray);
+        this.photoAdapter = new PhotoAdapter(this, R.layout.list_item_photo, this.photos, this.checkedPositions);
         this.albumGrid.setAdapter(this.photoAdapter);
         this.gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -1672,7 +1672,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             // Both fields are replaced before the loop, so an adapter attached earlier keeps its
             // old lists until onPostExecute attaches a new one.
             AlbumPhotoListActivity.this.photos = new ArrayList<>();
-            AlbumPhotoListActivity.this.sparseBooleanArray = new SparseBooleanArray();
+            AlbumPhotoListActivity.this.checkedPositions = new SparseBooleanArray();
 
             for (int i = 0; i < AlbumPhotoListActivity.this.photos2.size(); ++i) {
                 MediaItem item = new MediaItem();
@@ -1728,7 +1728,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             AlbumPhotoListActivity.this.pb_loading.setVisibility(View.GONE);
             AlbumPhotoListActivity.this.photoAdapter = new PhotoAdapter(AlbumPhotoListActivity.this,
                     R.layout.list_item_photo, AlbumPhotoListActivity.this.photos,
-                    AlbumPhotoListActivity.this.sparseBooleanArray);
+                    AlbumPhotoListActivity.this.checkedPositions);
             AlbumPhotoListActivity.this.albumGrid.setAdapter(AlbumPhotoListActivity.this.photoAdapter);
             AlbumPhotoListActivity.this.gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
