@@ -121,13 +121,13 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
      * each reload rebuilds photos from it.
      */
     ArrayList<MediaItem> photos2;
-    RecyclerView recyclerVideos;
-    ArrayList<Album> settings;
+    RecyclerView albumGrid;
+    ArrayList<Album> albums;
     String strAlbumName;
     /**
      * Checked state keyed by position in photos.
      */
-    SparseBooleanArray sparseBooleanArray;
+    SparseBooleanArray checkedPositions;
     Toolbar toolbar;
     public LoadAlbumTask loadAlbumTask;
     /**
@@ -212,16 +212,15 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
     public Bitmap createVideoThumbnail(String path) {
         Bitmap bitmap;
         try {
-            // Kind 3 is MICRO_KIND.
-            bitmap = ThumbnailUtils.createVideoThumbnail(path, 3);
+            bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MICRO_KIND);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
         try {
-            // Option 2 is OPTIONS_RECYCLE_INPUT, so the larger frame is recycled once the 80x80
+            // OPTIONS_RECYCLE_INPUT recycles the larger frame once the 80x80
             // crop exists.
-            bitmap = ThumbnailUtils.extractThumbnail(bitmap, 80, 80, 2);
+            bitmap = ThumbnailUtils.extractThumbnail(bitmap, 80, 80, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 20, new ByteArrayOutputStream());
         } catch (Exception e) {
         }
@@ -241,7 +240,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                     new DeletePhotosTask(items).execute(new Void[0]);
                 } else {
                     Toast.makeText(AlbumPhotoListActivity.this.getApplicationContext(),
-                            "Please select at least one photo/video first!..", 0).show();
+                            "Please select at least one photo/video first!..", Toast.LENGTH_SHORT).show();
                 }
                 dialog.dismiss();
             }
@@ -261,14 +260,14 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             // The argument is epoch seconds; multiplying by 1000 gives the milliseconds Calendar
             // expects. null or an empty string returns "" without parsing.
             calendar.setTimeInMillis(Long.parseLong(seconds) * 1000L);
-            int year = calendar.get(1);
+            int year = calendar.get(Calendar.YEAR);
             // Calendar months are 0-based; adding 1 gives 1..12, and the months lookup then
             // subtracts 1 again, so index 0 is January.
-            int month = calendar.get(2) + 1;
-            int day = calendar.get(5);
-            int hour = calendar.get(11);
-            int minute = calendar.get(12);
-            int second = calendar.get(13);
+            int month = calendar.get(Calendar.MONTH) + 1;
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            int minute = calendar.get(Calendar.MINUTE);
+            int second = calendar.get(Calendar.SECOND);
             // Format is "day monthName year hour :minute :second", with no zero padding and a
             // 24-hour clock.
             return day + " " + months[month - 1] + " " + year + " " + hour + " :" + minute + " :" + second;
@@ -277,7 +276,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
     }
 
     public void showAlbumPicker(final ArrayList<MediaItem> items) {
-        this.settings = new ArrayList<>();
+        this.albums = new ArrayList<>();
         View view = LayoutInflater.from(this).inflate(R.layout.lout_photomove_dialogue, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(view);
@@ -290,10 +289,10 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
         this.albumListView.setAdapter(this.objAlbumAdapter);
         tvCancel.setText("");
         tvOkay.setText("Cancel");
-        // settings is reloaded each time the picker opens, and the list position clicked later
+        // albums is reloaded each time the picker opens, and the list position clicked later
         // indexes into this same list in showMoveCopyDialog.
-        this.settings = new AlbumLoader().loadAlbums(this);
-        this.objAlbumAdapter.setItems(this.settings, "");
+        this.albums = new AlbumLoader().loadAlbums(this);
+        this.objAlbumAdapter.setItems(this.albums, "");
         this.albumListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
@@ -315,7 +314,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
         });
         // A transparent window background, so only the inflated layout's own background is
         // visible.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -331,7 +330,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
         // An album entry that is a file resolves to its parent folder, and an empty folder
         // resolves to itself. A non-empty folder leaves albumPath at whatever value it held
         // before, so the destination may come from an earlier choice.
-        File file = new File(settings.get(position).getCoverPath());
+        File file = new File(albums.get(position).getCoverPath());
         if (!file.isDirectory()) {
             albumPath = file.getParent().toString();
         } else if (file.listFiles().length == 0) {
@@ -347,8 +346,8 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
-                    Object[] params = {items, AlbumPhotoListActivity.this.settings.get(position).getCoverPath(), true,
-                            AlbumPhotoListActivity.this.settings.get(position).getName()};
+                    Object[] params = {items, AlbumPhotoListActivity.this.albums.get(position).getCoverPath(), true,
+                            AlbumPhotoListActivity.this.albums.get(position).getName()};
                     if (items.size() > 0) {
                         // The dialog must be assigned before execute(), because
                         // MoveCopyTask.onPreExecute only shows the existing progressDialog and
@@ -359,7 +358,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                         new MoveCopyTask().execute(params);
                     } else {
                         Toast.makeText(AlbumPhotoListActivity.this.getApplicationContext(),
-                                "Please select at least one photo/video first!..", 0).show();
+                                "Please select at least one photo/video first!..", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     if (which != 1) {
@@ -368,8 +367,8 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                         }
                         return;
                     }
-                    Object[] params = {items, AlbumPhotoListActivity.this.settings.get(position).getCoverPath(), false,
-                            AlbumPhotoListActivity.this.settings.get(position).getName()};
+                    Object[] params = {items, AlbumPhotoListActivity.this.albums.get(position).getCoverPath(), false,
+                            AlbumPhotoListActivity.this.albums.get(position).getName()};
                     if (items.size() > 0) {
                         AlbumPhotoListActivity.this.progressDialog = new ProgressDialog(AlbumPhotoListActivity.this);
                         AlbumPhotoListActivity.this.progressDialog.setMessage("Move photos/videos... ");
@@ -377,7 +376,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                         new MoveCopyTask().execute(params);
                     } else {
                         Toast.makeText(AlbumPhotoListActivity.this.getApplicationContext(),
-                                "Please select at least one photo/video first!..", 0).show();
+                                "Please select at least one photo/video first!..", Toast.LENGTH_SHORT).show();
                     }
                 }
                 dialog.dismiss();
@@ -434,7 +433,6 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             int bucketNameIndex = cursor.getColumnIndex("bucket_display_name");
             int bucketIdIndex = cursor.getColumnIndex("bucket_id");
             int titleIndex = cursor.getColumnIndex("title");
-            cursor.getColumnIndex("duration");
             int resolutionIndex = cursor.getColumnIndex("resolution");
             ArrayList records = AlbumPrefs.getVideoListJson(this.getApplicationContext()).equals("") ? new ArrayList<>()
                     : (ArrayList) this.gson.fromJson(AlbumPrefs.getVideoListJson(this.getApplicationContext()), listType);
@@ -474,7 +472,6 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                     MediaItem oldItem = new MediaItem();
                     oldItem.setPath(oldPath);
                     if (records.contains(oldItem) && records.indexOf(oldItem) != -1) {
-                        records.indexOf(oldItem);
                         records.add(item);
                     }
                 } catch (Exception e) {
@@ -511,7 +508,6 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
         TextView tvSave = (TextView) view.findViewById(R.id.tvSave);
         final Spinner storageSpinner = (Spinner) view.findViewById(R.id.storage);
         Gson folderGson = new Gson();
-        new TypeToken<List<String>>() {}.getType();
         ArrayList<String> folders;
         if (AlbumPrefs.getAlbumFolders(this).equals("")) {
             folders = new ArrayList<>();
@@ -536,11 +532,10 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
         }
 
         folders.add(rootPath + "/PhotoGallery/Pictures");
-        new AlbumLoader();
         for (String storagePath : AlbumLoader.getExternalStoragePaths()) {
             Log.e("sdcard path", "" + storagePath);
-            // 47 is the '/' character, so this takes the last path segment as the storage name.
-            String storageName = storagePath.substring(storagePath.lastIndexOf(47) + 1);
+            // Takes the last path segment as the storage name.
+            String storageName = storagePath.substring(storagePath.lastIndexOf('/') + 1);
             storageNames.add(storageName);
             // Spinner index n+1 matches this folder entry, since index 0 is internal storage.
             folders.add("/storage/" + storageName + "/PhotoGallery/Pictures");
@@ -596,15 +591,15 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                     AlbumLoader albumLoader = new AlbumLoader();
                     // objAlbumAdapter is set by showAlbumPicker, which is the only place this
                     // dialog is opened from.
-                    AlbumPhotoListActivity.this.settings = albumLoader.loadAlbums(AlbumPhotoListActivity.this);
-                    AlbumPhotoListActivity.this.objAlbumAdapter.setItems(AlbumPhotoListActivity.this.settings,
+                    AlbumPhotoListActivity.this.albums = albumLoader.loadAlbums(AlbumPhotoListActivity.this);
+                    AlbumPhotoListActivity.this.objAlbumAdapter.setItems(AlbumPhotoListActivity.this.albums,
                             AlbumPhotoListActivity.this.albumPath);
                 }
 
                 dialog.dismiss();
             }
         });
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
     }
 
@@ -652,7 +647,6 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             int bucketNameIndex = cursor.getColumnIndex("bucket_display_name");
             int bucketIdIndex = cursor.getColumnIndex("bucket_id");
             int titleIndex = cursor.getColumnIndex("title");
-            cursor.getColumnIndex("orientation");
             ArrayList records = AlbumPrefs.getPhotoJson(this.getApplicationContext()).equals("") ? new ArrayList<>()
                     : (ArrayList) this.gson.fromJson(AlbumPrefs.getPhotoJson(this.getApplicationContext()), listType);
 
@@ -715,7 +709,6 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             int bucketNameIndex = cursor.getColumnIndex("bucket_display_name");
             int bucketIdIndex = cursor.getColumnIndex("bucket_id");
             int titleIndex = cursor.getColumnIndex("title");
-            cursor.getColumnIndex("orientation");
             ArrayList records = AlbumPrefs.getPhotoJson(this.getApplicationContext()).equals("") ? new ArrayList<>()
                     : (ArrayList) this.gson.fromJson(AlbumPrefs.getPhotoJson(this.getApplicationContext()), listType);
 
@@ -790,7 +783,6 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             int bucketNameIndex = cursor.getColumnIndex("bucket_display_name");
             int bucketIdIndex = cursor.getColumnIndex("bucket_id");
             int titleIndex = cursor.getColumnIndex("title");
-            cursor.getColumnIndex("duration");
             int resolutionIndex = cursor.getColumnIndex("resolution");
             ArrayList records = AlbumPrefs.getVideoListJson(this.getApplicationContext()).equals("") ? new ArrayList<>()
                     : (ArrayList) this.gson.fromJson(AlbumPrefs.getVideoListJson(this.getApplicationContext()), listType);
@@ -966,7 +958,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             if (selected.size() > 0) {
                 new HidePhotosTask(selected).execute(new Void[0]);
             } else {
-                Toast.makeText(this.getApplicationContext(), "Please select at least one photo/video first!..", 0).show();
+                Toast.makeText(this.getApplicationContext(), "Please select at least one photo/video first!..", Toast.LENGTH_SHORT).show();
             }
             return;
         }
@@ -980,8 +972,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                 // waiting when the PIN gets saved.
                 new WaitPasswordTask().execute(new String[0]);
                 Intent intent = new Intent(AlbumPhotoListActivity.this, SecurityQuestion.class);
-                // FLAG_ACTIVITY_NEW_TASK.
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 AlbumPhotoListActivity.this.startActivity(intent);
                 dialog.dismiss();
             }
@@ -998,9 +989,9 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK, and 49 is the request code used when the viewer is opened from this
+        // 49 is the request code used when the viewer is opened from this
         // grid.
-        if (resultCode == -1 && requestCode == 49) {
+        if (resultCode == RESULT_OK && requestCode == 49) {
             int index = 0;
             if (data != null) {
                 ArrayList result = (ArrayList) data.getSerializableExtra("data");
@@ -1022,7 +1013,6 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                 this.photos2 = result;
                 Log.d("TAG", "onActivityResult12: " + this.photos2.size());
             } else {
-                new ArrayList<>();
                 // remaining is the same object as photos2, so items whose file no longer exists
                 // are removed in place.
                 ArrayList<MediaItem> remaining = this.photos2;
@@ -1043,7 +1033,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Always reports RESULT_OK, even when nothing changed here.
-        this.setResult(-1);
+        this.setResult(RESULT_OK);
         this.finish();
     }
 
@@ -1073,7 +1063,6 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
         // The extra key is read exactly as spelled and must match the sender; a missing count
         // defaults to 0.
         this.photoCount = this.getIntent().getIntExtra("photoount", 0);
-        this.getIntent().getStringExtra("albumid");
         this.setupViews();
     }
 
@@ -1111,7 +1100,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                         if (selected.size() > 0) {
                             this.shareItems(selected);
                         } else {
-                            Toast.makeText(this.getApplicationContext(), "Please select at least one photo/video first!..", 0).show();
+                            Toast.makeText(this.getApplicationContext(), "Please select at least one photo/video first!..", Toast.LENGTH_SHORT).show();
                         }
 
                         return true;
@@ -1123,7 +1112,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                     if (this.all) {
                         this.all = false;
                         this.selectionMode = false;
-                        this.sparseBooleanArray = new SparseBooleanArray();
+                        this.checkedPositions = new SparseBooleanArray();
                         // The adapter keeps the selection array it was built with, so a new array
                         // needs a new adapter.
                         this.setupAdapter();
@@ -1131,7 +1120,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                     } else {
                         this.all = true;
                         this.selectionMode = true;
-                        this.sparseBooleanArray = this.photoAdapter.selectAll();
+                        this.checkedPositions = this.photoAdapter.selectAll();
                         this.setupAdapter();
                         icon = R.drawable.iv_selectall;
                     }
@@ -1151,7 +1140,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             if (selected.size() > 0) {
                 this.showAlbumPicker(selected);
             } else {
-                Toast.makeText(this.getApplicationContext(), "Please select at least one photo/video first!..", 0).show();
+                Toast.makeText(this.getApplicationContext(), "Please select at least one photo/video first!..", Toast.LENGTH_SHORT).show();
             }
 
             return true;
@@ -1181,8 +1170,8 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
     public void setupAdapter() {
         // Shares the photos list and selection array with the activity, so later changes to those
         // fields do not reach this adapter.
-        this.photoAdapter = new PhotoAdapter(this, R.layout.list_item_photo, this.photos, this.sparseBooleanArray);
-        this.recyclerVideos.setAdapter(this.photoAdapter);
+        this.photoAdapter = new PhotoAdapter(this, R.layout.list_item_photo, this.photos, this.checkedPositions);
+        this.albumGrid.setAdapter(this.photoAdapter);
         this.gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -1202,7 +1191,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
         this.setSupportActionBar(this.toolbar);
         if (Build.VERSION.SDK_INT >= 23) {
             // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, only available from API 23.
-            this.getWindow().getDecorView().setSystemUiVisibility(8192);
+            this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
         // The count in the title comes from the intent extra and does not change when items are
@@ -1215,13 +1204,13 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                 AlbumPhotoListActivity.this.onBackPressed();
             }
         });
-        this.recyclerVideos = (RecyclerView) this.findViewById(R.id.gridAlbum);
+        this.albumGrid = (RecyclerView) this.findViewById(R.id.gridAlbum);
         // Three columns; the span lookup set with each adapter decides how many each cell takes.
         this.gridLayoutManager = new GridLayoutManager(this.getApplicationContext(), 3);
-        if (this.recyclerVideos.getItemDecorationCount() == 0)
-        this.recyclerVideos.addItemDecoration(new GridSpacingDecoration(this.getApplicationContext(),
+        if (this.albumGrid.getItemDecorationCount() == 0)
+        this.albumGrid.addItemDecoration(new GridSpacingDecoration(this.getApplicationContext(),
                 this.getResources().getDimensionPixelSize(R.dimen._1sdp)));
-        this.recyclerVideos.setLayoutManager(this.gridLayoutManager);
+        this.albumGrid.setLayoutManager(this.gridLayoutManager);
         this.pb_loading = (ProgressBar) this.findViewById(R.id.pb_loading);
         (this.loadAlbumTask = new LoadAlbumTask("")).execute(new Void[0]);
     }
@@ -1346,14 +1335,14 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                 // Removing as many items as the album held when opened means the album is empty,
                 // so the screen closes with RESULT_OK.
                 if (this.photos.size() == AlbumPhotoListActivity.this.photoCount) {
-                    AlbumPhotoListActivity.this.setResult(-1);
+                    AlbumPhotoListActivity.this.setResult(RESULT_OK);
                     AlbumPhotoListActivity.this.finish();
                 }
             } catch (Exception e) {
             }
 
             AlbumPhotoListActivity.this.setupViews();
-            Toast.makeText(AlbumPhotoListActivity.this.getApplicationContext(), "Photos/videos deleted", 1).show();
+            Toast.makeText(AlbumPhotoListActivity.this.getApplicationContext(), "Photos/videos deleted", Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -1641,7 +1630,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                 // Same rule as for deletion: hiding every item the album started with closes the
                 // screen.
                 if (this.photos.size() == AlbumPhotoListActivity.this.photoCount) {
-                    AlbumPhotoListActivity.this.setResult(-1);
+                    AlbumPhotoListActivity.this.setResult(RESULT_OK);
                     AlbumPhotoListActivity.this.finish();
                 }
             } catch (Exception e) {
@@ -1683,7 +1672,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             // Both fields are replaced before the loop, so an adapter attached earlier keeps its
             // old lists until onPostExecute attaches a new one.
             AlbumPhotoListActivity.this.photos = new ArrayList<>();
-            AlbumPhotoListActivity.this.sparseBooleanArray = new SparseBooleanArray();
+            AlbumPhotoListActivity.this.checkedPositions = new SparseBooleanArray();
 
             for (int i = 0; i < AlbumPhotoListActivity.this.photos2.size(); ++i) {
                 MediaItem item = new MediaItem();
@@ -1697,12 +1686,12 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                 calendar.setTimeInMillis(AlbumPhotoListActivity.this.photos2.get(i).getDateTaken().equals("")
                         ? System.currentTimeMillis()
                         : Long.parseLong(AlbumPhotoListActivity.this.photos2.get(i).getDateTaken()));
-                int year = calendar.get(1);
-                int month = calendar.get(2) + 1;
-                int day = calendar.get(5);
-                int hour = calendar.get(11);
-                int minute = calendar.get(12);
-                int second = calendar.get(13);
+                int year = calendar.get(Calendar.YEAR);
+                int month = calendar.get(Calendar.MONTH) + 1;
+                int day = calendar.get(Calendar.DAY_OF_MONTH);
+                int hour = calendar.get(Calendar.HOUR_OF_DAY);
+                int minute = calendar.get(Calendar.MINUTE);
+                int second = calendar.get(Calendar.SECOND);
                 item.setDateTaken(day + " " + AlbumPhotoListActivity.this.months[month - 1] + " " + year + " " + hour
                         + " :" + minute + " :" + second);
                 item.setDateModified(AlbumPhotoListActivity.this.formatDate(AlbumPhotoListActivity.this.photos2.get(i).getDateModified()));
@@ -1736,12 +1725,11 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
         @Override
         public void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // 8 is View.GONE; onPreExecute sets 0, View.VISIBLE.
-            AlbumPhotoListActivity.this.pb_loading.setVisibility(8);
+            AlbumPhotoListActivity.this.pb_loading.setVisibility(View.GONE);
             AlbumPhotoListActivity.this.photoAdapter = new PhotoAdapter(AlbumPhotoListActivity.this,
                     R.layout.list_item_photo, AlbumPhotoListActivity.this.photos,
-                    AlbumPhotoListActivity.this.sparseBooleanArray);
-            AlbumPhotoListActivity.this.recyclerVideos.setAdapter(AlbumPhotoListActivity.this.photoAdapter);
+                    AlbumPhotoListActivity.this.checkedPositions);
+            AlbumPhotoListActivity.this.albumGrid.setAdapter(AlbumPhotoListActivity.this.photoAdapter);
             AlbumPhotoListActivity.this.gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
@@ -1755,7 +1743,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             super.onPreExecute();
 
             try {
-                AlbumPhotoListActivity.this.pb_loading.setVisibility(0);
+                AlbumPhotoListActivity.this.pb_loading.setVisibility(View.VISIBLE);
             } catch (Exception e) {
             }
         }
@@ -1771,10 +1759,10 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
      * rescans and reloads the grid.
      */
     public class MoveCopyTask extends AsyncTask<Object, Void, String> {
-        String StrDestFolder;
-        boolean bmove, failed;
-        ArrayList<MediaItem> imgArray;
-        String strfilepath;
+        String albumName;
+        boolean move, failed;
+        ArrayList<MediaItem> items;
+        String destinationPath;
 
         @Override
         public void onPostExecute(String result) {
@@ -1790,34 +1778,34 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             AlbumPhotoListActivity.this.setupViews();
             String message;
             if (this.failed) {
-                message = this.bmove ? "Photos/videos not moved to " : "Photos/videos not copied to ";
-            } else if (this.bmove) {
+                message = this.move ? "Photos/videos not moved to " : "Photos/videos not copied to ";
+            } else if (this.move) {
                 message = "Photos/videos moved to ";
             } else {
                 message = "Photos/videos Copied to ";
             }
-            Toast.makeText(AlbumPhotoListActivity.this, message + this.StrDestFolder, 0).show();
+            Toast.makeText(AlbumPhotoListActivity.this, message + this.albumName, Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public String doInBackground(Object... params) {
             // Parameter order is the list of items, the album path, a Boolean that is true for
             // move and false for copy, and the album name used in the result toast.
-            this.imgArray = (ArrayList) params[0];
-            this.strfilepath = (String) params[1];
-            this.bmove = (Boolean) params[2];
-            this.StrDestFolder = (String) params[3];
+            this.items = (ArrayList) params[0];
+            this.destinationPath = (String) params[1];
+            this.move = (Boolean) params[2];
+            this.albumName = (String) params[3];
 
-            for (int i = 0; i < this.imgArray.size(); ++i) {
-                File source = new File(this.imgArray.get(i).getPath());
+            for (int i = 0; i < this.items.size(); ++i) {
+                File source = new File(this.items.get(i).getPath());
                 // The destination is always albumPath plus the source file name; the album path
                 // passed in params[1] is overwritten here and never used, so albumPath must be
                 // non-null before the task runs.
-                this.strfilepath = AlbumPhotoListActivity.this.albumPath.toString() + "/" + source.getName();
-                File destination = new File(this.strfilepath);
+                this.destinationPath = AlbumPhotoListActivity.this.albumPath.toString() + "/" + source.getName();
+                File destination = new File(this.destinationPath);
                 // another file of that name in the album is kept: this one takes a free numbered name
                 for (int n = 1; destination.exists() && !destination.equals(source); n++) destination = new File(AlbumPhotoListActivity.this.albumPath, n + "_" + source.getName());
-                if (!this.bmove) {
+                if (!this.move) {
                     boolean copied;
                     try {
                         copied = AlbumPhotoListActivity.this.copyFile(source, destination);
@@ -1829,7 +1817,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                     // A false result also covers source and destination having the same path, in
                     // which case no MediaStore row or record is added.
                     if (copied) {
-                        if (this.imgArray.get(i).getType().equals("0")) {
+                        if (this.items.get(i).getType().equals("0")) {
                             ContentValues values = new ContentValues();
                             values.put("_data", destination.getPath());
                             values.put("datetaken", Long.valueOf(destination.lastModified()));
@@ -1847,7 +1835,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                             ContentValues values = new ContentValues();
                             values.put("_data", destination.getPath());
                             values.put("datetaken", Long.valueOf(destination.lastModified()));
-                            values.put("duration", Long.valueOf(this.imgArray.get(i).getDuration()));
+                            values.put("duration", Long.valueOf(this.items.get(i).getDuration()));
                             AlbumPhotoListActivity.this.getContentResolver()
                                     .insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                             Uri uri = Build.VERSION.SDK_INT >= 24
@@ -1858,10 +1846,10 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                             AlbumPhotoListActivity.this.addVideoRecord(destination.getPath(), source.getPath());
                         }
                     }
-                } else if (this.imgArray.get(i).getType().equals("0")) {
+                } else if (this.items.get(i).getType().equals("0")) {
                     AlbumPhotoListActivity.this.moveImageFile(source, destination, "", 0);
                 } else {
-                    AlbumPhotoListActivity.this.moveVideoFile(source, destination, this.imgArray.get(i).getDuration(), 0);
+                    AlbumPhotoListActivity.this.moveVideoFile(source, destination, this.items.get(i).getDuration(), 0);
                 }
                 // a copy or move that could not write leaves no file at the destination
                 this.failed |= !destination.exists();
@@ -1930,7 +1918,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                 String path = this.items.get(position).getPath();
                 if (path != null && !path.equals("")) {
                     if (this.items.get(position).getType().equals("0")) {
-                        holder.playIcon.setVisibility(8);
+                        holder.playIcon.setVisibility(View.GONE);
                         ImageRequest request;
                         // The plain load is used only for rotation 0 with brightness setting
                         // 0. Rotation 0 with setting 1 gets the brightness filter, and every other combination
@@ -1991,7 +1979,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                             AlbumPhotoListActivity.this.thumbnailCache.put(path, null);
                         }
 
-                        holder.playIcon.setVisibility(0);
+                        holder.playIcon.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -2046,7 +2034,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                         ImageSlidingActivity.setMediaList(AlbumPhotoListActivity.this.photos);
                         // Combines FLAG_ACTIVITY_CLEAR_TOP with FLAG_ACTIVITY_SINGLE_TOP, so an
                         // existing viewer instance on the stack is reused.
-                        intent.setFlags(603979776);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         // Request code 49 is what onActivityResult checks to reload this album.
                         AlbumPhotoListActivity.this.startActivityForResult(intent, 49);
                         // Shows the interstitial only if one has loaded; otherwise this does
