@@ -91,7 +91,7 @@ import model.HiddenVideo;
 import model.MediaItem;
 
 /**
- * Grid screen for one album. photos2 holds the raw records passed in through the intent. photos
+ * Grid screen for one album. albumRecords holds the raw records passed in through the intent. photos
  * holds display copies built from them, sorted and with formatted dates. The selection, delete,
  * hide, move/copy and share actions all work on the items chosen in photos.
  */
@@ -112,7 +112,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
      */
     int photoCount;
     /**
-     * Display copies of photos2 with formatted dates and view type 1, sorted by formatted
+     * Display copies of albumRecords with formatted dates and view type 1, sorted by formatted
      * dateTaken.
      */
     ArrayList<MediaItem> photos;
@@ -120,7 +120,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
      * Raw records from the intent. Delete, hide, move and the viewer result edit this list, and
      * each reload rebuilds photos from it.
      */
-    ArrayList<MediaItem> photos2;
+    ArrayList<MediaItem> albumRecords;
     RecyclerView albumGrid;
     ArrayList<Album> albums;
     String strAlbumName;
@@ -758,10 +758,10 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                 }
 
                 try {
-                    // The moved item's old entry is dropped from photos2 so the next reload no
+                    // The moved item's old entry is dropped from albumRecords so the next reload no
                     // longer shows it in this album.
-                    if (this.photos2.contains(oldItem)) {
-                        this.photos2.remove(this.photos2.indexOf(oldItem));
+                    if (this.albumRecords.contains(oldItem)) {
+                        this.albumRecords.remove(this.albumRecords.indexOf(oldItem));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -830,8 +830,8 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                 }
 
                 try {
-                    if (this.photos2.contains(oldItem)) {
-                        this.photos2.remove(this.photos2.indexOf(oldItem));
+                    if (this.albumRecords.contains(oldItem)) {
+                        this.albumRecords.remove(this.albumRecords.indexOf(oldItem));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -995,35 +995,35 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             int index = 0;
             if (data != null) {
                 ArrayList result = (ArrayList) data.getSerializableExtra("data");
-                Log.d("TAG", "onActivityResult: " + this.photos2.size());
+                Log.d("TAG", "onActivityResult: " + this.albumRecords.size());
 
                 for (int i = 0; i < result.size(); ++i) {
-                    for (int j = 0; j < this.photos2.size(); ++j) {
-                        // Dates are copied from any photos2 entry with the same bucket id, not the
+                    for (int j = 0; j < this.albumRecords.size(); ++j) {
+                        // Dates are copied from any albumRecords entry with the same bucket id, not the
                         // same path; when several match, the last one wins.
-                        if (((MediaItem) result.get(i)).getBucketId().equals(this.photos2.get(j).getBucketId())) {
-                            ((MediaItem) result.get(i)).setDateTaken(this.photos2.get(j).getDateTaken());
-                            ((MediaItem) result.get(i)).setDateModified(this.photos2.get(j).getDateModified());
+                        if (((MediaItem) result.get(i)).getBucketId().equals(this.albumRecords.get(j).getBucketId())) {
+                            ((MediaItem) result.get(i)).setDateTaken(this.albumRecords.get(j).getDateTaken());
+                            ((MediaItem) result.get(i)).setDateModified(this.albumRecords.get(j).getDateModified());
                         }
                     }
                 }
 
-                // The list returned by the viewer replaces photos2 entirely before the views are
+                // The list returned by the viewer replaces albumRecords entirely before the views are
                 // rebuilt.
-                this.photos2 = result;
-                Log.d("TAG", "onActivityResult12: " + this.photos2.size());
+                this.albumRecords = result;
+                Log.d("TAG", "onActivityResult12: " + this.albumRecords.size());
             } else {
-                // remaining is the same object as photos2, so items whose file no longer exists
+                // remaining is the same object as albumRecords, so items whose file no longer exists
                 // are removed in place.
-                ArrayList<MediaItem> remaining = this.photos2;
-                for (; index < this.photos2.size(); ++index) {
-                    if (!new File(this.photos2.get(index).getPath()).exists()) {
-                        remaining.remove(this.photos2.get(index));
+                ArrayList<MediaItem> remaining = this.albumRecords;
+                for (; index < this.albumRecords.size(); ++index) {
+                    if (!new File(this.albumRecords.get(index).getPath()).exists()) {
+                        remaining.remove(this.albumRecords.get(index));
                         --index;
                     }
                 }
 
-                this.photos2 = remaining;
+                this.albumRecords = remaining;
             }
 
             this.setupViews();
@@ -1056,9 +1056,9 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
 
         attributes.screenBrightness = brightness;
         this.getWindow().setAttributes(attributes);
-        // The "data" extra must hold the album's record list; LoadAlbumTask iterates photos2
+        // The "data" extra must hold the album's record list; LoadAlbumTask iterates albumRecords
         // without a null check.
-        this.photos2 = (ArrayList) this.getIntent().getSerializableExtra("data");
+        this.albumRecords = (ArrayList) this.getIntent().getSerializableExtra("data");
         this.strAlbumName = this.getIntent().getStringExtra("albumname");
         // The extra key is read exactly as spelled and must match the sender; a missing count
         // defaults to 0.
@@ -1183,7 +1183,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds the toolbar and grid and starts a fresh LoadAlbumTask from photos2; it runs after
+     * Rebuilds the toolbar and grid and starts a fresh LoadAlbumTask from albumRecords; it runs after
      * every delete, hide, move, copy and viewer return.
      */
     public void setupViews() {
@@ -1216,7 +1216,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
     }
 
     /**
-     * Deletes each given item's MediaStore row, stored record, photos2 entry and file, then
+     * Deletes each given item's MediaStore row, stored record, albumRecords entry and file, then
      * broadcasts a rescan of storage.
      */
     public class DeletePhotosTask extends AsyncTask<Void, String, Void> {
@@ -1263,8 +1263,8 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                             // MediaStore row and the file are removed either way.
                             AlbumPrefs.setPhotoJson(AlbumPhotoListActivity.this.getApplicationContext(),
                                     AlbumPhotoListActivity.this.gson.toJson(this.currentList));
-                            if (AlbumPhotoListActivity.this.photos2.contains(key)) {
-                                AlbumPhotoListActivity.this.photos2.remove(AlbumPhotoListActivity.this.photos2.indexOf(key));
+                            if (AlbumPhotoListActivity.this.albumRecords.contains(key)) {
+                                AlbumPhotoListActivity.this.albumRecords.remove(AlbumPhotoListActivity.this.albumRecords.indexOf(key));
                             }
                         }
 
@@ -1296,8 +1296,8 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
 
                             AlbumPrefs.setVideoListJson(AlbumPhotoListActivity.this.getApplicationContext(),
                                     AlbumPhotoListActivity.this.gson.toJson(this.currentList));
-                            if (AlbumPhotoListActivity.this.photos2.contains(key)) {
-                                AlbumPhotoListActivity.this.photos2.remove(AlbumPhotoListActivity.this.photos2.indexOf(key));
+                            if (AlbumPhotoListActivity.this.albumRecords.contains(key)) {
+                                AlbumPhotoListActivity.this.albumRecords.remove(AlbumPhotoListActivity.this.albumRecords.indexOf(key));
                             }
                         }
 
@@ -1367,7 +1367,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
 
     /**
      * Moves each given item into HIDDEN_DIR, turns its stored record into a hidden entry, and
-     * removes it from MediaStore and photos2.
+     * removes it from MediaStore and albumRecords.
      */
     public class HidePhotosTask extends AsyncTask<Void, String, Void> {
         ArrayList<MediaItem> photos;
@@ -1454,8 +1454,8 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
 
                                 AlbumPrefs.setPhotoJson(AlbumPhotoListActivity.this.getApplicationContext(),
                                         AlbumPhotoListActivity.this.gson.toJson(records));
-                                if (AlbumPhotoListActivity.this.photos2.contains(key)) {
-                                    AlbumPhotoListActivity.this.photos2.remove(AlbumPhotoListActivity.this.photos2.indexOf(key));
+                                if (AlbumPhotoListActivity.this.albumRecords.contains(key)) {
+                                    AlbumPhotoListActivity.this.albumRecords.remove(AlbumPhotoListActivity.this.albumRecords.indexOf(key));
                                 }
                             }
                         } catch (Exception e) {
@@ -1498,11 +1498,11 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                             }
 
                             // Here the file was copied rather than renamed, so the source is
-                            // deleted only after the records and photos2 have been updated.
+                            // deleted only after the records and albumRecords have been updated.
                             AlbumPrefs.setPhotoJson(AlbumPhotoListActivity.this.getApplicationContext(),
                                     AlbumPhotoListActivity.this.gson.toJson(records));
-                            if (AlbumPhotoListActivity.this.photos2.contains(key)) {
-                                ArrayList<MediaItem> currentPhotos = AlbumPhotoListActivity.this.photos2;
+                            if (AlbumPhotoListActivity.this.albumRecords.contains(key)) {
+                                ArrayList<MediaItem> currentPhotos = AlbumPhotoListActivity.this.albumRecords;
                                 currentPhotos.remove(currentPhotos.indexOf(key));
                             }
                         }
@@ -1547,8 +1547,8 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
 
                                 AlbumPrefs.setVideoListJson(AlbumPhotoListActivity.this.getApplicationContext(),
                                         AlbumPhotoListActivity.this.gson.toJson(records));
-                                if (AlbumPhotoListActivity.this.photos2.contains(key)) {
-                                    AlbumPhotoListActivity.this.photos2.remove(AlbumPhotoListActivity.this.photos2.indexOf(key));
+                                if (AlbumPhotoListActivity.this.albumRecords.contains(key)) {
+                                    AlbumPhotoListActivity.this.albumRecords.remove(AlbumPhotoListActivity.this.albumRecords.indexOf(key));
                                 }
                             }
                         } catch (Exception e) {
@@ -1592,8 +1592,8 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
 
                             AlbumPrefs.setVideoListJson(AlbumPhotoListActivity.this.getApplicationContext(),
                                     AlbumPhotoListActivity.this.gson.toJson(records));
-                            if (AlbumPhotoListActivity.this.photos2.contains(key)) {
-                                ArrayList<MediaItem> currentPhotos = AlbumPhotoListActivity.this.photos2;
+                            if (AlbumPhotoListActivity.this.albumRecords.contains(key)) {
+                                ArrayList<MediaItem> currentPhotos = AlbumPhotoListActivity.this.albumRecords;
                                 currentPhotos.remove(currentPhotos.indexOf(key));
                             }
                         }
@@ -1660,7 +1660,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
     }
 
     /**
-     * Turns photos2 into the display list with formatted dates, then attaches a new adapter. The
+     * Turns albumRecords into the display list with formatted dates, then attaches a new adapter. The
      * constructor argument is not used.
      */
     public class LoadAlbumTask extends AsyncTask<Void, String, Void> {
@@ -1674,18 +1674,18 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             AlbumPhotoListActivity.this.photos = new ArrayList<>();
             AlbumPhotoListActivity.this.checkedPositions = new SparseBooleanArray();
 
-            for (int i = 0; i < AlbumPhotoListActivity.this.photos2.size(); ++i) {
+            for (int i = 0; i < AlbumPhotoListActivity.this.albumRecords.size(); ++i) {
                 MediaItem item = new MediaItem();
-                item.setPath(AlbumPhotoListActivity.this.photos2.get(i).getPath());
-                item.setTitle(AlbumPhotoListActivity.this.photos2.get(i).getTitle());
+                item.setPath(AlbumPhotoListActivity.this.albumRecords.get(i).getPath());
+                item.setTitle(AlbumPhotoListActivity.this.albumRecords.get(i).getTitle());
                 Calendar calendar = Calendar.getInstance();
                 // dateTaken is parsed as epoch milliseconds, while dateModified below goes through
                 // formatDate, which treats its input as seconds. An empty dateTaken falls back to
                 // the current time, and a non-numeric one throws NumberFormatException out of the
                 // background task.
-                calendar.setTimeInMillis(AlbumPhotoListActivity.this.photos2.get(i).getDateTaken().equals("")
+                calendar.setTimeInMillis(AlbumPhotoListActivity.this.albumRecords.get(i).getDateTaken().equals("")
                         ? System.currentTimeMillis()
-                        : Long.parseLong(AlbumPhotoListActivity.this.photos2.get(i).getDateTaken()));
+                        : Long.parseLong(AlbumPhotoListActivity.this.albumRecords.get(i).getDateTaken()));
                 int year = calendar.get(Calendar.YEAR);
                 int month = calendar.get(Calendar.MONTH) + 1;
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -1694,12 +1694,12 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                 int second = calendar.get(Calendar.SECOND);
                 item.setDateTaken(day + " " + AlbumPhotoListActivity.this.months[month - 1] + " " + year + " " + hour
                         + " :" + minute + " :" + second);
-                item.setDateModified(AlbumPhotoListActivity.this.formatDate(AlbumPhotoListActivity.this.photos2.get(i).getDateModified()));
-                item.setBucketName(AlbumPhotoListActivity.this.photos2.get(i).getBucketName());
-                item.setBucketId(AlbumPhotoListActivity.this.photos2.get(i).getBucketId());
-                item.setType(AlbumPhotoListActivity.this.photos2.get(i).getType());
-                item.setResolution(AlbumPhotoListActivity.this.photos2.get(i).getResolution());
-                item.setRotation(AlbumPhotoListActivity.this.photos2.get(i).getRotation());
+                item.setDateModified(AlbumPhotoListActivity.this.formatDate(AlbumPhotoListActivity.this.albumRecords.get(i).getDateModified()));
+                item.setBucketName(AlbumPhotoListActivity.this.albumRecords.get(i).getBucketName());
+                item.setBucketId(AlbumPhotoListActivity.this.albumRecords.get(i).getBucketId());
+                item.setType(AlbumPhotoListActivity.this.albumRecords.get(i).getType());
+                item.setResolution(AlbumPhotoListActivity.this.albumRecords.get(i).getResolution());
+                item.setRotation(AlbumPhotoListActivity.this.albumRecords.get(i).getRotation());
                 // View type 1 is the only type onBindViewHolder fills in.
                 item.setViewType(1);
                 AlbumPhotoListActivity.this.photos.add(item);
@@ -1773,7 +1773,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             } catch (Exception e) {
             }
 
-            // A storage rescan runs before the grid is rebuilt from photos2.
+            // A storage rescan runs before the grid is rebuilt from albumRecords.
             AlbumPhotoListActivity.this.scanMedia();
             AlbumPhotoListActivity.this.setupViews();
             String message;

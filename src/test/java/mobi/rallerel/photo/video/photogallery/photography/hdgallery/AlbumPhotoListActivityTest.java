@@ -210,7 +210,7 @@ public class AlbumPhotoListActivityTest {
     public void viewerReturnDropsConsecutiveMissingFiles() {
         openAlbum("Trips");
         List<String> before = new ArrayList<>();
-        for (MediaItem item : album.photos2)
+        for (MediaItem item : album.albumRecords)
             before.add(item.getPath());
         grid().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lay_rel).performClick();
         ShadowActivity.IntentForResult viewer = shadowOf(album).getNextStartedActivityForResult();
@@ -222,7 +222,7 @@ public class AlbumPhotoListActivityTest {
         shadowOf(album).receiveResult(viewer.intent, Activity.RESULT_OK, null);
         Device.idle();
         List<String> after = new ArrayList<>();
-        for (MediaItem item : album.photos2)
+        for (MediaItem item : album.albumRecords)
             after.add(item.getPath());
         assertEquals(List.of(before.get(0), before.get(3)), after);
         assertEquals(2, grid().getAdapter().getItemCount());
