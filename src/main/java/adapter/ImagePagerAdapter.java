@@ -91,37 +91,37 @@ public class ImagePagerAdapter extends PagerAdapter {
             // Rotated with setting 0 gets a rotated load. Orientation 0 with setting 1 gets a 0.1
             // brightness transform. Every other combination gets the rotated load without
             // brightness.
-            if (((MediaItem) this.items.get(position)).getRotation() != 0 || SettingsHelper.getInt(this.context, "param_valid_brightness") != 0) {
-                if (((MediaItem) this.items.get(position)).getRotation() != 0 && SettingsHelper.getInt(this.context, "param_valid_brightness") == 0) {
-                    ImageRequestManager.with(this.context).load("file://" + ((MediaItem) this.items.get(position)).getPath()).asBitmap().into(new BitmapTarget(iv) {
+            if (this.items.get(position).getRotation() != 0 || SettingsHelper.getInt(this.context, "param_valid_brightness") != 0) {
+                if (this.items.get(position).getRotation() != 0 && SettingsHelper.getInt(this.context, "param_valid_brightness") == 0) {
+                    ImageRequestManager.with(this.context).load("file://" + this.items.get(position).getPath()).asBitmap().into(new BitmapTarget(iv) {
                         @Override
                         public void setResource(Bitmap resource) {
                             // The loader's bitmap is replaced by one rotated from the original
                             // file. The spinner is hidden only once that is ready.
-                            super.setResource(loadRotatedBitmap(((MediaItem) items.get(position)).getPath(), ((MediaItem) items.get(position)).getRotation(), iv));
+                            super.setResource(loadRotatedBitmap(items.get(position).getPath(), items.get(position).getRotation(), iv));
                             // 8 is View.GONE and 0 is View.VISIBLE throughout.
                             imageProgressBar.setVisibility(8);
                         }
                     });
-                } else if (((MediaItem) this.items.get(position)).getRotation() == 0 && SettingsHelper.getInt(this.context, "param_valid_brightness") == 1) {
-                    ImageRequestManager.with(this.context).load("file://" + ((MediaItem) this.items.get(position)).getPath()).bitmapTransform(new Transformation[]{new BrightnessTransformation(this.context, 0.1f)}).into(iv);
+                } else if (this.items.get(position).getRotation() == 0 && SettingsHelper.getInt(this.context, "param_valid_brightness") == 1) {
+                    ImageRequestManager.with(this.context).load("file://" + this.items.get(position).getPath()).bitmapTransform(new Transformation[]{new BrightnessTransformation(this.context, 0.1f)}).into(iv);
                     // Here the spinner is hidden as soon as the request starts, not when the image
                     // arrives.
                     imageProgressBar.setVisibility(8);
                 } else {
-                    ImageRequestManager.with(this.context).load("file://" + ((MediaItem) this.items.get(position)).getPath()).asBitmap().into(new BitmapTarget(iv) {
+                    ImageRequestManager.with(this.context).load("file://" + this.items.get(position).getPath()).asBitmap().into(new BitmapTarget(iv) {
                         @Override
                         public void setResource(Bitmap resource) {
-                            super.setResource(loadRotatedBitmap(((MediaItem) items.get(position)).getPath(), ((MediaItem) items.get(position)).getRotation(), iv));
+                            super.setResource(loadRotatedBitmap(items.get(position).getPath(), items.get(position).getRotation(), iv));
                             imageProgressBar.setVisibility(8);
                         }
                     });
                 }
             } else {
-                ImageRequestManager.with(this.context).load("file://" + ((MediaItem) this.items.get(position)).getPath()).into(iv);
+                ImageRequestManager.with(this.context).load("file://" + this.items.get(position).getPath()).into(iv);
                 imageProgressBar.setVisibility(8);
             }
-            if (((MediaItem) this.items.get(position)).getType().equals("0")) {
+            if (this.items.get(position).getType().equals("0")) {
                 videoPlayView.setVisibility(8);
             } else {
                 videoPlayView.setVisibility(0);
@@ -133,9 +133,9 @@ public class ImagePagerAdapter extends PagerAdapter {
 
 
             public void onClick(View view) {
-                if (!((MediaItem) items.get(position)).getType().equals("0")) {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(((MediaItem) items.get(position)).getPath()));
-                    intent.setDataAndType(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(((MediaItem) items.get(position)).getPath())) : Uri.fromFile(new File(((MediaItem) items.get(position)).getPath())), "video/*");
+                if (!items.get(position).getType().equals("0")) {
+                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(items.get(position).getPath()));
+                    intent.setDataAndType(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(items.get(position).getPath())) : Uri.fromFile(new File(items.get(position).getPath())), "video/*");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     context.startActivity(intent);
                 } else if (ImageSlidingActivity.bottomLayout.getVisibility() == 0) {
