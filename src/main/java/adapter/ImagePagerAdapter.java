@@ -99,32 +99,31 @@ public class ImagePagerAdapter extends PagerAdapter {
                             // The loader's bitmap is replaced by one rotated from the original
                             // file. The spinner is hidden only once that is ready.
                             super.setResource(loadRotatedBitmap(items.get(position).getPath(), items.get(position).getRotation(), iv));
-                            // 8 is View.GONE and 0 is View.VISIBLE throughout.
-                            imageProgressBar.setVisibility(8);
+                            imageProgressBar.setVisibility(View.GONE);
                         }
                     });
                 } else if (this.items.get(position).getRotation() == 0 && SettingsHelper.getInt(this.context, "param_valid_brightness") == 1) {
                     ImageRequestManager.with(this.context).load("file://" + this.items.get(position).getPath()).bitmapTransform(new Transformation[]{new BrightnessTransformation(this.context, 0.1f)}).into(iv);
                     // Here the spinner is hidden as soon as the request starts, not when the image
                     // arrives.
-                    imageProgressBar.setVisibility(8);
+                    imageProgressBar.setVisibility(View.GONE);
                 } else {
                     ImageRequestManager.with(this.context).load("file://" + this.items.get(position).getPath()).asBitmap().into(new BitmapTarget(iv) {
                         @Override
                         public void setResource(Bitmap resource) {
                             super.setResource(loadRotatedBitmap(items.get(position).getPath(), items.get(position).getRotation(), iv));
-                            imageProgressBar.setVisibility(8);
+                            imageProgressBar.setVisibility(View.GONE);
                         }
                     });
                 }
             } else {
                 ImageRequestManager.with(this.context).load("file://" + this.items.get(position).getPath()).into(iv);
-                imageProgressBar.setVisibility(8);
+                imageProgressBar.setVisibility(View.GONE);
             }
             if (this.items.get(position).getType().equals("0")) {
-                videoPlayView.setVisibility(8);
+                videoPlayView.setVisibility(View.GONE);
             } else {
-                videoPlayView.setVisibility(0);
+                videoPlayView.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -134,29 +133,29 @@ public class ImagePagerAdapter extends PagerAdapter {
 
             public void onClick(View view) {
                 if (!items.get(position).getType().equals("0")) {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(items.get(position).getPath()));
-                    intent.setDataAndType(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(items.get(position).getPath())) : Uri.fromFile(new File(items.get(position).getPath())), "video/*");
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(items.get(position).getPath()));
+                    intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(items.get(position).getPath())) : Uri.fromFile(new File(items.get(position).getPath())), "video/*");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     context.startActivity(intent);
-                } else if (ImageSlidingActivity.bottomLayout.getVisibility() == 0) {
+                } else if (ImageSlidingActivity.bottomLayout.getVisibility() == View.VISIBLE) {
 
                     Animation slideDown = AnimationUtils.loadAnimation(context, R.anim.bottom_down);
                     TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f, (float) (-ImageSlidingActivity.backLayout.getHeight()));
                     translateAnimation.setDuration(500);
                     translateAnimation.setFillAfter(true);
                     ImageSlidingActivity.backLayout.startAnimation(translateAnimation);
-                    ImageSlidingActivity.backLayout.setVisibility(8);
+                    ImageSlidingActivity.backLayout.setVisibility(View.GONE);
                     ImageSlidingActivity.bottomLayout.startAnimation(slideDown);
-                    ImageSlidingActivity.bottomLayout.setVisibility(8);
+                    ImageSlidingActivity.bottomLayout.setVisibility(View.GONE);
                 } else {
                     Animation slideUp = AnimationUtils.loadAnimation(context, R.anim.bottom_up);
                     TranslateAnimation translateAnimation2 = new TranslateAnimation(0.0f, 0.0f, (float) (-ImageSlidingActivity.backLayout.getHeight()), 0.0f);
                     translateAnimation2.setDuration(500);
                     translateAnimation2.setFillAfter(true);
                     ImageSlidingActivity.backLayout.startAnimation(translateAnimation2);
-                    ImageSlidingActivity.backLayout.setVisibility(0);
+                    ImageSlidingActivity.backLayout.setVisibility(View.VISIBLE);
                     ImageSlidingActivity.bottomLayout.startAnimation(slideUp);
-                    ImageSlidingActivity.bottomLayout.setVisibility(0);
+                    ImageSlidingActivity.bottomLayout.setVisibility(View.VISIBLE);
                 }
             }
         });
