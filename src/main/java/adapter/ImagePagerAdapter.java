@@ -149,10 +149,10 @@ public class ImagePagerAdapter extends PagerAdapter {
                     ImageSlidingActivity.bottomLayout.setVisibility(View.GONE);
                 } else {
                     Animation slideUp = AnimationUtils.loadAnimation(context, R.anim.bottom_up);
-                    TranslateAnimation translateAnimation2 = new TranslateAnimation(0.0f, 0.0f, (float) (-ImageSlidingActivity.backLayout.getHeight()), 0.0f);
-                    translateAnimation2.setDuration(500);
-                    translateAnimation2.setFillAfter(true);
-                    ImageSlidingActivity.backLayout.startAnimation(translateAnimation2);
+                    TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, 0.0f, (float) (-ImageSlidingActivity.backLayout.getHeight()), 0.0f);
+                    translateAnimation.setDuration(500);
+                    translateAnimation.setFillAfter(true);
+                    ImageSlidingActivity.backLayout.startAnimation(translateAnimation);
                     ImageSlidingActivity.backLayout.setVisibility(View.VISIBLE);
                     ImageSlidingActivity.bottomLayout.startAnimation(slideUp);
                     ImageSlidingActivity.bottomLayout.setVisibility(View.VISIBLE);
