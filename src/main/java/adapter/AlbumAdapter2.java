@@ -117,13 +117,13 @@ public class AlbumAdapter2 extends BaseAdapter {
             if (temppath.equals(this.selectedPath)) {
                 Log.e("getalbumpath", "" + this.selectedPath);
                 // 0x55 alpha is about one third opacity (85/255) of black.
-                holder.doneIcon.setVisibility(0);
+                holder.doneIcon.setVisibility(View.VISIBLE);
                 holder.transparentOverlay.setBackgroundColor(Color.parseColor("#55000000"));
                 holder.transparentOverlay.setVisibility(View.VISIBLE);
             } else {
                 // Both the check and the overlay are hidden for every other album.
-                holder.doneIcon.setVisibility(8);
-                holder.transparentOverlay.setVisibility(8);
+                holder.doneIcon.setVisibility(View.GONE);
+                holder.transparentOverlay.setVisibility(View.GONE);
             }
             String url = this.items.get(position).getCoverPath();
             if (url != null && !url.equals("")) {
