@@ -60,11 +60,11 @@ public class AlbumAdapter2 extends BaseAdapter {
     /**
      * selectedPath is stored before the copy, so it is updated even if the copy fails.
      */
-    public void setItems(List<Album> items2, String selectedPath) {
+    public void setItems(List<Album> items, String selectedPath) {
         try {
             this.selectedPath = selectedPath;
             this.items.clear();
-            this.items.addAll(items2);
+            this.items.addAll(items);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -84,10 +84,10 @@ public class AlbumAdapter2 extends BaseAdapter {
     }
 
     @SuppressLint("WrongConstant")
-    public View getView(int position, View v, ViewGroup vg) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         View rowView;
         AlbumHolder holder;
-        if (v == null) {
+        if (convertView == null) {
             holder = new AlbumHolder();
             rowView = this.inflater.inflate(R.layout.list_item_movephoto, null);
             holder.albumName = (TextView) rowView.findViewById(R.id.tvAlbum);
@@ -97,8 +97,8 @@ public class AlbumAdapter2 extends BaseAdapter {
             holder.countText = (TextView) rowView.findViewById(R.id.tvAlbumCount);
             rowView.setTag(holder);
         } else {
-            holder = (AlbumHolder) v.getTag();
-            rowView = v;
+            holder = (AlbumHolder) convertView.getTag();
+            rowView = convertView;
         }
         try {
             File dirFile = new File(this.items.get(position).getCoverPath());
