@@ -28,10 +28,10 @@ public class NavigationAdapter extends BaseAdapter {
      * Copies into the adapter's own list, so later changes to the caller's list don't reach the
      * rows. A null argument is swallowed and leaves the list empty.
      */
-    public void setItems(ArrayList<NavigationItem> items2) {
+    public void setItems(ArrayList<NavigationItem> items) {
         try {
             this.items.clear();
-            this.items.addAll(items2);
+            this.items.addAll(items);
         } catch (Exception e) {
         }
         notifyDataSetChanged();
@@ -45,7 +45,7 @@ public class NavigationAdapter extends BaseAdapter {
         return this.items.get(position);
     }
 
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 

@@ -46,10 +46,10 @@ public class PhotoGridAdapter extends BaseAdapter {
      * Copies into the adapter's own list. A failure is only logged, and the grid is still
      * refreshed.
      */
-    public void setItems(List<MediaItem> items2) {
+    public void setItems(List<MediaItem> items) {
         try {
             this.items.clear();
-            this.items.addAll(items2);
+            this.items.addAll(items);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -12,9 +12,9 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     int count;
     CharSequence[] titles = null;
 
-    public TabPagerAdapter(FragmentManager fm, CharSequence[] titles2, int count) {
+    public TabPagerAdapter(FragmentManager fm, CharSequence[] titles, int count) {
         super(fm);
-        this.titles = titles2;
+        this.titles = titles;
         this.count = count;
     }
 
