@@ -185,11 +185,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Types 0, 1 and 2 all inflate the album layout. Any other type returns null.
      */
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        if (i != 0) {
-            if (i != 1) {
-                if (i != 2) {
+        if (viewType != 0) {
+            if (viewType != 1) {
+                if (viewType != 2) {
                     return null;
                 }
                 return new AlbumViewHolder(inflater.inflate(R.layout.list_item_album, parent, false));
@@ -211,7 +211,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(activity, "");
                 adLoaderBuilder.withAdListener(new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(int i) {
+                    public void onAdFailedToLoad(int errorCode) {
 
                     }
 
