@@ -247,9 +247,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 }
                             });
                         } else if (albums.get(position).getRotation() == 0 && SettingsHelper.getInt(activity, "param_valid_brightness") == 1) {
-                            ImageRequest builder = ImageRequestManager.with(activity).load("file://" + imagePath);
-                            builder.bitmapTransform(new Transformation[]{new BrightnessTransformation(activity, 0.1f)});
-                            builder.into(viewHolder.thumbnail);
+                            ImageRequest request = ImageRequestManager.with(activity).load("file://" + imagePath);
+                            request.bitmapTransform(new Transformation[]{new BrightnessTransformation(activity, 0.1f)});
+                            request.into(viewHolder.thumbnail);
                         } else {
                             ImageRequestManager.with(activity).load("file://" + imagePath).asBitmap().into(new BitmapTarget(viewHolder.thumbnail) {
                                 @Override
