@@ -94,7 +94,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Built once and reused for both the saved image list and the saved video list, which share
      * the element type MediaItem.
      */
-    Type albumListType = new TypeToken<List<MediaItem>>() {
+    Type mediaListType = new TypeToken<List<MediaItem>>() {
     }.getType();
 
     /**
@@ -440,7 +440,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (AlbumPrefs.getPhotoJson(activity).equals("")) {
                         mediaItems = new ArrayList<>();
                     } else {
-                        mediaItems = gson.fromJson(AlbumPrefs.getPhotoJson(activity), albumListType);
+                        mediaItems = gson.fromJson(AlbumPrefs.getPhotoJson(activity), mediaListType);
                     }
                     // Each item has its own try, so one failed delete does not stop the rest of
                     // the bucket.
@@ -483,7 +483,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (AlbumPrefs.getVideoListJson(activity).equals("")) {
                         mediaItems = new ArrayList<>();
                     } else {
-                        mediaItems = gson.fromJson(AlbumPrefs.getVideoListJson(activity), albumListType);
+                        mediaItems = gson.fromJson(AlbumPrefs.getVideoListJson(activity), mediaListType);
                     }
                     cursorVideos.getColumnIndex(MediaStore.Video.Media.DURATION);
                     for (int i = 0; i < cursorVideos.getCount(); i++) {
@@ -693,7 +693,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (AlbumPrefs.getPhotoJson(activity).equals("")) {
                         mediaItems = new ArrayList<MediaItem>();
                     } else {
-                        mediaItems = gson.fromJson(AlbumPrefs.getPhotoJson(activity), albumListType);
+                        mediaItems = gson.fromJson(AlbumPrefs.getPhotoJson(activity), mediaListType);
                     }
 
 
@@ -817,7 +817,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (AlbumPrefs.getVideoListJson(activity).equals("")) {
                         mediaItems = new ArrayList<>();
                     } else {
-                        mediaItems = gson.fromJson(AlbumPrefs.getVideoListJson(activity), albumListType);
+                        mediaItems = gson.fromJson(AlbumPrefs.getVideoListJson(activity), mediaListType);
                     }
                     cursorVideos.getColumnIndex(MediaStore.Images.Media.DURATION);
                     progressDownload = 0;
