@@ -827,23 +827,23 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // Images.Media.DATA and Video.Media.DATA both name the MediaColumns.DATA
                         // column, so this lookup works on the video cursor.
                         String directoryPath = cursorVideos.getString(cursorVideos.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                        File imageFile = new File(directoryPath);
-                        File newFileName = new File(hiddenPhotosPath + imageFile.getName());
-                        for (int n = 1; newFileName.exists(); n++) newFileName = new File(hiddenPhotosPath + n + "_" + imageFile.getName());
-                        Log.e("new path", hiddenPhotosPath + imageFile.getName());
+                        File videoFile = new File(directoryPath);
+                        File newFileName = new File(hiddenPhotosPath + videoFile.getName());
+                        for (int n = 1; newFileName.exists(); n++) newFileName = new File(hiddenPhotosPath + n + "_" + videoFile.getName());
+                        Log.e("new path", hiddenPhotosPath + videoFile.getName());
 
-                        boolean success = imageFile.renameTo(newFileName);
+                        boolean success = videoFile.renameTo(newFileName);
                         // Unlike the image pass, videos are copied only when the rename fails, and
                         // the source is deleted once the copy succeeded. Progress is published only
                         // for renamed videos.
                         if (!success) {
                             try {
-                                copyFile(imageFile, newFileName);
+                                copyFile(videoFile, newFileName);
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 continue;
                             }
-                            activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{imageFile.getPath()});
+                            activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{videoFile.getPath()});
 
                             MediaItem mediaItem = new MediaItem();
                             mediaItem.setPath(directoryPath);
@@ -852,8 +852,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 if (mediaItems.indexOf(mediaItem) != -1) {
                                     int present = mediaItems.indexOf(mediaItem);
                                     HiddenVideo obj = new HiddenVideo();
-                                    obj.setPath(imageFile.getPath());
-                                    obj.setTitle(imageFile.getName());
+                                    obj.setPath(videoFile.getPath());
+                                    obj.setTitle(videoFile.getName());
                                     obj.setMimeType(mediaItems.get(present).getMimeType());
                                     obj.setDuration(mediaItems.get(present).getDuration());
                                     obj.setMediaId(mediaItems.get(present).getMediaId());
@@ -872,10 +872,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                                 AlbumPrefs.setVideoListJson(activity, gson.toJson(mediaItems));
                             }
-                            imageFile.delete();
+                            videoFile.delete();
                         } else {
                             try {
-                                activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{imageFile.getPath()});
+                                activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{videoFile.getPath()});
 
                                 MediaItem mediaItem = new MediaItem();
                                 mediaItem.setPath(directoryPath);
@@ -884,8 +884,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     if (mediaItems.indexOf(mediaItem) != -1) {
                                         int present = mediaItems.indexOf(mediaItem);
                                         HiddenVideo obj = new HiddenVideo();
-                                        obj.setPath(imageFile.getPath());
-                                        obj.setTitle(imageFile.getName());
+                                        obj.setPath(videoFile.getPath());
+                                        obj.setTitle(videoFile.getName());
                                         obj.setMimeType(mediaItems.get(present).getMimeType());
                                         obj.setDuration(mediaItems.get(present).getDuration());
                                         obj.setMediaId(mediaItems.get(present).getMediaId());
