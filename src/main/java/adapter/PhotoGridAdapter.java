@@ -84,7 +84,6 @@ public class PhotoGridAdapter extends BaseAdapter {
             }
         } else {
             this.holder = (ThumbnailHolder) v.getTag();
-            this.holder.image = ((ThumbnailHolder) v.getTag()).image;
             if (url != null && url.equals(this.holder.image.getTag())) {
                 return v;
             }
