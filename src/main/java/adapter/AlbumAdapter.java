@@ -94,7 +94,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Built once and reused for both the saved image list and the saved video list, which share
      * the element type MediaItem.
      */
-    Type albumListType = new TypeToken<List<MediaItem>>() {
+    Type mediaListType = new TypeToken<List<MediaItem>>() {
     }.getType();
 
     /**
@@ -185,11 +185,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Types 0, 1 and 2 all inflate the album layout. Any other type returns null.
      */
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        if (i != 0) {
-            if (i != 1) {
-                if (i != 2) {
+        if (viewType != 0) {
+            if (viewType != 1) {
+                if (viewType != 2) {
                     return null;
                 }
                 return new AlbumViewHolder(inflater.inflate(R.layout.list_item_album, parent, false));
@@ -211,7 +211,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(activity, "");
                 adLoaderBuilder.withAdListener(new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(int i) {
+                    public void onAdFailedToLoad(int errorCode) {
 
                     }
 
@@ -247,9 +247,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 }
                             });
                         } else if (albums.get(position).getRotation() == 0 && SettingsHelper.getInt(activity, "param_valid_brightness") == 1) {
-                            ImageRequest builder = ImageRequestManager.with(activity).load("file://" + imagePath);
-                            builder.bitmapTransform(new Transformation[]{new BrightnessTransformation(activity, 0.1f)});
-                            builder.into(viewHolder.thumbnail);
+                            ImageRequest request = ImageRequestManager.with(activity).load("file://" + imagePath);
+                            request.bitmapTransform(new Transformation[]{new BrightnessTransformation(activity, 0.1f)});
+                            request.into(viewHolder.thumbnail);
                         } else {
                             ImageRequestManager.with(activity).load("file://" + imagePath).asBitmap().into(new BitmapTarget(viewHolder.thumbnail) {
                                 @Override
@@ -440,7 +440,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (AlbumPrefs.getPhotoJson(activity).equals("")) {
                         mediaItems = new ArrayList<>();
                     } else {
-                        mediaItems = gson.fromJson(AlbumPrefs.getPhotoJson(activity), albumListType);
+                        mediaItems = gson.fromJson(AlbumPrefs.getPhotoJson(activity), mediaListType);
                     }
                     // Each item has its own try, so one failed delete does not stop the rest of
                     // the bucket.
@@ -483,7 +483,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (AlbumPrefs.getVideoListJson(activity).equals("")) {
                         mediaItems = new ArrayList<>();
                     } else {
-                        mediaItems = gson.fromJson(AlbumPrefs.getVideoListJson(activity), albumListType);
+                        mediaItems = gson.fromJson(AlbumPrefs.getVideoListJson(activity), mediaListType);
                     }
                     cursorVideos.getColumnIndex(MediaStore.Video.Media.DURATION);
                     for (int i = 0; i < cursorVideos.getCount(); i++) {
@@ -693,7 +693,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (AlbumPrefs.getPhotoJson(activity).equals("")) {
                         mediaItems = new ArrayList<MediaItem>();
                     } else {
-                        mediaItems = gson.fromJson(AlbumPrefs.getPhotoJson(activity), albumListType);
+                        mediaItems = gson.fromJson(AlbumPrefs.getPhotoJson(activity), mediaListType);
                     }
 
 
@@ -817,7 +817,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (AlbumPrefs.getVideoListJson(activity).equals("")) {
                         mediaItems = new ArrayList<>();
                     } else {
-                        mediaItems = gson.fromJson(AlbumPrefs.getVideoListJson(activity), albumListType);
+                        mediaItems = gson.fromJson(AlbumPrefs.getVideoListJson(activity), mediaListType);
                     }
                     cursorVideos.getColumnIndex(MediaStore.Images.Media.DURATION);
                     progressDownload = 0;
@@ -827,23 +827,23 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // Images.Media.DATA and Video.Media.DATA both name the MediaColumns.DATA
                         // column, so this lookup works on the video cursor.
                         String directoryPath = cursorVideos.getString(cursorVideos.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                        File imageFile = new File(directoryPath);
-                        File newFileName = new File(hiddenPhotosPath + imageFile.getName());
-                        for (int n = 1; newFileName.exists(); n++) newFileName = new File(hiddenPhotosPath + n + "_" + imageFile.getName());
-                        Log.e("new path", hiddenPhotosPath + imageFile.getName());
+                        File videoFile = new File(directoryPath);
+                        File newFileName = new File(hiddenPhotosPath + videoFile.getName());
+                        for (int n = 1; newFileName.exists(); n++) newFileName = new File(hiddenPhotosPath + n + "_" + videoFile.getName());
+                        Log.e("new path", hiddenPhotosPath + videoFile.getName());
 
-                        boolean success = imageFile.renameTo(newFileName);
+                        boolean success = videoFile.renameTo(newFileName);
                         // Unlike the image pass, videos are copied only when the rename fails, and
                         // the source is deleted once the copy succeeded. Progress is published only
                         // for renamed videos.
                         if (!success) {
                             try {
-                                copyFile(imageFile, newFileName);
+                                copyFile(videoFile, newFileName);
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 continue;
                             }
-                            activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{imageFile.getPath()});
+                            activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{videoFile.getPath()});
 
                             MediaItem mediaItem = new MediaItem();
                             mediaItem.setPath(directoryPath);
@@ -852,8 +852,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 if (mediaItems.indexOf(mediaItem) != -1) {
                                     int present = mediaItems.indexOf(mediaItem);
                                     HiddenVideo obj = new HiddenVideo();
-                                    obj.setPath(imageFile.getPath());
-                                    obj.setTitle(imageFile.getName());
+                                    obj.setPath(videoFile.getPath());
+                                    obj.setTitle(videoFile.getName());
                                     obj.setMimeType(mediaItems.get(present).getMimeType());
                                     obj.setDuration(mediaItems.get(present).getDuration());
                                     obj.setMediaId(mediaItems.get(present).getMediaId());
@@ -872,10 +872,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                                 AlbumPrefs.setVideoListJson(activity, gson.toJson(mediaItems));
                             }
-                            imageFile.delete();
+                            videoFile.delete();
                         } else {
                             try {
-                                activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{imageFile.getPath()});
+                                activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{videoFile.getPath()});
 
                                 MediaItem mediaItem = new MediaItem();
                                 mediaItem.setPath(directoryPath);
@@ -884,8 +884,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     if (mediaItems.indexOf(mediaItem) != -1) {
                                         int present = mediaItems.indexOf(mediaItem);
                                         HiddenVideo obj = new HiddenVideo();
-                                        obj.setPath(imageFile.getPath());
-                                        obj.setTitle(imageFile.getName());
+                                        obj.setPath(videoFile.getPath());
+                                        obj.setTitle(videoFile.getName());
                                         obj.setMimeType(mediaItems.get(present).getMimeType());
                                         obj.setDuration(mediaItems.get(present).getDuration());
                                         obj.setMediaId(mediaItems.get(present).getMediaId());

@@ -46,10 +46,10 @@ public class PhotoGridAdapter extends BaseAdapter {
      * Copies into the adapter's own list. A failure is only logged, and the grid is still
      * refreshed.
      */
-    public void setItems(List<MediaItem> items2) {
+    public void setItems(List<MediaItem> items) {
         try {
             this.items.clear();
-            this.items.addAll(items2);
+            this.items.addAll(items);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -84,7 +84,6 @@ public class PhotoGridAdapter extends BaseAdapter {
             }
         } else {
             this.holder = (ThumbnailHolder) v.getTag();
-            this.holder.image = ((ThumbnailHolder) v.getTag()).image;
             if (url != null && url.equals(this.holder.image.getTag())) {
                 return v;
             }
