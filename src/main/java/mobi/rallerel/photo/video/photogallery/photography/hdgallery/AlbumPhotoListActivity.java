@@ -413,7 +413,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
         for (int i = 0; i < items.size(); ++i) {
             intent.setType(items.get(i).getType().equals("0") ? "image/jpeg" : "video/*");
             File file = new File(items.get(i).getPath());
-            uris.add(Build.VERSION.SDK_INT >= 24
+            uris.add(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                     ? FileProvider.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", file)
                     : Uri.fromFile(file));
         }
@@ -518,7 +518,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
         ArrayList<String> storageNames = new ArrayList<>();
         storageNames.add("Internal Storage");
         String rootPath;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             rootPath = Environment.getExternalStorageDirectory().getPath();
         } else {
             Boolean mounted = Environment.getExternalStorageState().equals("mounted");
@@ -844,7 +844,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
     }
 
     public void scanMedia() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
             // On API 19 and later a scan-file broadcast is sent for the storage root; older
             // versions send MEDIA_MOUNTED instead.
@@ -870,7 +870,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                 // MediaStore datetaken is in milliseconds, which is what lastModified returns.
                 values.put("datetaken", Long.valueOf(destination.lastModified()));
                 this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                Uri uri = Build.VERSION.SDK_INT >= 24
+                Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                         ? FileProvider.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider",
                         destination)
                         : Uri.fromFile(destination);
@@ -889,7 +889,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                 values.put("_data", destination.getPath());
                 values.put("datetaken", Long.valueOf(destination.lastModified()));
                 this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                Uri uri = Build.VERSION.SDK_INT >= 24
+                Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                         ? FileProvider.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider",
                         destination)
                         : Uri.fromFile(destination);
@@ -915,7 +915,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                 // without reading the file.
                 values.put("duration", Long.valueOf(duration));
                 this.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-                Uri uri = Build.VERSION.SDK_INT >= 24
+                Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                         ? FileProvider.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider",
                         destination)
                         : Uri.fromFile(destination);
@@ -935,7 +935,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                 values.put("datetaken", Long.valueOf(destination.lastModified()));
                 values.put("duration", Long.valueOf(duration));
                 this.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-                Uri uri = Build.VERSION.SDK_INT >= 24
+                Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                         ? FileProvider.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider",
                         destination)
                         : Uri.fromFile(destination);
@@ -1189,7 +1189,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
     public void setupViews() {
         this.toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         this.setSupportActionBar(this.toolbar);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, only available from API 23.
             this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
@@ -1310,7 +1310,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                 this.publishProgress(new String[]{(i + 1) + "/" + size});
             }
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                 intent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
                 AlbumPhotoListActivity.this.sendBroadcast(intent);
@@ -1603,7 +1603,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                 }
             }
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                 intent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
                 AlbumPhotoListActivity.this.sendBroadcast(intent);
@@ -1823,7 +1823,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                             values.put("datetaken", Long.valueOf(destination.lastModified()));
                             AlbumPhotoListActivity.this.getContentResolver()
                                     .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                            Uri uri = Build.VERSION.SDK_INT >= 24
+                            Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                                     ? FileProvider.getUriForFile(AlbumPhotoListActivity.this.getApplicationContext(),
                                     AlbumPhotoListActivity.this.getPackageName() + ".provider", destination)
                                     : Uri.fromFile(destination);
@@ -1838,7 +1838,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                             values.put("duration", Long.valueOf(this.items.get(i).getDuration()));
                             AlbumPhotoListActivity.this.getContentResolver()
                                     .insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-                            Uri uri = Build.VERSION.SDK_INT >= 24
+                            Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                                     ? FileProvider.getUriForFile(AlbumPhotoListActivity.this.getApplicationContext(),
                                     AlbumPhotoListActivity.this.getPackageName() + ".provider", destination)
                                     : Uri.fromFile(destination);
