@@ -173,9 +173,9 @@ public class PhotosFragment extends Fragment
         }
     }
     @Override
-    public View onCreateView(LayoutInflater inf, ViewGroup c, Bundle b)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        rootView = inf.inflate(R.layout.fragment_photos,c,false);
+        rootView = inflater.inflate(R.layout.fragment_photos,container,false);
         // When permission is missing, the request is only issued here and photos are not loaded in
         // this call.
         boolean check = checkStoragePermission();
@@ -188,11 +188,11 @@ public class PhotosFragment extends Fragment
         return rootView;
     }
     @Override
-    public void onAttach(Context a)
+    public void onAttach(Context context)
     {
-        super.onAttach(a);
+        super.onAttach(context);
         // The context must be an Activity, or this cast throws ClassCastException.
-        this.activity = (Activity)a;
+        this.activity = (Activity)context;
     }
 
     public void moveFileAndUpdateMedia(File sourceFile, File destFile, String afiNetPath, int isHide) {
