@@ -151,7 +151,7 @@ public class PhotosFragment extends Fragment
         if (passwordWaitTask != null && !(PreferenceUtils.getBoolean(getActivity(), AppConfig.pinLockKey) && PreferenceUtils.getString(getActivity(), "passwordpin") != null))
             passwordWaitTask.cancel(false);
     }
-    public Bitmap loadRotatedBitmap(String path, int angle, ImageView imagevuew)
+    public Bitmap loadRotatedBitmap(String path, int angle, ImageView imageView)
     {
         try
         {
