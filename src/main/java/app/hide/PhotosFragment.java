@@ -551,7 +551,7 @@ public class PhotosFragment extends Fragment
      * Same format as formatEpochSeconds, but takes milliseconds (DATE_TAKEN), and the empty string
      * is checked explicitly and also maps to the current time.
      */
-    public String formatEpochSecondsOrNow(String etime) {
+    public String formatEpochMillisOrNow(String etime) {
         Calendar calendar1 = Calendar.getInstance();
         try {
             if (etime.equals("")) {
@@ -1820,7 +1820,7 @@ public class PhotosFragment extends Fragment
                                 .getPath());
                         mediaItem.setTitle(records.get(it)
                                 .getTitle());
-                        mediaItem.setDateTaken(formatEpochSecondsOrNow(records.get(it)
+                        mediaItem.setDateTaken(formatEpochMillisOrNow(records.get(it)
                                 .getDateTaken()));
                         mediaItem.setDateModified(create);
                         mediaItem.setBucketName(records.get(it)
