@@ -428,23 +428,23 @@ public class PhotosFragment extends Fragment
      * makes Long.parseLong throw NumberFormatException and shows the current time.
      */
     public String formatEpochSeconds(String val) {
-        Calendar calendar1 = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
 
 
         try {
-            calendar1.setTimeInMillis((Long.parseLong(val) * 1000));
+            calendar.setTimeInMillis((Long.parseLong(val) * 1000));
         } catch (NumberFormatException e) {
-            calendar1.setTimeInMillis(System.currentTimeMillis());
+            calendar.setTimeInMillis(System.currentTimeMillis());
         }
-        int year = calendar1.get(Calendar.YEAR);
+        int year = calendar.get(Calendar.YEAR);
         // Calendar.MONTH runs from 0 to 11. Adding one here and subtracting it for monthNames
         // keeps the index within 0..11.
-        int month = calendar1.get(Calendar.MONTH) + 1;
-        int dataImagev = calendar1.get(Calendar.DAY_OF_MONTH);
-        int hour = calendar1.get(Calendar.HOUR_OF_DAY);
-        int miniutes = calendar1.get(Calendar.MINUTE);
-        int second = calendar1.get(Calendar.SECOND);
-        return dataImagev + " " + monthNames[month - 1] + " " + year + " " + hour + " :" + miniutes + " :" + second;
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
+        int second = calendar.get(Calendar.SECOND);
+        return day + " " + monthNames[month - 1] + " " + year + " " + hour + " :" + minute + " :" + second;
     }
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
@@ -552,23 +552,23 @@ public class PhotosFragment extends Fragment
      * is checked explicitly and also maps to the current time.
      */
     public String formatEpochMillisOrNow(String etime) {
-        Calendar calendar1 = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         try {
             if (etime.equals("")) {
-                calendar1.setTimeInMillis(System.currentTimeMillis());
+                calendar.setTimeInMillis(System.currentTimeMillis());
             } else {
-                calendar1.setTimeInMillis(Long.parseLong(etime));
+                calendar.setTimeInMillis(Long.parseLong(etime));
             }
         } catch (NumberFormatException e) {
-            calendar1.setTimeInMillis(System.currentTimeMillis());
+            calendar.setTimeInMillis(System.currentTimeMillis());
         }
-        int year = calendar1.get(Calendar.YEAR);
-        int month = calendar1.get(Calendar.MONTH) + 1;
-        int dataVideo = calendar1.get(Calendar.DAY_OF_MONTH);
-        int hour = calendar1.get(Calendar.HOUR_OF_DAY);
-        int miniutes = calendar1.get(Calendar.MINUTE);
-        int second = calendar1.get(Calendar.SECOND);
-        return dataVideo + " " + monthNames[month - 1] + " " + year + " " + hour + " :" + miniutes + " :" + second;
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
+        int second = calendar.get(Calendar.SECOND);
+        return day + " " + monthNames[month - 1] + " " + year + " " + hour + " :" + minute + " :" + second;
     }
     public void replaceMediaRecord(String newImageUrl, String oldImageUrl) {
 
