@@ -501,17 +501,17 @@ public class PhotosFragment extends Fragment
         dialogBuilder.setView(dialogView);
 
         final AlertDialog dialog = dialogBuilder.create();
-        final TextView txta = (TextView) dialogView.findViewById(R.id.tvAddAlbum);
-        final TextView txtb = (TextView) dialogView.findViewById(R.id.tvCancel);
-        final TextView txtc = (TextView) dialogView.findViewById(R.id.tvOkay);
+        final TextView addAlbum = (TextView) dialogView.findViewById(R.id.tvAddAlbum);
+        final TextView cancel = (TextView) dialogView.findViewById(R.id.tvCancel);
+        final TextView okay = (TextView) dialogView.findViewById(R.id.tvOkay);
         albumList = (ListView) dialogView.findViewById(R.id.listAlbum);
         albumAdapter = new AlbumAdapter2(getActivity());
         albumList.setAdapter(albumAdapter);
-        txtb.setText("");
-        txtc.setText("Cancel");
+        cancel.setText("");
+        okay.setText("Cancel");
         // The view with id tvOkay is relabelled Cancel and closes the dialog, while tvCancel is
         // blanked.
-        txtc.setTextColor(getResources().getColor(R.color.tabsScrollColor));
+        okay.setTextColor(getResources().getColor(R.color.tabsScrollColor));
         AlbumLoader albumLoader=new AlbumLoader();
         albums=albumLoader.loadAlbums(getActivity());
         albumAdapter.setItems(albums, "");
@@ -523,14 +523,14 @@ public class PhotosFragment extends Fragment
                 dialog.dismiss();
             }
         });
-        txta.setOnClickListener(new View.OnClickListener() {
+        addAlbum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showAddAlbumDialog();
             }
         });
 
-        txtc.setOnClickListener(new View.OnClickListener() {
+        okay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.cancel();
