@@ -854,10 +854,10 @@ public class PhotosFragment extends Fragment
         } else {
 
             // Ask the user to set a security lock first
-            androidx.appcompat.app.AlertDialog.Builder builder2 = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
-            builder2.setMessage("Set your security lock for hide photos !");
-            builder2.setCancelable(true);
-            builder2.setPositiveButton("Yes",
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+            builder.setMessage("Set your security lock for hide photos !");
+            builder.setCancelable(true);
+            builder.setPositiveButton("Yes",
                     new DialogInterface.OnClickListener() {
                         @SuppressLint("WrongConstant")
                         public void onClick(DialogInterface dialog,
@@ -876,7 +876,7 @@ public class PhotosFragment extends Fragment
                         }
                     });
 
-            builder2.setNegativeButton("No",
+            builder.setNegativeButton("No",
                     new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog,
@@ -885,8 +885,8 @@ public class PhotosFragment extends Fragment
                         }
                     });
 
-            final androidx.appcompat.app.AlertDialog alert2 = builder2.create();
-            alert2.show();
+            final androidx.appcompat.app.AlertDialog alert = builder.create();
+            alert.show();
         }
     }
     // Password wait Task
