@@ -292,16 +292,16 @@ public class PhotosFragment extends Fragment
             ArrayList<MediaItem> mediaItems = AlbumPrefs.getPhotoJson(getActivity()).equals("") ? new ArrayList<MediaItem>() : gson.<ArrayList<MediaItem>>fromJson(AlbumPrefs.getPhotoJson(getActivity()), photoListType);
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
-                String datecreated = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN));
-                String datemodifies = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED));
+                String dateTaken = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN));
+                String dateModified = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED));
                 String title = cursor.getString(titleIndex);
                 String data = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                 try {
                     MediaItem newmediaItem = new MediaItem();
                     newmediaItem.setPath(data);
                     newmediaItem.setTitle(title);
-                    newmediaItem.setDateTaken(datecreated);
-                    newmediaItem.setDateModified(datemodifies);
+                    newmediaItem.setDateTaken(dateTaken);
+                    newmediaItem.setDateModified(dateModified);
                     newmediaItem.setBucketName(cursor.getString(imageAlbumIndex));
                     newmediaItem.setBucketId(cursor.getString(albumIdIndex));
                     newmediaItem.setDuration("0");
@@ -591,16 +591,16 @@ public class PhotosFragment extends Fragment
             ArrayList<MediaItem> mediaItems = AlbumPrefs.getPhotoJson(getActivity()).equals("") ? new ArrayList<MediaItem>() : gson.<ArrayList<MediaItem>>fromJson(AlbumPrefs.getPhotoJson(getActivity()), photoListType);
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
-                String datcreated = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN));
-                String datamodifies = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED));
+                String dateTaken = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN));
+                String dateModified = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED));
                 String title = cursor.getString(titleIndex);
                 String data = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                 try {
                     MediaItem newmediaItem = new MediaItem();
                     newmediaItem.setPath(data);
                     newmediaItem.setTitle(title);
-                    newmediaItem.setDateTaken(datcreated);
-                    newmediaItem.setDateModified(datamodifies);
+                    newmediaItem.setDateTaken(dateTaken);
+                    newmediaItem.setDateModified(dateModified);
                     newmediaItem.setBucketName(cursor.getString(imageAlbumIndex));
                     newmediaItem.setBucketId(cursor.getString(albumIdIndex));
                     newmediaItem.setDuration("0");
