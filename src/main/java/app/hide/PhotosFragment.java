@@ -270,7 +270,7 @@ public class PhotosFragment extends Fragment
      * leaves the original's record in the list, while replaceMediaRecord swaps the entry in place
      * after a move.
      */
-    public void moveMediaRecord(String newImageUrl, String oldImageUrl) {
+    public void copyMediaRecord(String newImageUrl, String oldImageUrl) {
 
         String[] columns = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.TITLE,
                 MediaStore.Images.Media.DATE_TAKEN, MediaStore.Images.Media.DATE_MODIFIED, MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
@@ -2015,7 +2015,7 @@ public class PhotosFragment extends Fragment
 
                         // The copy gets its own record with the source's rotation, and the source
                         // keeps its record.
-                        moveMediaRecord(destinationFile.getPath(), sourceFile.getPath());
+                        copyMediaRecord(destinationFile.getPath(), sourceFile.getPath());
 
                     }
 
