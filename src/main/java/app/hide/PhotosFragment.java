@@ -1458,7 +1458,7 @@ public class PhotosFragment extends Fragment
                 records = new ArrayList<>();
             else
                 records = gson.fromJson(AlbumPrefs.getPhotoJson(getActivity()), photoListType);
-            Type stringList = new TypeToken<List<HiddenVideo>>() {
+            Type hiddenListType = new TypeToken<List<HiddenVideo>>() {
 
             }.getType();
             ArrayList<HiddenVideo> hiddenItems = new ArrayList<>();
@@ -1466,7 +1466,7 @@ public class PhotosFragment extends Fragment
                 hiddenItems = new ArrayList<>();
             } else {
                 hiddenItems = gson.fromJson(AlbumPrefs.getHiddenMedia(getActivity()),
-                        stringList);
+                        hiddenListType);
             }
 
 
