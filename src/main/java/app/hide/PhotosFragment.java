@@ -730,7 +730,7 @@ public class PhotosFragment extends Fragment
         storage.setAdapter(adapter);
         storage.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
             }
 
@@ -1247,7 +1247,7 @@ public class PhotosFragment extends Fragment
                 AdLoader.Builder builder =new AdLoader.Builder(context, "");
                 builder.withAdListener(new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(int i) {
+                    public void onAdFailedToLoad(int errorCode) {
                     }
                 });
                 AdLoader adLoader = builder.build();
@@ -1651,7 +1651,7 @@ public class PhotosFragment extends Fragment
             catch(Exception e){}
         }
         @Override
-        public Void doInBackground(Void... arg0)
+        public Void doInBackground(Void... params)
         {
 
             // photos is replaced at the start, on the background thread. The adapter picks it up
