@@ -1690,17 +1690,17 @@ public class PhotosFragment extends Fragment
 
                         // DATE_TAKEN is in milliseconds and goes in unscaled. An empty value is
                         // shown as the current time.
-                        Calendar calendar1 = Calendar.getInstance();
-                        calendar1.setTimeInMillis(records.get(it)
+                        Calendar calendar = Calendar.getInstance();
+                        calendar.setTimeInMillis(records.get(it)
                                 .getDateTaken().equals("") ? System.currentTimeMillis()
                                 : Long.parseLong(records.get(it)
                                 .getDateTaken()));
-                        int year = calendar1.get(Calendar.YEAR);
-                        int month = calendar1.get(Calendar.MONTH) + 1;
-                        int date = calendar1.get(Calendar.DAY_OF_MONTH);
-                        int hour = calendar1.get(Calendar.HOUR_OF_DAY);
-                        int min = calendar1.get(Calendar.MINUTE);
-                        int second = calendar1.get(Calendar.SECOND);
+                        int year = calendar.get(Calendar.YEAR);
+                        int month = calendar.get(Calendar.MONTH) + 1;
+                        int date = calendar.get(Calendar.DAY_OF_MONTH);
+                        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+                        int min = calendar.get(Calendar.MINUTE);
+                        int second = calendar.get(Calendar.SECOND);
                         String create = date + " " + monthNames[month - 1]
                                 + " " + year + " " + hour + " :" + min
                                 + " :" + second;
@@ -1793,12 +1793,12 @@ public class PhotosFragment extends Fragment
                     for (int it = 0; it < records.size(); it++) {
                         Log.e("created date", "" + (records.get(it)
                                 .getDateTaken()));
-                        Calendar calendar1 = Calendar.getInstance();
+                        Calendar calendar = Calendar.getInstance();
                         try {
                             // DATE_MODIFIED is stored in seconds, so it is multiplied by 1000
-                            // here. If it does not parse, calendar1 keeps the current time it got
+                            // here. If it does not parse, calendar keeps the current time it got
                             // from Calendar.getInstance().
-                            calendar1
+                            calendar
                                     .setTimeInMillis(((records.get(it)
                                             .getDateModified().equals("")) ? System.currentTimeMillis()
                                             : Long.parseLong(records.get(it)
@@ -1806,12 +1806,12 @@ public class PhotosFragment extends Fragment
                         } catch (Exception er) {
 
                         }
-                        int year = calendar1.get(Calendar.YEAR);
-                        int month = calendar1.get(Calendar.MONTH) + 1;
-                        int date = calendar1.get(Calendar.DAY_OF_MONTH);
-                        int hour = calendar1.get(Calendar.HOUR_OF_DAY);
-                        int min = calendar1.get(Calendar.MINUTE);
-                        int second = calendar1.get(Calendar.SECOND);
+                        int year = calendar.get(Calendar.YEAR);
+                        int month = calendar.get(Calendar.MONTH) + 1;
+                        int date = calendar.get(Calendar.DAY_OF_MONTH);
+                        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+                        int min = calendar.get(Calendar.MINUTE);
+                        int second = calendar.get(Calendar.SECOND);
                         String create = date + " " + monthNames[month - 1]
                                 + " " + year + " " + hour + " :" + min
                                 + " :" + second;
@@ -1864,21 +1864,21 @@ public class PhotosFragment extends Fragment
                     }
 
                     for (int it = 0; it < records.size(); it++) {
-                        Calendar calendar1 = Calendar.getInstance();
+                        Calendar calendar = Calendar.getInstance();
 
                         // DATE_TAKEN is stored in milliseconds, unlike DATE_MODIFIED, so it is
                         // used unscaled. An empty value is shown as the current time.
-                        calendar1
+                        calendar
                                 .setTimeInMillis(((records.get(it)
                                         .getDateTaken().equals("")) ? System.currentTimeMillis()
                                         : Long.parseLong(records.get(it)
                                         .getDateTaken())));
-                        int year = calendar1.get(Calendar.YEAR);
-                        int month = calendar1.get(Calendar.MONTH) + 1;
-                        int date = calendar1.get(Calendar.DAY_OF_MONTH);
-                        int hour = calendar1.get(Calendar.HOUR_OF_DAY);
-                        int min = calendar1.get(Calendar.MINUTE);
-                        int second = calendar1.get(Calendar.SECOND);
+                        int year = calendar.get(Calendar.YEAR);
+                        int month = calendar.get(Calendar.MONTH) + 1;
+                        int date = calendar.get(Calendar.DAY_OF_MONTH);
+                        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+                        int min = calendar.get(Calendar.MINUTE);
+                        int second = calendar.get(Calendar.SECOND);
                         String created = date + "/" + month + "/"
                                 + year;
                         String create = date + " " + monthNames[month - 1]
