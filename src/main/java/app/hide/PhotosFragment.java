@@ -178,8 +178,7 @@ public class PhotosFragment extends Fragment
         rootView = inflater.inflate(R.layout.fragment_photos,container,false);
         // When permission is missing, the request is only issued here and photos are not loaded in
         // this call.
-        boolean check = checkStoragePermission();
-        if(check)
+        if(checkStoragePermission())
             loadPhotos();
         setHasOptionsMenu(true);
         if (Build.VERSION.SDK_INT >= 11) {
