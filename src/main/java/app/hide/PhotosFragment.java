@@ -151,7 +151,7 @@ public class PhotosFragment extends Fragment
         if (passwordWaitTask != null && !(PreferenceUtils.getBoolean(getActivity(), AppConfig.pinLockKey) && PreferenceUtils.getString(getActivity(), "passwordpin") != null))
             passwordWaitTask.cancel(false);
     }
-    public Bitmap loadRotatedBitmap(String path, int angle, ImageView imagevuew)
+    public Bitmap loadRotatedBitmap(String path, int angle, ImageView imageView)
     {
         try
         {
@@ -173,13 +173,12 @@ public class PhotosFragment extends Fragment
         }
     }
     @Override
-    public View onCreateView(LayoutInflater inf, ViewGroup c, Bundle b)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        rootView = inf.inflate(R.layout.fragment_photos,c,false);
+        rootView = inflater.inflate(R.layout.fragment_photos,container,false);
         // When permission is missing, the request is only issued here and photos are not loaded in
         // this call.
-        boolean check = checkStoragePermission();
-        if(check)
+        if(checkStoragePermission())
             loadPhotos();
         setHasOptionsMenu(true);
         if (Build.VERSION.SDK_INT >= 11) {
@@ -188,11 +187,11 @@ public class PhotosFragment extends Fragment
         return rootView;
     }
     @Override
-    public void onAttach(Context a)
+    public void onAttach(Context context)
     {
-        super.onAttach(a);
+        super.onAttach(context);
         // The context must be an Activity, or this cast throws ClassCastException.
-        this.activity = (Activity)a;
+        this.activity = (Activity)context;
     }
 
     public void moveFileAndUpdateMedia(File sourceFile, File destFile, String afiNetPath, int isHide) {
@@ -270,7 +269,7 @@ public class PhotosFragment extends Fragment
      * leaves the original's record in the list, while replaceMediaRecord swaps the entry in place
      * after a move.
      */
-    public void moveMediaRecord(String newImageUrl, String oldImageUrl) {
+    public void copyMediaRecord(String newImageUrl, String oldImageUrl) {
 
         String[] columns = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.TITLE,
                 MediaStore.Images.Media.DATE_TAKEN, MediaStore.Images.Media.DATE_MODIFIED, MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
@@ -292,16 +291,16 @@ public class PhotosFragment extends Fragment
             ArrayList<MediaItem> mediaItems = AlbumPrefs.getPhotoJson(getActivity()).equals("") ? new ArrayList<MediaItem>() : gson.<ArrayList<MediaItem>>fromJson(AlbumPrefs.getPhotoJson(getActivity()), photoListType);
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
-                String datecreated = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN));
-                String datemodifies = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED));
+                String dateTaken = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN));
+                String dateModified = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED));
                 String title = cursor.getString(titleIndex);
                 String data = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                 try {
                     MediaItem newmediaItem = new MediaItem();
                     newmediaItem.setPath(data);
                     newmediaItem.setTitle(title);
-                    newmediaItem.setDateTaken(datecreated);
-                    newmediaItem.setDateModified(datemodifies);
+                    newmediaItem.setDateTaken(dateTaken);
+                    newmediaItem.setDateModified(dateModified);
                     newmediaItem.setBucketName(cursor.getString(imageAlbumIndex));
                     newmediaItem.setBucketId(cursor.getString(albumIdIndex));
                     newmediaItem.setDuration("0");
@@ -428,23 +427,23 @@ public class PhotosFragment extends Fragment
      * makes Long.parseLong throw NumberFormatException and shows the current time.
      */
     public String formatEpochSeconds(String val) {
-        Calendar calendar1 = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
 
 
         try {
-            calendar1.setTimeInMillis((Long.parseLong(val) * 1000));
+            calendar.setTimeInMillis((Long.parseLong(val) * 1000));
         } catch (NumberFormatException e) {
-            calendar1.setTimeInMillis(System.currentTimeMillis());
+            calendar.setTimeInMillis(System.currentTimeMillis());
         }
-        int year = calendar1.get(Calendar.YEAR);
+        int year = calendar.get(Calendar.YEAR);
         // Calendar.MONTH runs from 0 to 11. Adding one here and subtracting it for monthNames
         // keeps the index within 0..11.
-        int month = calendar1.get(Calendar.MONTH) + 1;
-        int dataImagev = calendar1.get(Calendar.DAY_OF_MONTH);
-        int hour = calendar1.get(Calendar.HOUR_OF_DAY);
-        int miniutes = calendar1.get(Calendar.MINUTE);
-        int second = calendar1.get(Calendar.SECOND);
-        return dataImagev + " " + monthNames[month - 1] + " " + year + " " + hour + " :" + miniutes + " :" + second;
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
+        int second = calendar.get(Calendar.SECOND);
+        return day + " " + monthNames[month - 1] + " " + year + " " + hour + " :" + minute + " :" + second;
     }
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
@@ -501,17 +500,17 @@ public class PhotosFragment extends Fragment
         dialogBuilder.setView(dialogView);
 
         final AlertDialog dialog = dialogBuilder.create();
-        final TextView txta = (TextView) dialogView.findViewById(R.id.tvAddAlbum);
-        final TextView txtb = (TextView) dialogView.findViewById(R.id.tvCancel);
-        final TextView txtc = (TextView) dialogView.findViewById(R.id.tvOkay);
+        final TextView addAlbum = (TextView) dialogView.findViewById(R.id.tvAddAlbum);
+        final TextView cancel = (TextView) dialogView.findViewById(R.id.tvCancel);
+        final TextView okay = (TextView) dialogView.findViewById(R.id.tvOkay);
         albumList = (ListView) dialogView.findViewById(R.id.listAlbum);
         albumAdapter = new AlbumAdapter2(getActivity());
         albumList.setAdapter(albumAdapter);
-        txtb.setText("");
-        txtc.setText("Cancel");
+        cancel.setText("");
+        okay.setText("Cancel");
         // The view with id tvOkay is relabelled Cancel and closes the dialog, while tvCancel is
         // blanked.
-        txtc.setTextColor(getResources().getColor(R.color.tabsScrollColor));
+        okay.setTextColor(getResources().getColor(R.color.tabsScrollColor));
         AlbumLoader albumLoader=new AlbumLoader();
         albums=albumLoader.loadAlbums(getActivity());
         albumAdapter.setItems(albums, "");
@@ -523,14 +522,14 @@ public class PhotosFragment extends Fragment
                 dialog.dismiss();
             }
         });
-        txta.setOnClickListener(new View.OnClickListener() {
+        addAlbum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showAddAlbumDialog();
             }
         });
 
-        txtc.setOnClickListener(new View.OnClickListener() {
+        okay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.cancel();
@@ -551,24 +550,24 @@ public class PhotosFragment extends Fragment
      * Same format as formatEpochSeconds, but takes milliseconds (DATE_TAKEN), and the empty string
      * is checked explicitly and also maps to the current time.
      */
-    public String formatEpochSecondsOrNow(String etime) {
-        Calendar calendar1 = Calendar.getInstance();
+    public String formatEpochMillisOrNow(String etime) {
+        Calendar calendar = Calendar.getInstance();
         try {
             if (etime.equals("")) {
-                calendar1.setTimeInMillis(System.currentTimeMillis());
+                calendar.setTimeInMillis(System.currentTimeMillis());
             } else {
-                calendar1.setTimeInMillis(Long.parseLong(etime));
+                calendar.setTimeInMillis(Long.parseLong(etime));
             }
         } catch (NumberFormatException e) {
-            calendar1.setTimeInMillis(System.currentTimeMillis());
+            calendar.setTimeInMillis(System.currentTimeMillis());
         }
-        int year = calendar1.get(Calendar.YEAR);
-        int month = calendar1.get(Calendar.MONTH) + 1;
-        int dataVideo = calendar1.get(Calendar.DAY_OF_MONTH);
-        int hour = calendar1.get(Calendar.HOUR_OF_DAY);
-        int miniutes = calendar1.get(Calendar.MINUTE);
-        int second = calendar1.get(Calendar.SECOND);
-        return dataVideo + " " + monthNames[month - 1] + " " + year + " " + hour + " :" + miniutes + " :" + second;
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
+        int second = calendar.get(Calendar.SECOND);
+        return day + " " + monthNames[month - 1] + " " + year + " " + hour + " :" + minute + " :" + second;
     }
     public void replaceMediaRecord(String newImageUrl, String oldImageUrl) {
 
@@ -591,16 +590,16 @@ public class PhotosFragment extends Fragment
             ArrayList<MediaItem> mediaItems = AlbumPrefs.getPhotoJson(getActivity()).equals("") ? new ArrayList<MediaItem>() : gson.<ArrayList<MediaItem>>fromJson(AlbumPrefs.getPhotoJson(getActivity()), photoListType);
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
-                String datcreated = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN));
-                String datamodifies = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED));
+                String dateTaken = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN));
+                String dateModified = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED));
                 String title = cursor.getString(titleIndex);
                 String data = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                 try {
                     MediaItem newmediaItem = new MediaItem();
                     newmediaItem.setPath(data);
                     newmediaItem.setTitle(title);
-                    newmediaItem.setDateTaken(datcreated);
-                    newmediaItem.setDateModified(datamodifies);
+                    newmediaItem.setDateTaken(dateTaken);
+                    newmediaItem.setDateModified(dateModified);
                     newmediaItem.setBucketName(cursor.getString(imageAlbumIndex));
                     newmediaItem.setBucketId(cursor.getString(albumIdIndex));
                     newmediaItem.setDuration("0");
@@ -730,7 +729,7 @@ public class PhotosFragment extends Fragment
         storage.setAdapter(adapter);
         storage.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
             }
 
@@ -854,10 +853,10 @@ public class PhotosFragment extends Fragment
         } else {
 
             // Ask the user to set a security lock first
-            androidx.appcompat.app.AlertDialog.Builder builder2 = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
-            builder2.setMessage("Set your security lock for hide photos !");
-            builder2.setCancelable(true);
-            builder2.setPositiveButton("Yes",
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+            builder.setMessage("Set your security lock for hide photos !");
+            builder.setCancelable(true);
+            builder.setPositiveButton("Yes",
                     new DialogInterface.OnClickListener() {
                         @SuppressLint("WrongConstant")
                         public void onClick(DialogInterface dialog,
@@ -876,7 +875,7 @@ public class PhotosFragment extends Fragment
                         }
                     });
 
-            builder2.setNegativeButton("No",
+            builder.setNegativeButton("No",
                     new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog,
@@ -885,8 +884,8 @@ public class PhotosFragment extends Fragment
                         }
                     });
 
-            final androidx.appcompat.app.AlertDialog alert2 = builder2.create();
-            alert2.show();
+            final androidx.appcompat.app.AlertDialog alert = builder.create();
+            alert.show();
         }
     }
     // Password wait Task
@@ -1247,7 +1246,7 @@ public class PhotosFragment extends Fragment
                 AdLoader.Builder builder =new AdLoader.Builder(context, "");
                 builder.withAdListener(new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(int i) {
+                    public void onAdFailedToLoad(int errorCode) {
                     }
                 });
                 AdLoader adLoader = builder.build();
@@ -1458,7 +1457,7 @@ public class PhotosFragment extends Fragment
                 records = new ArrayList<>();
             else
                 records = gson.fromJson(AlbumPrefs.getPhotoJson(getActivity()), photoListType);
-            Type stringList = new TypeToken<List<HiddenVideo>>() {
+            Type hiddenListType = new TypeToken<List<HiddenVideo>>() {
 
             }.getType();
             ArrayList<HiddenVideo> hiddenItems = new ArrayList<>();
@@ -1466,7 +1465,7 @@ public class PhotosFragment extends Fragment
                 hiddenItems = new ArrayList<>();
             } else {
                 hiddenItems = gson.fromJson(AlbumPrefs.getHiddenMedia(getActivity()),
-                        stringList);
+                        hiddenListType);
             }
 
 
@@ -1651,7 +1650,7 @@ public class PhotosFragment extends Fragment
             catch(Exception e){}
         }
         @Override
-        public Void doInBackground(Void... arg0)
+        public Void doInBackground(Void... params)
         {
 
             // photos is replaced at the start, on the background thread. The adapter picks it up
@@ -1690,17 +1689,17 @@ public class PhotosFragment extends Fragment
 
                         // DATE_TAKEN is in milliseconds and goes in unscaled. An empty value is
                         // shown as the current time.
-                        Calendar calendar1 = Calendar.getInstance();
-                        calendar1.setTimeInMillis(records.get(it)
+                        Calendar calendar = Calendar.getInstance();
+                        calendar.setTimeInMillis(records.get(it)
                                 .getDateTaken().equals("") ? System.currentTimeMillis()
                                 : Long.parseLong(records.get(it)
                                 .getDateTaken()));
-                        int year = calendar1.get(Calendar.YEAR);
-                        int month = calendar1.get(Calendar.MONTH) + 1;
-                        int date = calendar1.get(Calendar.DAY_OF_MONTH);
-                        int hour = calendar1.get(Calendar.HOUR_OF_DAY);
-                        int min = calendar1.get(Calendar.MINUTE);
-                        int second = calendar1.get(Calendar.SECOND);
+                        int year = calendar.get(Calendar.YEAR);
+                        int month = calendar.get(Calendar.MONTH) + 1;
+                        int date = calendar.get(Calendar.DAY_OF_MONTH);
+                        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+                        int min = calendar.get(Calendar.MINUTE);
+                        int second = calendar.get(Calendar.SECOND);
                         String create = date + " " + monthNames[month - 1]
                                 + " " + year + " " + hour + " :" + min
                                 + " :" + second;
@@ -1793,12 +1792,12 @@ public class PhotosFragment extends Fragment
                     for (int it = 0; it < records.size(); it++) {
                         Log.e("created date", "" + (records.get(it)
                                 .getDateTaken()));
-                        Calendar calendar1 = Calendar.getInstance();
+                        Calendar calendar = Calendar.getInstance();
                         try {
                             // DATE_MODIFIED is stored in seconds, so it is multiplied by 1000
-                            // here. If it does not parse, calendar1 keeps the current time it got
+                            // here. If it does not parse, calendar keeps the current time it got
                             // from Calendar.getInstance().
-                            calendar1
+                            calendar
                                     .setTimeInMillis(((records.get(it)
                                             .getDateModified().equals("")) ? System.currentTimeMillis()
                                             : Long.parseLong(records.get(it)
@@ -1806,12 +1805,12 @@ public class PhotosFragment extends Fragment
                         } catch (Exception er) {
 
                         }
-                        int year = calendar1.get(Calendar.YEAR);
-                        int month = calendar1.get(Calendar.MONTH) + 1;
-                        int date = calendar1.get(Calendar.DAY_OF_MONTH);
-                        int hour = calendar1.get(Calendar.HOUR_OF_DAY);
-                        int min = calendar1.get(Calendar.MINUTE);
-                        int second = calendar1.get(Calendar.SECOND);
+                        int year = calendar.get(Calendar.YEAR);
+                        int month = calendar.get(Calendar.MONTH) + 1;
+                        int date = calendar.get(Calendar.DAY_OF_MONTH);
+                        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+                        int min = calendar.get(Calendar.MINUTE);
+                        int second = calendar.get(Calendar.SECOND);
                         String create = date + " " + monthNames[month - 1]
                                 + " " + year + " " + hour + " :" + min
                                 + " :" + second;
@@ -1820,7 +1819,7 @@ public class PhotosFragment extends Fragment
                                 .getPath());
                         mediaItem.setTitle(records.get(it)
                                 .getTitle());
-                        mediaItem.setDateTaken(formatEpochSecondsOrNow(records.get(it)
+                        mediaItem.setDateTaken(formatEpochMillisOrNow(records.get(it)
                                 .getDateTaken()));
                         mediaItem.setDateModified(create);
                         mediaItem.setBucketName(records.get(it)
@@ -1864,21 +1863,21 @@ public class PhotosFragment extends Fragment
                     }
 
                     for (int it = 0; it < records.size(); it++) {
-                        Calendar calendar1 = Calendar.getInstance();
+                        Calendar calendar = Calendar.getInstance();
 
                         // DATE_TAKEN is stored in milliseconds, unlike DATE_MODIFIED, so it is
                         // used unscaled. An empty value is shown as the current time.
-                        calendar1
+                        calendar
                                 .setTimeInMillis(((records.get(it)
                                         .getDateTaken().equals("")) ? System.currentTimeMillis()
                                         : Long.parseLong(records.get(it)
                                         .getDateTaken())));
-                        int year = calendar1.get(Calendar.YEAR);
-                        int month = calendar1.get(Calendar.MONTH) + 1;
-                        int date = calendar1.get(Calendar.DAY_OF_MONTH);
-                        int hour = calendar1.get(Calendar.HOUR_OF_DAY);
-                        int min = calendar1.get(Calendar.MINUTE);
-                        int second = calendar1.get(Calendar.SECOND);
+                        int year = calendar.get(Calendar.YEAR);
+                        int month = calendar.get(Calendar.MONTH) + 1;
+                        int date = calendar.get(Calendar.DAY_OF_MONTH);
+                        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+                        int min = calendar.get(Calendar.MINUTE);
+                        int second = calendar.get(Calendar.SECOND);
                         String created = date + "/" + month + "/"
                                 + year;
                         String create = date + " " + monthNames[month - 1]
@@ -2015,7 +2014,7 @@ public class PhotosFragment extends Fragment
 
                         // The copy gets its own record with the source's rotation, and the source
                         // keeps its record.
-                        moveMediaRecord(destinationFile.getPath(), sourceFile.getPath());
+                        copyMediaRecord(destinationFile.getPath(), sourceFile.getPath());
 
                     }
 
