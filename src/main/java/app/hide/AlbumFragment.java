@@ -79,7 +79,7 @@ public class AlbumFragment extends Fragment {
      * The anonymous subclass keeps the List<MediaItem> type argument at runtime, which a plain
      * class literal would erase.
      */
-    Type getSavedImagesType = (new TypeToken<List<MediaItem>>() {
+    Type mediaItemListType = (new TypeToken<List<MediaItem>>() {
     }).getType();
 
     View rootView;
@@ -195,65 +195,65 @@ public class AlbumFragment extends Fragment {
             albums = new ArrayList<>();
 
             AlbumLoader albumLoader = new AlbumLoader();
-            ArrayList<MediaItem> arrayList;
+            ArrayList<MediaItem> savedImages;
             // An empty saved string means no images, and the converter is only called on non-empty
             // text. A null result is treated like an empty list below.
             if (AlbumPrefs.getPhotoJson(activity).equals("")) {
-                arrayList = new ArrayList<>();
+                savedImages = new ArrayList<>();
 
             } else {
-                arrayList = (ArrayList<MediaItem>) jsonImagesConverter.fromJson(AlbumPrefs.getPhotoJson(activity), getSavedImagesType);
+                savedImages = (ArrayList<MediaItem>) jsonImagesConverter.fromJson(AlbumPrefs.getPhotoJson(activity), mediaItemListType);
             }
             // Group saved images into albums by folder.
-            if (arrayList != null && arrayList.size() > 0) {
+            if (savedImages != null && savedImages.size() > 0) {
                 // Each item builds a candidate Album. contains and indexOf rely on Album.equals,
                 // so the first matching item sets name, path, date and size, and later matches
                 // only append their item. For example A1 and A2 in folder X plus B1 in folder Y
                 // give two albums, with X holding A1 and A2.
-                for (int i = 0; i < arrayList.size(); i++) {
-                    ArrayList<MediaItem> arrayList1 = new ArrayList<>();
+                for (int i = 0; i < savedImages.size(); i++) {
+                    ArrayList<MediaItem> albumItems = new ArrayList<>();
                     Album album = new Album();
-                    album.setBucketId(((MediaItem) arrayList.get(i)).getBucketId());
-                    album.setName(((MediaItem) arrayList.get(i)).getBucketName());
-                    album.setFolderPath(((MediaItem) arrayList.get(i)).getFolderPath());
-                    album.setDate(((MediaItem) arrayList.get(i)).getDate());
-                    album.setSize(((MediaItem) arrayList.get(i)).getSize());
+                    album.setBucketId(savedImages.get(i).getBucketId());
+                    album.setName(savedImages.get(i).getBucketName());
+                    album.setFolderPath(savedImages.get(i).getFolderPath());
+                    album.setDate(savedImages.get(i).getDate());
+                    album.setSize(savedImages.get(i).getSize());
                     if (!albums.contains(album)) {
                         // The count comes from albumLoader per bucket, not from the number of
                         // saved items.
                         album.setCount(albumLoader.countImages(album.getBucketId(), activity));
                         album.setMediaType("0");
                         album.setViewType(1);
-                        arrayList1.add(arrayList.get(i));
-                        album.setItems(arrayList1);
+                        albumItems.add(savedImages.get(i));
+                        album.setItems(albumItems);
                         albums.add(album);
                     } else {
                         int index = albums.indexOf(album);
 
                         if (index != -1) {
-                            albums.get(albums.indexOf(album)).getItems().add(arrayList.get(i));
+                            albums.get(albums.indexOf(album)).getItems().add(savedImages.get(i));
                         }
                     }
                 }
             }
             // The double negative means videos are merged only when the param equals 1.
             if (!(SettingsHelper.getInt(activity, "param_valid_video_included") != 1)) {
-                ArrayList<MediaItem> arrayList2;
+                ArrayList<MediaItem> savedVideos;
                 if (AlbumPrefs.getVideoListJson(activity).equals("")) {
-                    arrayList2 = new ArrayList<>();
+                    savedVideos = new ArrayList<>();
                 } else {
                     // Videos are parsed with the same List<MediaItem> type as images.
-                    arrayList2 = (ArrayList<MediaItem>) jsonImagesConverter.fromJson(AlbumPrefs.getVideoListJson(activity), getSavedImagesType);
+                    savedVideos = (ArrayList<MediaItem>) jsonImagesConverter.fromJson(AlbumPrefs.getVideoListJson(activity), mediaItemListType);
                 }
-                if (arrayList2 != null && arrayList2.size() > 0) {
-                    for (int i = 0; i < arrayList2.size(); i++) {
-                        ArrayList<MediaItem> arrayList1 = new ArrayList<>();
+                if (savedVideos != null && savedVideos.size() > 0) {
+                    for (int i = 0; i < savedVideos.size(); i++) {
+                        ArrayList<MediaItem> albumItems = new ArrayList<>();
                         Album album = new Album();
-                        album.setBucketId(arrayList2.get(i).getBucketId());
-                        album.setName((arrayList2.get(i).getBucketName()));
-                        album.setFolderPath(arrayList2.get(i).getFolderPath());
-                        album.setDate((arrayList2.get(i).getDate()));
-                        album.setSize(arrayList2.get(i).getSize());
+                        album.setBucketId(savedVideos.get(i).getBucketId());
+                        album.setName(savedVideos.get(i).getBucketName());
+                        album.setFolderPath(savedVideos.get(i).getFolderPath());
+                        album.setDate(savedVideos.get(i).getDate());
+                        album.setSize(savedVideos.get(i).getSize());
                         // If an equal album already exists, including one built from images, the
                         // video is appended to it. That album keeps its earlier media type and
                         // count.
@@ -261,13 +261,13 @@ public class AlbumFragment extends Fragment {
                             album.setCount(albumLoader.countVideos(album.getBucketId(), activity));
                             album.setMediaType("1");
                             album.setViewType(1);
-                            arrayList1.add(arrayList2.get(i));
-                            album.setItems(arrayList1);
+                            albumItems.add(savedVideos.get(i));
+                            album.setItems(albumItems);
                             albums.add(album);
                         } else {
                             int index = albums.indexOf(album);
                             if (index != -1) {
-                                albums.get(albums.indexOf(album)).getItems().add(arrayList2.get(i));
+                                albums.get(albums.indexOf(album)).getItems().add(savedVideos.get(i));
                             }
                         }
                     }
