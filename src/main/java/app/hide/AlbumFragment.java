@@ -3,6 +3,7 @@ package app.hide;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -90,7 +91,7 @@ public class AlbumFragment extends Fragment {
         setHasOptionsMenu(true);
 
         // invalidateOptionsMenu exists only from API level 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.getActivity().invalidateOptionsMenu();
         }
         setupViews();
@@ -345,9 +346,9 @@ public class AlbumFragment extends Fragment {
      */
     @SuppressLint({"WrongConstant"})
     public boolean hasStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
-                if (activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                if (activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
 
                     Log.v("sdcard", "Permission is granted");
 
