@@ -35,9 +35,9 @@ public class PinInstructionFragment extends Fragment implements View.OnClickList
         if (isPinLock && password != null) {
             Fragment fragment = new HiddenPhotosFragment();
 
-            FragmentTransaction ft2 = getFragmentManager().beginTransaction();
-            ft2.replace(R.id.container, fragment);
-            ft2.commit();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.replace(R.id.container, fragment);
+            transaction.commit();
         }
     }
 

@@ -44,9 +44,9 @@ public class PrivateContainerFragment extends Fragment {
         } else {
             Fragment fragment = new PinInstructionFragment();
 
-            FragmentTransaction ft2 = getChildFragmentManager().beginTransaction();
-            ft2.replace(R.id.container, fragment);
-            ft2.commit();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.container, fragment);
+            transaction.commit();
         }
     }
 
@@ -113,9 +113,9 @@ public class PrivateContainerFragment extends Fragment {
             } else {
                 Fragment fragment = new PinInstructionFragment();
 
-                FragmentTransaction ft2 = getChildFragmentManager().beginTransaction();
-                ft2.replace(R.id.container, fragment);
-                ft2.commit();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.replace(R.id.container, fragment);
+                transaction.commit();
             }
         }
 
@@ -131,10 +131,10 @@ public class PrivateContainerFragment extends Fragment {
                         hiddenPhotosFragment = new HiddenPhotosFragment();
                         hiddenPhotosFragment.setFragmentListener(changeListener);
 
-                        FragmentTransaction ft2 = getChildFragmentManager().beginTransaction();
-                        ft2.replace(R.id.container, hiddenPhotosFragment);
+                        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                        transaction.replace(R.id.container, hiddenPhotosFragment);
 
-                        ft2.commit();
+                        transaction.commit();
                     }
 
                 } catch (ClassCastException e) {
@@ -162,9 +162,9 @@ public class PrivateContainerFragment extends Fragment {
                 } else if (tag.equalsIgnoreCase("HideList")) {
                     hiddenPhotosFragment = new HiddenPhotosFragment();
                     hiddenPhotosFragment.setFragmentListener(changeListener);
-                    FragmentTransaction ft4 = getChildFragmentManager().beginTransaction();
-                    ft4.replace(R.id.container, hiddenPhotosFragment);
-                    ft4.commit();
+                    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                    transaction.replace(R.id.container, hiddenPhotosFragment);
+                    transaction.commit();
                 }
             }
         };
