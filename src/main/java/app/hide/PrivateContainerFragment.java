@@ -88,8 +88,8 @@ public class PrivateContainerFragment extends Fragment {
         setting.setVisible(true);
 
 
-        MenuItem setAddfolder= menu.findItem(R.id.action_add_folder);
-        setAddfolder.setVisible(true);
+        MenuItem addFolderItem= menu.findItem(R.id.action_add_folder);
+        addFolderItem.setVisible(true);
 
         super.onPrepareOptionsMenu(menu);
     }
