@@ -37,12 +37,12 @@ public class PinLockFragment extends Fragment implements View.OnClickListener {
     FragmentChangeListener changeListener;
     private Context context;
 
-    public static void styleDot(View dotView, int fillColor2, int strokeColor, boolean isFilled) {
+    public static void styleDot(View dotView, int fillColor, int strokeColor, boolean isFilled) {
         GradientDrawable border = new GradientDrawable();
-        border.setShape(1);
+        border.setShape(GradientDrawable.OVAL);
         border.setCornerRadii(new float[]{4.0f, 4.0f, 4.0f, 4.0f, 0.0f, 0.0f, 0.0f, 0.0f});
         if (isFilled) {
-            border.setColor(fillColor2);
+            border.setColor(fillColor);
         }
         border.setStroke(1, strokeColor);
         dotView.setBackgroundDrawable(border);
@@ -171,9 +171,9 @@ public class PinLockFragment extends Fragment implements View.OnClickListener {
 
         if (enteredDigits.size() > 3) {
 
-            String enteredPin = PreferenceUtils.getString(context, "passwordpin");
+            String storedPin = PreferenceUtils.getString(context, "passwordpin");
 
-            if (enteredPin.equalsIgnoreCase(toPinString(enteredDigits))) {
+            if (storedPin.equalsIgnoreCase(toPinString(enteredDigits))) {
 
                 changeListener.onFragmentChange("HideList");
 
