@@ -193,8 +193,7 @@ public class PinLockFragment extends Fragment implements View.OnClickListener {
 
     public void deleteDigit() {
         if (enteredDigits.size() > 1) {
-            ArrayList<Integer> arrayList = enteredDigits;
-            arrayList.remove(arrayList.size() - 1);
+            enteredDigits.remove(enteredDigits.size() - 1);
             updateDots(enteredDigits, textColor, fillColor);
             return;
         }
