@@ -278,7 +278,7 @@ public class PinLockActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    Toolbar toolbar1;
+    Toolbar toolbar;
 
 
     @Override
@@ -291,9 +291,9 @@ public class PinLockActivity extends AppCompatActivity implements View.OnClickLi
         context = this;
 
 
-        toolbar1 = (Toolbar) findViewById(R.id.toolbar);
-        toolbar1.setTitleTextColor(getResources().getColor(R.color.white));
-        setSupportActionBar(toolbar1);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitleTextColor(getResources().getColor(R.color.white));
+        setSupportActionBar(toolbar);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
