@@ -116,8 +116,8 @@ public class SecurityQuestion extends AppCompatActivity implements AdapterView.O
 
 
 		boolean securitySet = PreferenceUtils.getBoolean(getApplicationContext(),AppConfig.pinLockKey);
-		String answerSet = PreferenceUtils.getString(getApplicationContext(),"passwordpin");
-		if (securitySet && answerSet != null) {
+		String savedPin = PreferenceUtils.getString(getApplicationContext(),"passwordpin");
+		if (securitySet && savedPin != null) {
 			if (hasCameraPermission() && hasStoragePermission()) {
 				Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -127,7 +127,7 @@ public class SecurityQuestion extends AppCompatActivity implements AdapterView.O
 				requestMissingPermissions();
 			}
 
-		} else if (securitySet && answerSet == null){
+		} else if (securitySet && savedPin == null){
 			if (hasCameraPermission() && hasStoragePermission()) {
 				Intent intent = new Intent(getApplicationContext(), PinLockActivity.class);
 				intent.putExtra("type", "newpassword");
@@ -169,7 +169,7 @@ public class SecurityQuestion extends AppCompatActivity implements AdapterView.O
 
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 
 	}
 
