@@ -8,7 +8,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import mobi.rallerel.photo.video.photogallery.photography.hdgallery.Styleable;
+import mobi.rallerel.photo.video.photogallery.photography.hdgallery.R;
 
 public class CustomTextview extends TextView {
 
@@ -38,10 +38,10 @@ public class CustomTextview extends TextView {
         if (attrs != null) {
             TypedArray attributeArray = getContext().obtainStyledAttributes(
                     attrs,
-                    Styleable.CustomTextView);
+                    R.styleable.CustomTextView);
 
             // first attribute of the styleable holds the font file name
-            String fontName = attributeArray.getString(0);
+            String fontName = attributeArray.getString(R.styleable.CustomTextView_fontName);
 
             if (fontName != null) {
                 try {
