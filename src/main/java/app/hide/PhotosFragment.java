@@ -181,7 +181,7 @@ public class PhotosFragment extends Fragment
         if(checkStoragePermission())
             loadPhotos();
         setHasOptionsMenu(true);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getActivity().invalidateOptionsMenu();
         }
         return rootView;
@@ -219,7 +219,7 @@ public class PhotosFragment extends Fragment
                 getActivity().getContentResolver().insert(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, newCV);
                 Uri contentUri;
-                if (Build.VERSION.SDK_INT>=24){
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                     // From API 24 the URI comes from FileProvider with the package name plus
                     // ".provider" as authority. That authority has to match the provider declared
                     // for the app, or getUriForFile throws IllegalArgumentException.
@@ -249,7 +249,7 @@ public class PhotosFragment extends Fragment
                 getActivity().getContentResolver().insert(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, newCV);
                 Uri contentUri;
-                if (Build.VERSION.SDK_INT>=24){
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                     contentUri= FileProvider.getUriForFile(getActivity(),getActivity().getPackageName()+".provider",destFile);
                 }else {
                     contentUri=Uri.fromFile(destFile);
@@ -647,7 +647,7 @@ public class PhotosFragment extends Fragment
             Uri imageUri;
             File file = new File(path);
             // Below API 24 plain file URIs are shared, and from 24 on FileProvider URIs are used.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 imageUri = FileProvider.getUriForFile(getActivity(),
                         getActivity().getPackageName() + ".provider", file);
             } else {
@@ -696,7 +696,7 @@ public class PhotosFragment extends Fragment
         // by one entry per external volume.
         storageList = new ArrayList<>();
         storageList.add("Internal Storage");
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             albumPathList.add(Environment.getExternalStorageDirectory().getPath() + "/PhotoGallery/Pictures");
         else {
             Boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
@@ -976,7 +976,7 @@ public class PhotosFragment extends Fragment
      * permission result callback.
      */
     public boolean checkStoragePermission() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Log.v("sdcard", "Permission is granted");
             return true;
 
@@ -999,7 +999,7 @@ public class PhotosFragment extends Fragment
 
         // From API 19 a scan of the whole external storage root is requested. Earlier releases get
         // a MEDIA_MOUNTED broadcast instead.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent mediaScanIntent = new Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             final Uri contentUri = Uri.parse("file://"
@@ -1367,7 +1367,7 @@ public class PhotosFragment extends Fragment
             }
             AlbumPrefs.setPhotoJson(activity, gson.toJson(records));
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 final Uri contentUri = Uri.parse("file://"
@@ -1573,7 +1573,7 @@ public class PhotosFragment extends Fragment
 
             }
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 final Uri contentUri = Uri.parse("file://"
@@ -2005,7 +2005,7 @@ public class PhotosFragment extends Fragment
                         newCV.put(MediaStore.Images.Media.DATE_TAKEN, destinationFile.lastModified());
                         activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, newCV);
                         Uri contentUri;
-                        if (Build.VERSION.SDK_INT>=24){
+                        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                             contentUri= FileProvider.getUriForFile(activity,activity.getPackageName()+".provider",destinationFile);
                         }else {
                             contentUri=Uri.fromFile(destinationFile);
