@@ -108,7 +108,7 @@ public class TabsFragment extends Fragment {
     /**
      * Acts only while the photos page is showing; it moves the selected items.
      */
-    public void pausePhotos() {
+    public void moveSelected() {
         if (viewPager.getCurrentItem() == 0) {
             ((PhotosFragment) viewPager.getAdapter().instantiateItem(viewPager, 0)).moveSelected();
         }
@@ -117,7 +117,7 @@ public class TabsFragment extends Fragment {
     /**
      * Acts only while the photos page is showing; it deletes the selected items.
      */
-    public void resumePhotos() {
+    public void deleteSelected() {
         if (viewPager.getCurrentItem() == 0) {
             ((PhotosFragment) viewPager.getAdapter().instantiateItem(viewPager, 0)).deleteSelected();
         }
@@ -126,7 +126,7 @@ public class TabsFragment extends Fragment {
     /**
      * Runs on any current page: hides selected photos first, then reloads albums.
      */
-    public void reloadAll() {
+    public void hideSelected() {
 
         ((PhotosFragment) viewPager.getAdapter().instantiateItem(viewPager, 0)).hideSelected();
         ((AlbumFragment) viewPager.getAdapter().instantiateItem(viewPager, 1)).refreshAlbums();
@@ -147,7 +147,7 @@ public class TabsFragment extends Fragment {
     /**
      * Toggles select-all, but only while page 0 is current.
      */
-    public void endSelection() {
+    public void toggleSelectAll() {
         if (viewPager.getCurrentItem() == 0) {
             ((PhotosFragment) viewPager.getAdapter().instantiateItem(viewPager, 0)).toggleSelectAll();
         }
@@ -156,7 +156,7 @@ public class TabsFragment extends Fragment {
     /**
      * Shares the selection, but only while page 0 is current.
      */
-    public void refreshPhotoList() {
+    public void shareSelected() {
         if (viewPager.getCurrentItem() == 0) {
             ((PhotosFragment) viewPager.getAdapter().instantiateItem(viewPager, 0)).shareSelected();
         }
