@@ -446,12 +446,12 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // the bucket.
                     for (int i = 0; i < cursorImages.getCount(); i++) {
                         cursorImages.moveToPosition(i);
-                        String directoryPath = cursorImages.getString(cursorImages.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                        File imageFile = new File(directoryPath);
+                        String filePath = cursorImages.getString(cursorImages.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                        File imageFile = new File(filePath);
                         try {
                             activity.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{imageFile.getPath()});
                             MediaItem mediaItem = new MediaItem();
-                            mediaItem.setPath(directoryPath);
+                            mediaItem.setPath(filePath);
                             // The saved list is rewritten only when the path was in it. The match
                             // goes through MediaItem's equals with only the path set.
                             if (mediaItems.contains(mediaItem)) {
@@ -485,15 +485,14 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     } else {
                         mediaItems = gson.fromJson(AlbumPrefs.getVideoListJson(activity), mediaListType);
                     }
-                    cursorVideos.getColumnIndex(MediaStore.Video.Media.DURATION);
                     for (int i = 0; i < cursorVideos.getCount(); i++) {
                         cursorVideos.moveToPosition(i);
-                        String directoryPath = cursorVideos.getString(cursorVideos.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                        File videoFile = new File(directoryPath);
+                        String filePath = cursorVideos.getString(cursorVideos.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+                        File videoFile = new File(filePath);
                         try {
                             activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{videoFile.getPath()});
                             MediaItem mediaItem = new MediaItem();
-                            mediaItem.setPath(directoryPath);
+                            mediaItem.setPath(filePath);
                             if (mediaItems.contains(mediaItem)) {
                                 if (mediaItems.indexOf(mediaItem) != -1) {
                                     mediaItems.remove(mediaItems.indexOf(mediaItem));
@@ -541,12 +540,12 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * this path, the later renames and copies fail.
      */
     public void createHiddenDirectory() {
-        File videosDir = new File(hiddenPhotosPath);
-        if (videosDir.exists() && videosDir.isDirectory()) {
+        File hiddenDir = new File(hiddenPhotosPath);
+        if (hiddenDir.exists() && hiddenDir.isDirectory()) {
             System.out.println("Directory exist");
         } else {
             try {
-                videosDir.mkdirs();
+                hiddenDir.mkdirs();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -668,7 +667,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // The hidden list is loaded once and saved again after each item. A run that stops
             // partway keeps the records written so far.
             ArrayList<HiddenVideo> hiddenVideos;
-            int progressDownload = 0;
+            int hiddenCount = 0;
 
             Type type = new TypeToken<List<HiddenVideo>>() {
             }.getType();
@@ -699,24 +698,24 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                     for (int i = 0; i < cursorImages.getCount(); i++) {
                         cursorImages.moveToPosition(i);
-                        String directoryPath = cursorImages.getString(cursorImages.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                        File imageFile = new File(directoryPath);
+                        String filePath = cursorImages.getString(cursorImages.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                        File imageFile = new File(filePath);
                         // Only the file name is kept. Every hidden file lands in one directory,
                         // so a name already taken there gets a free numbered one.
-                        File newFileName = new File(hiddenPhotosPath + imageFile.getName());
-                        for (int n = 1; newFileName.exists(); n++) newFileName = new File(hiddenPhotosPath + n + "_" + imageFile.getName());
+                        File hiddenFile = new File(hiddenPhotosPath + imageFile.getName());
+                        for (int n = 1; hiddenFile.exists(); n++) hiddenFile = new File(hiddenPhotosPath + n + "_" + imageFile.getName());
                         Log.e("new path", hiddenPhotosPath + imageFile.getName());
 
                         // renameTo only moves the file within one mounted filesystem and returns
                         // false when the source is on another volume. That false result is what
                         // sends a file down the copy-and-delete path.
-                        boolean success = imageFile.renameTo(newFileName);
+                        boolean success = imageFile.renameTo(hiddenFile);
                         if (success) {
                             try {
                                 activity.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{imageFile.getPath()});
 
                                 MediaItem mediaItem = new MediaItem();
-                                mediaItem.setPath(directoryPath);
+                                mediaItem.setPath(filePath);
                                 if (mediaItems.contains(mediaItem)) {
 
                                     if (mediaItems.indexOf(mediaItem) != -1) {
@@ -747,16 +746,16 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            progressDownload++;
+                            hiddenCount++;
                             // Only successful renames are counted, while the total counts every
                             // image in the bucket. With 5 images and 3 renames, the last message
                             // reads "3/5".
-                            publishProgress(progressDownload + "/" + totalImages);
+                            publishProgress(hiddenCount + "/" + totalImages);
                         }
 
                         // runs after every rename attempt; the copy only succeeds when the rename failed
                         try {
-                            copyFile(imageFile, newFileName);
+                            copyFile(imageFile, hiddenFile);
                         } catch (IOException e) {
                             e.printStackTrace();
                             continue;
@@ -764,7 +763,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         activity.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{imageFile.getPath()});
 
                         MediaItem mediaItem = new MediaItem();
-                        mediaItem.setPath(directoryPath);
+                        mediaItem.setPath(filePath);
                         if (mediaItems.contains(mediaItem)) {
 
                             if (mediaItems.indexOf(mediaItem) != -1) {
@@ -819,26 +818,25 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     } else {
                         mediaItems = gson.fromJson(AlbumPrefs.getVideoListJson(activity), mediaListType);
                     }
-                    cursorVideos.getColumnIndex(MediaStore.Images.Media.DURATION);
-                    progressDownload = 0;
+                    hiddenCount = 0;
 
                     for (int i = 0; i < cursorVideos.getCount(); i++) {
                         cursorVideos.moveToPosition(i);
                         // Images.Media.DATA and Video.Media.DATA both name the MediaColumns.DATA
                         // column, so this lookup works on the video cursor.
-                        String directoryPath = cursorVideos.getString(cursorVideos.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                        File videoFile = new File(directoryPath);
-                        File newFileName = new File(hiddenPhotosPath + videoFile.getName());
-                        for (int n = 1; newFileName.exists(); n++) newFileName = new File(hiddenPhotosPath + n + "_" + videoFile.getName());
+                        String filePath = cursorVideos.getString(cursorVideos.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                        File videoFile = new File(filePath);
+                        File hiddenFile = new File(hiddenPhotosPath + videoFile.getName());
+                        for (int n = 1; hiddenFile.exists(); n++) hiddenFile = new File(hiddenPhotosPath + n + "_" + videoFile.getName());
                         Log.e("new path", hiddenPhotosPath + videoFile.getName());
 
-                        boolean success = videoFile.renameTo(newFileName);
+                        boolean success = videoFile.renameTo(hiddenFile);
                         // Unlike the image pass, videos are copied only when the rename fails, and
                         // the source is deleted once the copy succeeded. Progress is published only
                         // for renamed videos.
                         if (!success) {
                             try {
-                                copyFile(videoFile, newFileName);
+                                copyFile(videoFile, hiddenFile);
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 continue;
@@ -846,7 +844,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{videoFile.getPath()});
 
                             MediaItem mediaItem = new MediaItem();
-                            mediaItem.setPath(directoryPath);
+                            mediaItem.setPath(filePath);
                             if (mediaItems.contains(mediaItem)) {
 
                                 if (mediaItems.indexOf(mediaItem) != -1) {
@@ -878,7 +876,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{videoFile.getPath()});
 
                                 MediaItem mediaItem = new MediaItem();
-                                mediaItem.setPath(directoryPath);
+                                mediaItem.setPath(filePath);
                                 if (mediaItems.contains(mediaItem)) {
 
                                     if (mediaItems.indexOf(mediaItem) != -1) {
@@ -907,8 +905,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            progressDownload++;
-                            publishProgress(progressDownload + "/" + totalVideos);
+                            hiddenCount++;
+                            publishProgress(hiddenCount + "/" + totalVideos);
                         }
                     }
                 }

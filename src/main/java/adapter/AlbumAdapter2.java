@@ -102,19 +102,19 @@ public class AlbumAdapter2 extends BaseAdapter {
         }
         try {
             File dirFile = new File(this.items.get(position).getCoverPath());
-            String temppath = null;
+            String albumDir = null;
 
             // An empty directory is itself the album folder; for a file, the album folder is its
             // parent.
             if (dirFile.isDirectory()) {
                 if (dirFile.listFiles().length == 0) {
-                    temppath = dirFile.getPath().toString();
+                    albumDir = dirFile.getPath().toString();
                 }
             } else {
-                temppath = dirFile.getParent().toString();
+                albumDir = dirFile.getParent().toString();
             }
 
-            if (temppath.equals(this.selectedPath)) {
+            if (albumDir.equals(this.selectedPath)) {
                 Log.e("getalbumpath", "" + this.selectedPath);
                 // 0x55 alpha is about one third opacity (85/255) of black.
                 holder.doneIcon.setVisibility(View.VISIBLE);

@@ -21,7 +21,6 @@ import adapter.PhotoGridAdapter2;
 
 import com.example.utils.AppConfig;
 import com.example.utils.FragmentChangeListener;
-import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.net.URLConnection;
@@ -29,7 +28,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobi.rallerel.photo.video.photogallery.photography.hdgallery.R;
-import model.HiddenVideo;
 import model.MediaItem;
 import service.HidePhotosService;
 
@@ -118,19 +116,16 @@ public class HiddenPhotosFragment extends Fragment {
         @Override
         public Void doInBackground(Void... voids) {
 
-            // the list type token is built but its result is not used
-            new TypeToken<List<HiddenVideo>>() {
-            }.getType();
-            File file = new File(AppConfig.hiddenPath);
-            File[] files = file.listFiles();
+            File hiddenDir = new File(AppConfig.hiddenPath);
+            File[] files = hiddenDir.listFiles();
 
             if (files != null) {
-                for (File file1 : files) {
+                for (File hiddenFile : files) {
                     MediaItem mediaItem = new MediaItem();
-                    mediaItem.setPath(file1.getPath());
-                    Log.d("333", file1.getPath());
+                    mediaItem.setPath(hiddenFile.getPath());
+                    Log.d("333", hiddenFile.getPath());
                     String albumType = "0";
-                    if (isImageFile(file1.getPath())) {
+                    if (isImageFile(hiddenFile.getPath())) {
                         albumType = "0";
                     } else {
                         albumType = "1";
