@@ -11,7 +11,6 @@ import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.WeakHashMap;
 
 import imageloader.ImageRequestManager;
 import mobi.rallerel.photo.video.photogallery.photography.hdgallery.R;
@@ -27,7 +26,6 @@ public class PhotoGridAdapter extends BaseAdapter {
 
     @SuppressLint("WrongConstant")
     public PhotoGridAdapter(Context context) {
-        new WeakHashMap();
         this.items = new ArrayList<>();
         this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
         this.context = context;

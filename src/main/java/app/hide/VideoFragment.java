@@ -758,8 +758,6 @@ public class VideoFragment extends Fragment {
         TextView tv_Save = mView.findViewById(R.id.tvSave);
         final Spinner sp_Storage = mView.findViewById(R.id.storage);
         Gson jsonConverter = new Gson();
-        new TypeToken<List<String>>() {
-        }.getType();
         ArrayList<String> storageArray;
         List<String> storage;
         if (AlbumPrefs.getAlbumFolders(getActivity()).equals("")) {

@@ -1706,7 +1706,6 @@ public class ImageSlidingActivity extends AppCompatActivity {
         // segment>/PhotoGallery/Pictures", in the same order as the spinner entries after
         // "Internal Storage". The list is rewritten each time the dialog opens.
         newList.add(sdCardPath + "/PhotoGallery/Pictures");
-		new AlbumLoader();
 		for (String sdcard : AlbumLoader.getExternalStoragePaths()) {
 			Log.e("sdcard path",""+sdcard);
 			String sdcardname = sdcard.substring(sdcard.lastIndexOf('/') + 1);
