@@ -134,24 +134,24 @@ public class PinLockFragment extends Fragment implements View.OnClickListener {
         changeListener = listener;
     }
 
-    public void updateDots(ArrayList<Integer> digitCount, int strokeColor, int fColor) {
-        if (digitCount.size() <= 0) {
+    public void updateDots(ArrayList<Integer> digits, int strokeColor, int fColor) {
+        if (digits.size() <= 0) {
             styleDot(dotOne, fColor, strokeColor, false);
             styleDot(dotTwo, fColor, strokeColor, false);
             styleDot(dotThree, fColor, strokeColor, false);
-        } else if (digitCount.size() == 1) {
+        } else if (digits.size() == 1) {
             styleDot(dotOne, fColor, strokeColor, true);
             styleDot(dotTwo, fColor, strokeColor, false);
             styleDot(dotThree, fColor, strokeColor, false);
-        } else if (digitCount.size() == 2) {
+        } else if (digits.size() == 2) {
             styleDot(dotOne, fColor, strokeColor, true);
             styleDot(dotTwo, fColor, strokeColor, true);
             styleDot(dotThree, fColor, strokeColor, false);
-        } else if (digitCount.size() == 3) {
+        } else if (digits.size() == 3) {
             styleDot(dotOne, fColor, strokeColor, true);
             styleDot(dotTwo, fColor, strokeColor, true);
             styleDot(dotThree, fColor, strokeColor, true);
-        } else if (digitCount.size() == 4) {
+        } else if (digits.size() == 4) {
             styleDot(dotOne, fColor, strokeColor, true);
             styleDot(dotTwo, fColor, strokeColor, true);
             styleDot(dotThree, fColor, strokeColor, true);

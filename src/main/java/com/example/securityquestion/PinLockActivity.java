@@ -196,10 +196,10 @@ public class PinLockActivity extends AppCompatActivity implements View.OnClickLi
 
     }
 
-    public void onDigitEntered(int tag) {
+    public void onDigitEntered(int digit) {
         if (enteredPin.size() > 0) {
 
-            enteredPin.add(tag);
+            enteredPin.add(digit);
             updateDots(enteredPin,activeColor,inactiveColor);
 
             if (enteredPin.size() > 3) {
@@ -259,7 +259,7 @@ public class PinLockActivity extends AppCompatActivity implements View.OnClickLi
             }
 
         } else {
-            enteredPin.add(tag);
+            enteredPin.add(digit);
             updateDots(enteredPin,activeColor,inactiveColor);
         }
     }

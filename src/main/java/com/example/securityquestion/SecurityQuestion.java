@@ -189,22 +189,22 @@ public class SecurityQuestion extends AppCompatActivity implements AdapterView.O
 	public void requestMissingPermissions() {
 
 		List<String> missingPermissionStr = new ArrayList<String>();
-		List<String> allPermission = new ArrayList<String>();
-		if (!collectPermission(allPermission, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+		List<String> missingPermissions = new ArrayList<String>();
+		if (!collectPermission(missingPermissions, Manifest.permission.READ_EXTERNAL_STORAGE)) {
 			missingPermissionStr.add("Storage");
 		}
-		if (!collectPermission(allPermission, Manifest.permission.CAMERA)) {
+		if (!collectPermission(missingPermissions, Manifest.permission.CAMERA)) {
 			missingPermissionStr.add("Camera");
 		}
 
-		if( allPermission.size() <= 0 ) return;
+		if( missingPermissions.size() <= 0 ) return;
 
 		if( missingPermissionStr.size() > 0 ) {
 			for (int i = 0; i < 1; i++) {
-				this.requestPermissions(allPermission.toArray(new String[allPermission.size()]), 777);
+				this.requestPermissions(missingPermissions.toArray(new String[missingPermissions.size()]), 777);
 			}
 		} else {
-			this.requestPermissions(allPermission.toArray(new String[allPermission.size()]), 777);
+			this.requestPermissions(missingPermissions.toArray(new String[missingPermissions.size()]), 777);
 		}
 
 	}
