@@ -37,6 +37,7 @@ import model.MediaItem;
 import com.example.securityquestion.SecurityQuestion;
 import com.example.utils.AppConfig;
 import com.example.utils.BrightnessTransformation;
+import com.example.utils.FileNames;
 import com.example.utils.SettingsHelper;
 import com.example.utils.DataChangeListener;
 import com.example.utils.PreferenceUtils;
@@ -703,7 +704,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // Only the file name is kept. Every hidden file lands in one directory,
                         // so a name already taken there gets a free numbered one.
                         File hiddenFile = new File(hiddenPhotosPath + imageFile.getName());
-                        for (int n = 1; hiddenFile.exists(); n++) hiddenFile = new File(hiddenPhotosPath + n + "_" + imageFile.getName());
+                        hiddenFile = FileNames.freeFile(hiddenFile, null);
                         Log.e("new path", hiddenPhotosPath + imageFile.getName());
 
                         // renameTo only moves the file within one mounted filesystem and returns
@@ -827,7 +828,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         String filePath = cursorVideos.getString(cursorVideos.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                         File videoFile = new File(filePath);
                         File hiddenFile = new File(hiddenPhotosPath + videoFile.getName());
-                        for (int n = 1; hiddenFile.exists(); n++) hiddenFile = new File(hiddenPhotosPath + n + "_" + videoFile.getName());
+                        hiddenFile = FileNames.freeFile(hiddenFile, null);
                         Log.e("new path", hiddenPhotosPath + videoFile.getName());
 
                         boolean success = videoFile.renameTo(hiddenFile);

@@ -53,6 +53,7 @@ import com.example.utils.AlbumLoader;
 import com.example.utils.AlbumPrefs;
 import com.example.utils.AppConfig;
 import com.example.utils.BrightnessTransformation;
+import com.example.utils.FileNames;
 import com.example.utils.GridSpacingDecoration;
 import com.example.utils.PreferenceUtils;
 import com.example.utils.SettingsHelper;
@@ -1477,7 +1478,7 @@ public class PhotosFragment extends Fragment
                 // hiddenPath must end with a slash. A name already hidden (the same name from
                 // another folder) gets a free numbered one, 1_name, 2_name ...
                 File newfile = new File(AppConfig.hiddenPath + f.getName());
-                for (int n = 1; newfile.exists(); n++) newfile = new File(AppConfig.hiddenPath + n + "_" + f.getName());
+                newfile = FileNames.freeFile(newfile, null);
 
                 Log.e("new path", AppConfig.hiddenPath + f.getName());
 
@@ -1982,7 +1983,7 @@ public class PhotosFragment extends Fragment
 
                 File destinationFile = new File(dpath);
                 // another file of that name in the album is kept: this one takes a free numbered name
-                for (int n = 1; destinationFile.exists() && !destinationFile.equals(sourceFile); n++) destinationFile = new File(targetFolder, n + "_" + fileName);
+                destinationFile = FileNames.freeFile(destinationFile, sourceFile);
 
                 // A move goes through moveFileAndUpdateMedia. A copy inserts a MediaStore row and
                 // adds a photo record only when copyFile reports that a copy was made.

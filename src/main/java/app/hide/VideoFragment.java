@@ -50,6 +50,7 @@ import adapter.AlbumAdapter2;
 
 import com.example.utils.AlbumLoader;
 import com.example.utils.AlbumPrefs;
+import com.example.utils.FileNames;
 import com.example.utils.GridSpacingDecoration;
 import com.example.utils.SettingsHelper;
 import com.google.gson.Gson;
@@ -460,7 +461,7 @@ public class VideoFragment extends Fragment {
                 Log.e("old path", "" + String.valueOf(videos.get(i)));
                 File sourceFile = new File(videos.get(i).getPath());
                 File destFile = new File(hiddenPhotosDir + sourceFile.getName());
-                for (int n = 1; destFile.exists(); n++) destFile = new File(hiddenPhotosDir + n + "_" + sourceFile.getName());
+                destFile = FileNames.freeFile(destFile, null);
                 Log.e("new path", "" + hiddenPhotosDir + sourceFile.getName());
                 if (sourceFile.renameTo(destFile)) {
                     try {
@@ -632,7 +633,7 @@ public class VideoFragment extends Fragment {
                 destination = targetFolder.toString() + "/" + sourceFile.getName();
                 File destFile = new File(destination);
                 // another file of that name in the album is kept: this one takes a free numbered name
-                for (int n = 1; destFile.exists() && !destFile.equals(sourceFile); n++) destFile = new File(targetFolder, n + "_" + sourceFile.getName());
+                destFile = FileNames.freeFile(destFile, sourceFile);
                 if (move) {
                     moveVideo(sourceFile, destFile, videos.get(i).getDuration(), 0);
                     failed |= sourceFile.exists() && !sourceFile.equals(destFile);

@@ -58,6 +58,7 @@ import com.example.utils.AlbumLoader;
 import com.example.utils.AlbumPrefs;
 import com.example.utils.AppConfig;
 import com.example.utils.BrightnessTransformation;
+import com.example.utils.FileNames;
 import com.example.utils.GridSpacingDecoration;
 import com.example.utils.PreferenceUtils;
 import com.example.utils.SettingsHelper;
@@ -1401,7 +1402,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                 // HIDDEN_DIR ends with a slash, so plain concatenation gives a valid path. A file
                 // already hidden under the same name is kept; this one gets a free numbered name.
                 File destination = new File(hiddenDir + name);
-                for (int n = 1; destination.exists(); n++) destination = new File(hiddenDir + n + "_" + name);
+                destination = FileNames.freeFile(destination, null);
                 Log.e("new path", AlbumPhotoListActivity.HIDDEN_DIR + source.getName());
                 // Every item, photo or video, is renamed into the hidden folder before its type is
                 // checked; the type only decides which MediaStore table and record list are
@@ -1804,7 +1805,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
                 this.destinationPath = AlbumPhotoListActivity.this.albumPath.toString() + "/" + source.getName();
                 File destination = new File(this.destinationPath);
                 // another file of that name in the album is kept: this one takes a free numbered name
-                for (int n = 1; destination.exists() && !destination.equals(source); n++) destination = new File(AlbumPhotoListActivity.this.albumPath, n + "_" + source.getName());
+                destination = FileNames.freeFile(destination, source);
                 if (!this.move) {
                     boolean copied;
                     try {

@@ -46,6 +46,7 @@ import adapter.ImagePagerAdapter;
 
 import com.example.utils.AlbumLoader;
 import com.example.utils.AlbumPrefs;
+import com.example.utils.FileNames;
 import com.example.utils.SettingsHelper;
 
 import java.io.File;
@@ -1079,7 +1080,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 				// it. When it equals the source path, copyFile refuses the copy and a move is skipped.
 				newFilePath = targetDir.toString() + "/" + sourceFile.getName();
 				targetfile = new File(newFilePath);
-				for (int n = 1; targetfile.exists() && !targetfile.equals(sourceFile); n++) targetfile = new File(targetDir, n + "_" + sourceFile.getName());
+				targetfile = FileNames.freeFile(targetfile, sourceFile);
 
 				if (!ismove) {
 					boolean success = false;
