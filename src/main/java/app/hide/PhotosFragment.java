@@ -289,7 +289,7 @@ public class PhotosFragment extends Fragment
                     .getColumnIndex(MediaStore.Video.Media.TITLE);
             int orientationIndex = cursor
                     .getColumnIndex(MediaStore.Video.Media.ORIENTATION);
-            ArrayList<MediaItem> mediaItems = AlbumPrefs.getPhotoJson(getActivity()).equals("") ? new ArrayList<MediaItem>() : gson.<ArrayList<MediaItem>>fromJson(AlbumPrefs.getPhotoJson(getActivity()), photoListType);
+            ArrayList<MediaItem> mediaItems = AlbumPrefs.getPhotoList(getActivity());
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
                 String dateTaken = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN));
@@ -588,7 +588,7 @@ public class PhotosFragment extends Fragment
                     .getColumnIndex(MediaStore.Video.Media.TITLE);
             int orientationIndex = cursor
                     .getColumnIndex(MediaStore.Video.Media.ORIENTATION);
-            ArrayList<MediaItem> mediaItems = AlbumPrefs.getPhotoJson(getActivity()).equals("") ? new ArrayList<MediaItem>() : gson.<ArrayList<MediaItem>>fromJson(AlbumPrefs.getPhotoJson(getActivity()), photoListType);
+            ArrayList<MediaItem> mediaItems = AlbumPrefs.getPhotoList(getActivity());
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
                 String dateTaken = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN));

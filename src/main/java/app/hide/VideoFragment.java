@@ -230,7 +230,7 @@ public class VideoFragment extends Fragment {
                 MediaStore.MediaColumns.DATA + "=?",
                 new String[]{path},
                 null);
-        ArrayList<MediaItem> videoList = AlbumPrefs.getVideoListJson(getActivity()).equals("") ? new ArrayList<MediaItem>() : jsonHelper.<ArrayList<MediaItem>>fromJson(AlbumPrefs.getVideoListJson(getActivity()), videoListType);
+        ArrayList<MediaItem> videoList = AlbumPrefs.getVideoList(getActivity());
         if (cur != null) {
             int bucket = cur.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
             int bucketId = cur.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
@@ -1282,7 +1282,7 @@ public class VideoFragment extends Fragment {
                 MediaStore.MediaColumns.DATA + "=?",
                 new String[]{path},
                 null);
-        ArrayList<MediaItem> videoList = AlbumPrefs.getVideoListJson(getActivity()).equals("") ? new ArrayList<MediaItem>() : jsonHelper.<ArrayList<MediaItem>>fromJson(AlbumPrefs.getVideoListJson(getActivity()), videoListType);
+        ArrayList<MediaItem> videoList = AlbumPrefs.getVideoList(getActivity());
         if (cur != null) {
             int bucket = cur.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
             int bucketId = cur.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);

@@ -435,8 +435,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             int bucketIdIndex = cursor.getColumnIndex("bucket_id");
             int titleIndex = cursor.getColumnIndex("title");
             int resolutionIndex = cursor.getColumnIndex("resolution");
-            ArrayList records = AlbumPrefs.getVideoListJson(this.getApplicationContext()).equals("") ? new ArrayList<>()
-                    : (ArrayList) this.gson.fromJson(AlbumPrefs.getVideoListJson(this.getApplicationContext()), listType);
+            ArrayList records = AlbumPrefs.getVideoList(this.getApplicationContext());
 
             for (int i = 0; i < cursor.getCount(); ++i) {
                 cursor.moveToPosition(i);
@@ -648,8 +647,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             int bucketNameIndex = cursor.getColumnIndex("bucket_display_name");
             int bucketIdIndex = cursor.getColumnIndex("bucket_id");
             int titleIndex = cursor.getColumnIndex("title");
-            ArrayList records = AlbumPrefs.getPhotoJson(this.getApplicationContext()).equals("") ? new ArrayList<>()
-                    : (ArrayList) this.gson.fromJson(AlbumPrefs.getPhotoJson(this.getApplicationContext()), listType);
+            ArrayList records = AlbumPrefs.getPhotoList(this.getApplicationContext());
 
             for (int i = 0; i < cursor.getCount(); ++i) {
                 cursor.moveToPosition(i);
@@ -710,8 +708,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             int bucketNameIndex = cursor.getColumnIndex("bucket_display_name");
             int bucketIdIndex = cursor.getColumnIndex("bucket_id");
             int titleIndex = cursor.getColumnIndex("title");
-            ArrayList records = AlbumPrefs.getPhotoJson(this.getApplicationContext()).equals("") ? new ArrayList<>()
-                    : (ArrayList) this.gson.fromJson(AlbumPrefs.getPhotoJson(this.getApplicationContext()), listType);
+            ArrayList records = AlbumPrefs.getPhotoList(this.getApplicationContext());
 
             for (int i = 0; i < cursor.getCount(); ++i) {
                 cursor.moveToPosition(i);
@@ -785,8 +782,7 @@ public class AlbumPhotoListActivity extends AppCompatActivity {
             int bucketIdIndex = cursor.getColumnIndex("bucket_id");
             int titleIndex = cursor.getColumnIndex("title");
             int resolutionIndex = cursor.getColumnIndex("resolution");
-            ArrayList records = AlbumPrefs.getVideoListJson(this.getApplicationContext()).equals("") ? new ArrayList<>()
-                    : (ArrayList) this.gson.fromJson(AlbumPrefs.getVideoListJson(this.getApplicationContext()), listType);
+            ArrayList records = AlbumPrefs.getVideoList(this.getApplicationContext());
 
             for (int i = 0; i < cursor.getCount(); ++i) {
                 cursor.moveToPosition(i);

@@ -764,8 +764,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 			int id = imagecursor.getColumnIndex(MediaStore.Images.Media.TITLE);
 			int idD = imagecursor
 					.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
-            ArrayList<MediaItem> storedItems = AlbumPrefs.getPhotoJson(getApplicationContext()).equals("") ? new ArrayList<MediaItem>()
-                    : gson.<ArrayList<MediaItem>>fromJson(AlbumPrefs.getPhotoJson(getApplicationContext()), listType);
+            ArrayList<MediaItem> storedItems = AlbumPrefs.getPhotoList(getApplicationContext());
 			for (int i = 0; i < imagecursor.getCount(); i++) {
 				imagecursor.moveToPosition(i);
 
@@ -1338,8 +1337,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					.getColumnIndex(MediaStore.Video.VideoColumns.DURATION);
 			int res = videocursor
 					.getColumnIndex(MediaStore.Video.VideoColumns.RESOLUTION);
-            ArrayList<MediaItem> storedItems = AlbumPrefs.getVideoListJson(getApplicationContext()).equals("") ? new ArrayList<MediaItem>()
-                    : gson.<ArrayList<MediaItem>>fromJson(AlbumPrefs.getVideoListJson(getApplicationContext()), listType);
+            ArrayList<MediaItem> storedItems = AlbumPrefs.getVideoList(getApplicationContext());
 			for (int i = 0; i < videocursor.getCount(); i++) {
 				videocursor.moveToPosition(i);
 
@@ -1471,8 +1469,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 			int id = imagecursor.getColumnIndex(MediaStore.Images.Media.TITLE);
 			int idD = imagecursor
 					.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
-            ArrayList<MediaItem> storedItems = AlbumPrefs.getPhotoJson(getApplicationContext()).equals("") ? new ArrayList<MediaItem>()
-                    : gson.<ArrayList<MediaItem>>fromJson(AlbumPrefs.getPhotoJson(getApplicationContext()), listType);
+            ArrayList<MediaItem> storedItems = AlbumPrefs.getPhotoList(getApplicationContext());
 			for (int i = 0; i < imagecursor.getCount(); i++) {
 				imagecursor.moveToPosition(i);
 
@@ -1563,8 +1560,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					.getColumnIndex(MediaStore.Video.VideoColumns.DURATION);
 			int res = videocursor
 					.getColumnIndex(MediaStore.Video.VideoColumns.RESOLUTION);
-            ArrayList<MediaItem> storedItems = AlbumPrefs.getVideoListJson(getApplicationContext()).equals("") ? new ArrayList<MediaItem>()
-                    : gson.<ArrayList<MediaItem>>fromJson(AlbumPrefs.getVideoListJson(getApplicationContext()), listType);
+            ArrayList<MediaItem> storedItems = AlbumPrefs.getVideoList(getApplicationContext());
 			for (int i = 0; i < videocursor.getCount(); i++) {
 				videocursor.moveToPosition(i);
 
